@@ -1,0 +1,5 @@
+package cn.com.minovio.child.education510100;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,70 @@
+package cn.com.minovio.child.module.school.news;
+
+import cn.com.minovio.child.AbstractAdapter;
+import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.RefreshableListFragment;
+import cn.com.minovio.child.util.URLUtils;
+
+import com.umeng.analytics.MobclickAgent;
+
+public class NewsListSFragment extends RefreshableListFragment {
+    private NewsListSAdapter adapter;
+    private String module;
+    private int type;
+    private int titleId;
+
+    /**
+     * mNewsUrl is stored as module for NewsListSAdapter. newsType becomes the "type" query value.
+     */
+    public NewsListSFragment(String mNewsUrl, int newsType, int titleId) {
+    	super();
+    	this.module = mNewsUrl;
+        this.type = newsType;
+        this.titleId = titleId;
+    }
+    
+    /**
+     * This constructor leaves module null, type 0 and titleId 0.
+     */
+    public NewsListSFragment() {
+    	super();
+    }
+
+    @Override
+    public int getTitleId() {
+       return titleId;
+    }
+
+    public AbstractAdapter getAdapter() {
+        if (adapter == null) {
+            adapter = new NewsListSAdapter(getActivity(), module);
+        }
+
+        return adapter;
+    }
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Same "school_0" event as NewsListLFragment, logged on every resume.
+		MobclickAgent.onEvent(getActivity(), "school_0");
+	}    
+	
+    @Override
+    protected int getLayoutId() {
+        return R.layout.news_fragment;
+    }
+
+    @Override
+    protected int getListId() {
+        return R.id.list;
+    }
+
+    @Override
+    protected String url() {
+    	// Same request as NewsListLFragment; only the adapter and row layout differ.
+    	return URLUtils.url(ChildApplication.education.getRestUrl()+"/news", "type", Integer.toString(type));
+    }
+	
+}

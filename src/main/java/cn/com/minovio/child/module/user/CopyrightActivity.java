@@ -1,0 +1,34 @@
+package cn.com.minovio.child.module.user;
+
+import android.os.Bundle;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.RefreshableActivity;
+
+public class CopyrightActivity extends RefreshableActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The page address and the title both come from intent extras, named url and title.
+		String url=getIntent().getStringExtra("url");
+		WebView webview_copyright =(WebView) findViewById(R.id.copyright);
+		webview_copyright.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		// Color 0 is fully transparent, so the page is drawn over the activity's own background.
+		webview_copyright.setBackgroundColor(0);
+		webview_copyright.loadUrl(url);
+	}
+	
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_copyright;
+	}
+
+	@Override
+	protected String getTitleText() {
+		return getIntent().getStringExtra("title");
+	}
+
+}
