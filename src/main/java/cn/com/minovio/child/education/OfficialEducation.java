@@ -2,7 +2,7 @@ package cn.com.minovio.child.education;
 
 public abstract class OfficialEducation implements Education {
 
-	private static String URL = "http://www.service.example";
+	private static String URL = System.getProperty("child.server.url", "http://www.service.example");
 
 	private static String URL_ROOT = URL + "/child_spring";
 	private static String URL_REST = URL_ROOT + "/rest";
