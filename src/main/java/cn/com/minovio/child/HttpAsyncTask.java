@@ -211,7 +211,7 @@ public class HttpAsyncTask extends AsyncTask<Void, Void, HttpAsyncTask.Response>
         }
 	}
 	private void hideProgressDialog() {
-		if (message!=null) {
+		if (dialog != null) {
 			dialog.dismiss();
 		}
 	}

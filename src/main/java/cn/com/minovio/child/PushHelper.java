@@ -13,13 +13,13 @@ public class PushHelper {
 	public static void initPush(final Context context){
 		final SharedPreferences sp = Helper.getSharedPreferences(context);
 		boolean push = true;
-		// The "push" setting defaults to on; on first run that default is written back, so later
+		// The "push_status" setting defaults to on; on first run that default is written back, so later
 		// runs read the stored choice.
-		if(sp.contains("push")){
-			push = sp.getBoolean("push", false);
+		if(sp.contains("push_status")){
+			push = sp.getBoolean("push_status", false);
 		} else {
 			SharedPreferences.Editor ed = sp.edit();
-			ed.putBoolean("push", push);
+			ed.putBoolean("push_status", push);
 			ed.commit();
 		}
 		

@@ -39,6 +39,7 @@ import cn.com.minovio.child.module.education.homepage.NewEducaionListAdapter;
 import cn.com.minovio.child.module.education.news.NewsDetailActivity;
 import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
 import cn.com.minovio.child.module.education.notice.NoticeFragment;
+import cn.com.minovio.child.module.education.school.AdvAdapter;
 import cn.com.minovio.child.util.UIUtils;
 import cn.com.minovio.child.util.URLUtils;
 import cn.com.minovio.child.widget.autoscrollviewpager.AutoScrollViewPager;
@@ -325,6 +326,7 @@ public class EducationFragment extends RefreshableListFragment {
 		public mImageClickListener(String module, MarqueeObject marqueeObject, int type) {
 			this.module = module;
 			this.marqueeObject = marqueeObject;
+			this.id = Long.parseLong(marqueeObject.getId());
 			this.type = type;
 		}
 
@@ -354,8 +356,6 @@ public class EducationFragment extends RefreshableListFragment {
 					v.getContext().startActivity(i);
 				}
 			} else {
-				// Objects built with the MarqueeObject constructor never set id, so 0 is sent
-				// here.
 				Intent i = new Intent();
 				i.setClass(v.getContext(), ActiveDetialActivity.class);
 				i.putExtra("id", id);

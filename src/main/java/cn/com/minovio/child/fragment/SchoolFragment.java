@@ -198,7 +198,7 @@ public class SchoolFragment extends RefreshableFragment {
 	 * been saved.
 	 */
 	private void refreshHeader() {
-		moduleList = ChildApplication.education.getSchoolTeacherFragmentModuleList();
+		moduleList = Session.getInstance().isTeacher() ? ChildApplication.education.getSchoolTeacherFragmentModuleList() : ChildApplication.education.getSchoolParentFragmentModuleList();
 		buttonsAdapter = new SchoolFragmentHeadAdapter(getContext(), moduleList,
 				this);
 		buttonsAdapter.notifyDataSetChanged();
@@ -216,11 +216,11 @@ public class SchoolFragment extends RefreshableFragment {
 	}
 	
 	/**
-	 * This uses the parent fragment manager, while refreshHeader uses the child manager for the
-	 * same container id. Exceptions during replace are swallowed.
+	 * This uses the child fragment manager, as refreshHeader does for the same container id.
+	 * Exceptions during replace are swallowed.
 	 */
 	public void replaceFragment(Fragment newFragment) {
-		FragmentTransaction trasection = getFragmentManager().beginTransaction();
+		FragmentTransaction trasection = getChildFragmentManager().beginTransaction();
 		
 		if(!newFragment.isAdded()){
 			try{
@@ -233,9 +233,9 @@ public class SchoolFragment extends RefreshableFragment {
 		else{
 			// For a fragment that is already added, whatever sits in the container is first
 			// removed in a separate transaction.
-			final Fragment dialogFragment = getFragmentManager().findFragmentById(R.id.school_frag);
+			final Fragment dialogFragment = getChildFragmentManager().findFragmentById(R.id.school_frag);
 	        if (dialogFragment != null) {
-	        	getFragmentManager().beginTransaction().remove(dialogFragment).commit();
+	        	getChildFragmentManager().beginTransaction().remove(dialogFragment).commit();
 	        }
 			try{
 				trasection.replace(R.id.school_frag, newFragment);

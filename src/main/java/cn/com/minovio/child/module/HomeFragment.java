@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +30,9 @@ import cn.com.minovio.child.RefreshableListFragment;
 import cn.com.minovio.child.Session;
 import cn.com.minovio.child.callback.AuthorizedCallback;
 import cn.com.minovio.child.component.CaptureImageActivity;
+import cn.com.minovio.child.module.classes.broadcast.BroadcastActivity;
 import cn.com.minovio.child.module.classes.message.MessageSessionActivity;
+import cn.com.minovio.child.module.classes.weibo.ClassesWeiboAddActivity;
 import cn.com.minovio.child.module.school.weibo.WeiboAdapter;
 import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.util.UIUtils;
@@ -118,6 +121,13 @@ public class HomeFragment extends RefreshableListFragment {
 
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(v.getContext(), CaptureImageActivity.class);
+				intent.putExtra("w", PERSON_IMAGE_W);
+				intent.putExtra("h", PERSON_IMAGE_H);
+				intent.putExtra("custom", true);
+				intent.putExtra("module", NAME);
+				intent.putExtra("num", 1);
+				HomeFragment.this.startActivityForResult(intent, CAPTURE_BACKGROUND);
 			}
 		});
 
@@ -130,12 +140,14 @@ public class HomeFragment extends RefreshableListFragment {
 
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(v.getContext(), BroadcastActivity.class));
 			}
 		});
 		ImageView weiboImage = (ImageView) view.findViewById(R.id.home_weibo);
 		weiboImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(v.getContext(), ClassesWeiboAddActivity.class).putExtra("flag", 0));
 			}
 		});
 
@@ -174,6 +186,17 @@ public class HomeFragment extends RefreshableListFragment {
 
 		listView = (PullToRefreshScrollView) view.findViewById(R.id.home_listview);
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				refresh();
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
+				refreshMore();
+			}
+		});
 		return view;
 	}
 

@@ -19,6 +19,7 @@ import cn.com.minovio.child.AbstractAdapter;
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.HttpAsyncTask;
+import cn.com.minovio.child.ItemClickListener;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
@@ -148,9 +149,6 @@ public class PersonActivity extends RefreshableActivity {
             }
 
         });
-        // The first load runs only after every view and listener above is bound, because the
-        // callbacks touch them.
-        this.refresh();
     }
 
     /**
@@ -197,6 +195,11 @@ public class PersonActivity extends RefreshableActivity {
 
                             @Override
                             public void onClick(View v) {
+                                // A student is messaged through a parent: userType 1 takes a parent id.
+                                if (PersonActivity.this.type == 1) {
+                                    new ItemClickListener(PersonActivity.this, 1, "message", PersonActivity.this.id_2).onClick(v);
+                                    return;
+                                }
                                 Intent intent=new Intent(PersonActivity.this,MessageActivity.class);
                                 intent.putExtra("userType", PersonActivity.this.type);
                                 intent.putExtra("userId", PersonActivity.this.id_2);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
 
@@ -13,7 +14,9 @@ public class CopyrightActivity extends RefreshableActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The page address and the title both come from intent extras, named url and title.
+		// Without a url extra the education's copyright page is shown.
 		String url=getIntent().getStringExtra("url");
+		if (url == null) url = ChildApplication.education.getCopyrightUrl();
 		WebView webview_copyright =(WebView) findViewById(R.id.copyright);
 		webview_copyright.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		// Color 0 is fully transparent, so the page is drawn over the activity's own background.
@@ -24,6 +27,11 @@ public class CopyrightActivity extends RefreshableActivity {
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_copyright;
+	}
+
+	@Override
+	protected int getTitleId() {
+		return R.string.copyright;
 	}
 
 	@Override

@@ -97,6 +97,12 @@ public class BroadcastActivity extends RefreshableListActivity {
 		adapter.notifyDataSetChanged();// 刷新适配器
 	}
 
+	@Subscriber(tag = "cn.com.minovio.child.module.classes.broadcast_refresh")
+	public void signBroadCastRefresh(boolean f) {
+		// A notice was signed in its detail screen: reload so its row loses the unsigned border.
+		refresh();
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -430,19 +430,22 @@ public class BroadcastDetailActivity extends RefreshableActivity implements
 			switch (mv.getAction()) {
 
 			case MotionEvent.ACTION_MOVE:
-				// Runs on every ACTION_MOVE and posts a sign request each time the view sits
+				// Runs on every ACTION_MOVE and posts a sign request when the inner ScrollView sits
 				// exactly at the bottom. Example: scrollY 600 plus height 800 matches content
 				// height 1400.
-				int scrollY = view.getScrollY();
-				int height = view.getHeight();
+				ScrollView scrollView = mScrollView.getRefreshableView();
+				int scrollY = scrollView.getScrollY();
+				int height = scrollView.getHeight();
 
-				int scrollViewMeasuredHeight = mScrollView.getChildAt(0)
+				int scrollViewMeasuredHeight = scrollView.getChildAt(0)
 						.getMeasuredHeight();
 
 				if ((scrollY + height) == scrollViewMeasuredHeight) {
 					if (Session.getInstance().isParents()) {
 
-						if (object.getBoolean("sign")) {
+						// Only an unsigned notice, and not while a sign request is in flight or
+						// after one succeeded (the label is then no longer clickable).
+						if (object.getBoolean("sign") && object.getInt("signed") == 0 && deleteText.isClickable()) {
 							// Disabled while the request is in flight. A failure re-enables it.
 							deleteText.setClickable(false);
 							HttpAsyncTask task = new HttpAsyncTask(

@@ -13,6 +13,7 @@ import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableFragment;
 import cn.com.minovio.child.Session;
+import cn.com.minovio.child.module.classes.course.knowledge.CourseKnowledgeActivity;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.NewCourseWrongActivity;
 import cn.com.minovio.child.module.classes.course.resource.ClassCourseResDetailActivity;
 import cn.com.minovio.child.module.classes.course.score.CourseScoreActivity;
@@ -116,6 +117,16 @@ public class CourseTeachersFragment extends RefreshableFragment implements NewCo
 				Intent i = new Intent();
 				i.putExtra("courseId", id);
 				i.setClass(v.getContext(), NewCourseWrongActivity.class);
+				startActivity(i);
+				dialog.dismiss();
+			}
+		});
+		// The course's knowledge points, for the course the dialog was opened on.
+		view.findViewById(R.id.knowledge).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(v.getContext(), CourseKnowledgeActivity.class);
+				i.putExtra("courseId", id);
 				startActivity(i);
 				dialog.dismiss();
 			}

@@ -242,18 +242,19 @@ public class DownloadAdapter extends AbstractAdapter {
 					}
 					this.publishProgress(100);
 					input.close();
+					output.close();
 				} else {
-					Toast.makeText(holder.progressbar.getContext(), "文件下载失败", Toast.LENGTH_SHORT).show();
 					this.cancel(true);
 				}
 			} catch (Exception ex) {
-
+				this.cancel(true);
 			}
 			return null;
 		}
 
 		@Override
 		protected void onCancelled(Void result) {
+			Toast.makeText(holder.progressbar.getContext(), "文件下载失败", Toast.LENGTH_SHORT).show();
 			setDownloadVisible(holder, true);
 			holder.downloadButton.setEnabled(true);
 			holder.progressbar.setVisibility(View.INVISIBLE);
@@ -302,7 +303,7 @@ public class DownloadAdapter extends AbstractAdapter {
 							}).setNegativeButton("取消", null).show();
 				}
 			} else {
-				Toast.makeText(DownloadAdapter.this.getContext(), "文件不存", Toast.LENGTH_LONG).show();
+				Toast.makeText(DownloadAdapter.this.getContext(), "文件不存在", Toast.LENGTH_LONG).show();
 			}
 			// false marks the long press as not consumed.
 			return false;

@@ -23,6 +23,8 @@ import java.util.Set;
  */
 public class ElectiveChooseAdapter extends AbstractAdapter {
 	public Set<Long> selectedCourseSet = new HashSet<Long>();
+	/** Ids whose server "choosed" flag was already taken into selectedCourseSet. */
+	private Set<Long> seededSet = new HashSet<Long>();
 
 	public ElectiveChooseAdapter(Context context) {
 		super(context);
@@ -62,11 +64,12 @@ public class ElectiveChooseAdapter extends AbstractAdapter {
 				+ object.getString("num"));
 		// Detach the listener of a recycled row so that it does not change the previous item's selection
 		viewHolder.elecviveDetailCheck.setOnCheckedChangeListener(null);
-		// The check state comes from the server flag on every bind.
-		viewHolder.elecviveDetailCheck.setChecked(object.getBoolean("choosed"));
-		if (object.getBoolean("choosed")) {
+		// The server flag seeds the selection on the row's first bind only; after that the check
+		// state shows the user's choice.
+		if (object.getBoolean("choosed") && seededSet.add(object.getLong("id"))) {
 			selectedCourseSet.add(object.getLong("id"));
 		}
+		viewHolder.elecviveDetailCheck.setChecked(selectedCourseSet.contains(object.getLong("id")));
 		// Opens the course detail screen with this row's id and name.
 		viewHolder.electiveDetailIntroduce
 				.setOnClickListener(new View.OnClickListener() {

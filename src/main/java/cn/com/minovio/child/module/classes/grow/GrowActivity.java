@@ -170,11 +170,12 @@ public class GrowActivity extends RefreshableActivity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// fragment is only set on the teacher path with an "id". There, any key press finishes
+		// fragment is only set on the teacher path with an "id". There, the back key finishes
 		// this activity before default handling runs.
 		if(fragment instanceof GrowFragment){
-			GrowFragment.onKeyDown(keyCode, event);
-			this.finish();
+			if (GrowFragment.onKeyDown(keyCode, event)) {
+				this.finish();
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -111,7 +111,7 @@ public class ScheduleFragment extends RefreshableFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(getLayoutId(), container, false);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		layout_2 = (LinearLayout) view.findViewById(R.id.layout);
 		return view;
 	}

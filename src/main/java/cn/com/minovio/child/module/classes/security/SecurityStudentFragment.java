@@ -12,6 +12,7 @@ import cn.com.minovio.child.Session;
 import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.util.URLUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -23,6 +24,8 @@ import java.util.List;
 public class SecurityStudentFragment extends RefreshableListFragment {
 
 	private SecurityStudentAdapter adapter;
+	/** The records of every page loaded since the last full refresh. */
+	private List<JSONullableObject> records = new ArrayList<JSONullableObject>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -38,6 +41,11 @@ public class SecurityStudentFragment extends RefreshableListFragment {
 			listView.onRefreshComplete();
 		try {
 			List<JSONullableObject> rowList = JSONUtils.nullableList(data);
+			// A pulled-up page adds to the records so far; a full refresh starts again.
+			if (!more) {
+				records.clear();
+			}
+			records.addAll(rowList);
 
 			// The grid is 22 weeks by 7 days. A record falling outside it is dropped.
 			SecurityTime[][] securityTimes = new SecurityTime[22][7];
@@ -54,7 +62,7 @@ public class SecurityStudentFragment extends RefreshableListFragment {
 				calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 				long base = calendar.getTimeInMillis();
 
-				for (JSONullableObject rowObject : rowList) {
+				for (JSONullableObject rowObject : records) {
 
 					Date date = rowObject.getDate("date");
 					long t = date.getTime();

@@ -89,6 +89,8 @@ public class SecurityTeacherAdapter extends AbstractAdapter {
 				leaveOver = student.leaveOverCount + "";
 			}
 		}
+		holder.reachOverLayout.setVisibility(View.VISIBLE);
+		holder.leaveOverLayout.setVisibility(View.VISIBLE);
 		// A student with no counts shows neither layout.
 		if (reachOver == null && leaveOver == null) {
 			holder.reachOverLayout.setVisibility(View.GONE);

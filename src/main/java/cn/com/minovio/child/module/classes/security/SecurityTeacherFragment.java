@@ -25,6 +25,8 @@ import java.util.Map;
  */
 public class SecurityTeacherFragment extends RefreshableListFragment {
 	private SecurityTeacherAdapter adapter;
+	/** The records of every page loaded since the last full refresh. */
+	private List<JSONullableObject> records = new ArrayList<JSONullableObject>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -44,8 +46,13 @@ public class SecurityTeacherFragment extends RefreshableListFragment {
 			Map<String, SecurityClassesStudent> students = new HashMap<String, SecurityClassesStudent>();
 			List<JSONullableObject> list;
             list = JSONUtils.nullableList(data);
+            // A pulled-up page adds to the records so far; a full refresh starts again.
+            if (!more) {
+                records.clear();
+            }
+            records.addAll(list);
 
-            for (JSONullableObject security : list) {
+            for (JSONullableObject security : records) {
                 String name = security.getString("studentName");
 				SecurityClassesStudent student = students.get(name);
     			if (student == null) {

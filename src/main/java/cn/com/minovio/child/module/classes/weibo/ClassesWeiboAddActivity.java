@@ -88,11 +88,11 @@ public class ClassesWeiboAddActivity extends FormActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The text length is checked only through the counter that MyTextWatcher writes.
-				// Submitting is blocked while that text contains "超出".
+				// The text length is checked through the counter that MyTextWatcher writes.
+				// Submitting is blocked while that text contains "超出", or when validate() fails.
 				if (alert_text_num.getText().toString().contains("超出")) {
 					Toast.makeText(v.getContext(), "数超过限制，请精简后后重试！", Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (validate()) {
 					submit();
 				}
 			}

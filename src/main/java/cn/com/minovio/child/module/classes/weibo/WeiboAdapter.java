@@ -37,6 +37,9 @@ import cn.com.minovio.child.callback.CallbackDataSet;
 import cn.com.minovio.child.callback.DeleteCallback;
 import cn.com.minovio.child.component.HeightListView;
 import cn.com.minovio.child.module.ImageAdapter;
+import cn.com.minovio.child.module.school.weibo.WeiboCommentAdapter;
+import cn.com.minovio.child.module.school.weibo.WeiboCommentPopupWindow;
+import cn.com.minovio.child.module.school.weibo.WeiboDetailActivity;
 import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.util.UIUtils;
 

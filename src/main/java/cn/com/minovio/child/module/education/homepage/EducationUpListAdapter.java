@@ -14,7 +14,7 @@ import cn.com.minovio.child.module.education.news.NewsDetailActivity;
 import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
 
 /**
- * Same row layout as EducationListAdapter but with no date grouping. The colour strip is always
+ * Same row layout as NewEducaionListAdapter but with no date grouping. The colour strip is always
  * notice0 and the divider is never shown.
  */
 public class EducationUpListAdapter extends AbstractAdapter {
@@ -87,7 +87,7 @@ public class EducationUpListAdapter extends AbstractAdapter {
 			});
 
 			boolean isTeacher;
-			// This range is narrower than in EducationListAdapter (20..40). Type 35, for example,
+			// This range is narrower than in NewEducaionListAdapter (20..40). Type 35, for example,
 			// keeps its own value here and matches no title.
 			isTeacher = (newsType - 20 >= 0 && newsType - 20 <= 10) ? true : false;
 			// types 20..30 are all shown as teacher news
@@ -96,7 +96,7 @@ public class EducationUpListAdapter extends AbstractAdapter {
 			}
 		}
 
-		// Unlike EducationListAdapter, this runs for every module. An advice or notice row whose
+		// Unlike NewEducaionListAdapter, this runs for every module. An advice or notice row whose
 		// type is 0, 1, 2, 5 or 26 shows that news title instead of its module title.
 		switch (newsType) {
 		case 0: {
@@ -129,7 +129,7 @@ public class EducationUpListAdapter extends AbstractAdapter {
 		}
 
 		int resColor = R.color.notice0;
-		// Same type-to-colour rule as EducationListAdapter: 26 gives notice2, and a negative type
+		// Same type-to-colour rule as NewEducaionListAdapter: 26 gives notice2, and a negative type
 		// falls to default and keeps notice0.
 		int n = newsType % 4;
 		switch (n) {

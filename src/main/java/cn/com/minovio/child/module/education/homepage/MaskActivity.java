@@ -307,9 +307,11 @@ public class MaskActivity extends FragmentActivity {
 		switch (keyCode) {
 
 		case KeyEvent.KEYCODE_BACK: {
-			// Back also goes through REFRESH after 400 ms, writing whatever the last item click
-			// set. Returning false leaves the key unconsumed, so default back handling still runs.
-			popupHandler.sendEmptyMessageDelayed(REFRESH, 400);
+			// Back goes through REFRESH after 400 ms only when an item click has set a choice;
+			// otherwise nothing is changed. Returning false leaves the key unconsumed, so default
+			// back handling still runs.
+			if (Code != null)
+				popupHandler.sendEmptyMessageDelayed(REFRESH, 400);
 			break;
 		}
 		default:

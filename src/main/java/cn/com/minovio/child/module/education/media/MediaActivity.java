@@ -53,10 +53,15 @@ public class MediaActivity extends RefreshableListActivity {
 	}
 
 	@Override
+	protected long row() {
+		// A fixed page size of 40 rows, sent by the base with the page number.
+		return 40;
+	}
+
+	@Override
 	protected String url() {
-		// Requests the "/weibo" path under the education REST root, passing educationId and a
-		// fixed page size of 40 rows as name/value pairs.
-		return URLUtils.url(ChildApplication.education.getEducationRestUrl() + "/weibo", "educationId", ChildApplication.education.getCode(), "rows",
-				"40");
+		// Requests the "/weibo" path under the education REST root, passing educationId as a
+		// name/value pair.
+		return URLUtils.url(ChildApplication.education.getEducationRestUrl() + "/weibo", "educationId", ChildApplication.education.getCode());
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableActivity;
@@ -100,10 +101,12 @@ public class NewsDetailActivity extends RefreshableActivity {
 		// 0 is fully transparent, so the layout background shows through the page.
 		descriptionWeb.setBackgroundColor(0);
 		this.more.setVisibility(View.VISIBLE);
-		// The favorite toggle stays visible only when the "module" extra contains "news" and the
-		// user is logged in.
+		// The favorite toggle is shown and wired (Helper.favorite) only when the "module" extra
+		// contains "news" and the user is logged in.
 		if (getIntent().getStringExtra("module") == null || !getIntent().getStringExtra("module").contains("news") || !Session.getInstance().isLogined()) {
 			favoriteButton.setVisibility(View.GONE);
+		} else {
+			Helper.favorite(this, getIntent().getStringExtra("module"), object.getLong("id"), object.getString("title"), object.getLong("createTime"), favoriteButton, true);
 		}
 	}
 

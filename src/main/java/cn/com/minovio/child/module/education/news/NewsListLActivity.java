@@ -22,6 +22,12 @@ public class NewsListLActivity extends NewsActivity {
 	}
 
 	@Override
+	public String getTitleText() {
+		// Menu cells from the server (MaskActivity) pass "title" but no "titleId".
+		return getIntent().getStringExtra("titleId") == null ? getIntent().getStringExtra("title") : null;
+	}
+
+	@Override
 	public int getTitleId() {
 		// The "titleId" extra must be a decimal string; a missing or non-numeric value throws
 		// NumberFormatException.

@@ -92,9 +92,8 @@ public class EducationNoticeDetailActivity extends RefreshableActivity {
         favoriteButton = (ToggleButton) findViewById(R.id.favorite);
         dialog = new Dialog(this, R.style.new_circle_progress);
         dialog.setContentView(R.layout.layout_progressbar);
-        // Views must be bound first, because ok() writes into them. refresh() reads the notice id
-        // before loading.
-        refresh();
+        // Views must be bound here, because ok() writes into them. The base posts the first
+        // refresh(), which reads the notice id before loading.
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.JSONullableObject;
@@ -45,9 +46,10 @@ public class RegionActivity extends RefreshableActivity {
 
 	@Override
 	public void refresh() {
-		// setActivity must run before super.refresh. It sets level and name, and for some region
-		// codes it opens another screen before the request is made.
+		// setActivity must run before the title and super.refresh. It sets level and name, and for
+		// some region codes it opens another screen before the request is made.
 		setActivity();
+		((TextView) findViewById(R.id.head_title)).setText(getTitleId());
 		super.refresh();
 	}
 

@@ -91,6 +91,7 @@ public class SchoolNoticeDetailActivity extends RefreshableActivity {
         if (result == null) {
             Toast.makeText(SchoolNoticeDetailActivity.this, "内容获取失败(消息是否已被删除？)", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         final JSONullableObject object = new JSONullableObject(result);
         dateView.setText(DateUtils.format(object.getLong("createTime"), "yyyy.MM.dd HH:mm"));
@@ -130,7 +131,7 @@ public class SchoolNoticeDetailActivity extends RefreshableActivity {
                                                imageView, mOptions);
         // Only the current user's own avatar gets a click handler that opens a home screen.
         if (object.getString("createUserId") != null
-                && object.getString("createUserId").equals(Session.getInstance().getAuthedId())) {
+                && object.getString("createUserId").equals(String.valueOf(Session.getInstance().getAuthedId()))) {
             imageView.setOnClickListener(new HomeClickListener(SchoolNoticeDetailActivity.this, object.getInt("createUserType"),
                                                                false, object.getLong("createUserId")));
         }

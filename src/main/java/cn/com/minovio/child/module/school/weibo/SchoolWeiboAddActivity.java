@@ -86,7 +86,7 @@ public class SchoolWeiboAddActivity extends FormActivity {
 				// too.
 				if (alert_text_num.getText().toString().contains("超出")) {
 					Toast.makeText(v.getContext(), "数超过限制，请精简后后重试！", Toast.LENGTH_SHORT).show();
-				} else {
+				} else if (validate()) {
 					submit();
 				}
 			}

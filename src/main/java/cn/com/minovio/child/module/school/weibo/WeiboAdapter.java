@@ -95,7 +95,7 @@ public class WeiboAdapter extends AbstractAdapter implements CallbackDataSet {
 		else
 			holder.classesView.setVisibility(View.VISIBLE);
 		holder.titleView.setText(object.getString("createUserName"));
-		Helper.displayImage(holder.imageView, object.getInt("createUserType") == 1 ? "parents" : "teacher", object.getLong("createUserId"), object.getLong("createTime "));
+		Helper.displayImage(holder.imageView, object.getInt("createUserType") == 1 ? "parents" : "teacher", object.getLong("createUserId"), object.getLong("createTime"));
 		if (Session.getInstance().isTeacherAdmin())
 			holder.deleteText.setVisibility(View.VISIBLE);
 		else

@@ -5,12 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.com.minovio.child.AbstractAdapter;
+import cn.com.minovio.child.HttpAsyncTask;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableListActivity;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.module.user.addchilds.StudentActivity;
+
+import java.io.File;
 
 /**
  * Shows the current user's children from /student/all. The add button and the photo capture both
@@ -98,6 +102,25 @@ public class MyKidsActivity extends RefreshableListActivity {
 		switch (resultCode) {
 		case RELOGIN:
 			refresh();
+			break;
+		case CAPTURE_IMAGE:
+			// The capture screen answers 1 with the cropped "file": the photo of studentId.
+			if (requestCode == CAPTURE_STUDENT) {
+				HttpAsyncTask task = new HttpAsyncTask(this);
+				task.setPath("/student/" + studentId + "/image");
+				task.addParameter("image", (File) data.getSerializableExtra("file"));
+				task.put(new HttpAsyncTask.Callback() {
+					@Override
+					public void success(int statusCode, byte[] b) {
+						refresh();
+					}
+
+					@Override
+					public void failure(int statusCode, byte[] b) {
+						Toast.makeText(MyKidsActivity.this, "保存头像失败", Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
 			break;
 		default:
 			break;

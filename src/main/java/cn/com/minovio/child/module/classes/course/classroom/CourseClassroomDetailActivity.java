@@ -190,8 +190,8 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 
 	@Override
 	protected String getPath() {
-		// A missing "id" extra gives the path "/courseClassroom/0".
-		return "/courseClassroom/" + getIntent().getLongExtra("id", 0L);
+		// Without an "id" extra (a resource video) there is no classroom to load.
+		return getIntent().hasExtra("id") ? "/courseClassroom/" + getIntent().getLongExtra("id", 0L) : null;
 	}
 
 	@Override

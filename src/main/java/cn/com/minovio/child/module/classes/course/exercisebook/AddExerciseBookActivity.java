@@ -65,6 +65,10 @@ public class AddExerciseBookActivity extends FormActivity {
 		// A missing homeworkId is sent as "0".
 		homeworkId = Long.toString(getIntent().getLongExtra(
 				"homeworkId", 0L));
+		// Callers send the course name, and the course id as a long (list) or a string (detail).
+		courseName = getIntent().getStringExtra("courseName");
+		Object extraCourseId = getIntent().getExtras() == null ? null : getIntent().getExtras().get("courseId");
+		courseId = extraCourseId == null ? null : extraCourseId.toString();
 		initView();
 
 		TextView submitImage = (TextView) findViewById(R.id.submit);
@@ -72,6 +76,9 @@ public class AddExerciseBookActivity extends FormActivity {
 		submitImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!validate()) {
+					return;
+				}
 				// With an image attached, the resize popup opens and is given this activity.
 				// Without one, the form submits at once.
 				if (file != null) {

@@ -105,7 +105,7 @@ public class ExerciseBookListAdapter extends AbstractAdapter {
 			holder.content.setText(description);
 			
 			// A positive pic means the item has an image. Its path is school id, then "homework",
-			// then the creation year and month as yyyyMM, then the item id with "@l.jpg".
+			// then the item id with "@l.jpg", as on the detail screen.
 			if(pic>0){
 				holder.photo.setVisibility(View.VISIBLE);
 				final String homeWorkTime;
@@ -117,8 +117,6 @@ public class ExerciseBookListAdapter extends AbstractAdapter {
 						+ "/" 
 						+ schoolId 
 						+ "/homework/" 
-						+ homeWorkTime 
-						+ "/" 
 						+ id 
 						+ "@l.jpg", holder.photo);
 				holder.photo.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +133,6 @@ public class ExerciseBookListAdapter extends AbstractAdapter {
 								+ "/" 
 								+ schoolId 
 								+ "/homework/" 
-								+ homeWorkTime 
-								+ "/" 
 								+ id 
 								+ "@l.jpg"));
 						intent.putExtra("index", 0);

@@ -85,7 +85,7 @@ public class GrowPopupWindow extends PopupWindow{
 						
 						HttpAsyncTask task = new HttpAsyncTask(view.getContext());
 						task.setPath("/grow/" + object.getLong("id")+"/weibo");
-						task.addParameter("studentName", object.getString("name"));
+						task.addParameter("studentName", object.getString("studentName"));
 						// Uses whatever classesid holds when the user confirms.
 						task.addParameter("classesId", classesid);
 						task.post(new MessageCallback(context, "转发"));

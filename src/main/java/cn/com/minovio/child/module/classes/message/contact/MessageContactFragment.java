@@ -48,7 +48,7 @@ public class MessageContactFragment extends RefreshableFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		view = inflater.inflate(getLayoutId(), container, false);
+		view = super.onCreateView(inflater, container, savedInstanceState);
 		this.classmateList = (StickyListHeadersListView) view.findViewById(R.id.classmate_list);
 		myComparator = new MyComparator();
 		characterParser = CharacterParser.getInstance();

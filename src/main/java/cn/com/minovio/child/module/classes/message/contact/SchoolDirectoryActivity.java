@@ -115,14 +115,9 @@ public class SchoolDirectoryActivity extends RefreshableActivity {
 				listBean.get(j).putString("letter", "教师");
 			}
 		}
-		// The first response becomes the list. Later responses are appended without merging, so a
-		// row delivered twice appears twice. The whole list is then sorted again and a new adapter
-		// replaces the old one.
-		if (list == null) {
-			list = listBean;
-		} else {
-			list.addAll(listBean);
-		}
+		// Each response replaces the list. It is then sorted and a new adapter replaces the old
+		// one.
+		list = listBean;
 		Collections.sort(list, myComparator);
 		adapter = new SchoolDirectoryAdapter(SchoolDirectoryActivity.this);
 		adapter.setList(list);

@@ -217,6 +217,7 @@ public class NewHomeItemActivity extends RefreshableActivity {
 		mVp.setOnPageChangeListener(new MyOnPageChangeListener());
 		// CurrentPos starts at 0, so at least one entry is needed for listView.get to succeed.
 		mVp.setCurrentItem(CurrentPos);
+		currentFragment = (RefreshableFragment) mFragments.get(CurrentPos);
 		listView.get(CurrentPos).setChecked(true);
 		listView.get(CurrentPos).setTextColor(getResources().getColor(R.color.white));
 	}
@@ -286,7 +287,7 @@ public class NewHomeItemActivity extends RefreshableActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// currentFragment is only set once a page has been selected
+		// currentFragment is set when the pages are built and on each page selection
 		if (currentFragment == null) {
 			return;
 		}

@@ -239,7 +239,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 											deleteList(attachesId, v);
 											Toast.makeText(getContext(), "删除成功",
 													Toast.LENGTH_SHORT).show();
-											view.setVisibility(View.GONE);
+											v.setVisibility(View.GONE);
 											notifyDataSetInvalidated();
 											Intent i =new Intent("refresh");
 											v.getContext().sendBroadcast(i);

@@ -75,6 +75,13 @@ public class CourseWrongAddActivity extends FormActivity {
         // Both pictures are optional, and null means none was captured.
         file = null;
         fileAnswer = null;
+        // The old wrong book passes its course and the exam picked there.
+        if (getIntent().hasExtra("courseId")) {
+            CourseUrlItems.getInstance().setCourseId(Long.toString(getIntent().getLongExtra("courseId", 0)));
+        }
+        if (getIntent().getLongExtra("id", 0) != 0) {
+            examId = Long.toString(getIntent().getLongExtra("id", 0));
+        }
         setTagsView();
         setListeners();
     }

@@ -102,6 +102,7 @@ public class CourseWrongDetailActivity extends RefreshableActivity {
      */
     @Override
     protected void ok(byte[] responseBytes, boolean more) {
+        listView.onRefreshComplete();
         final JSONullableObject object = new JSONullableObject(responseBytes);
         // The comment list is replaced and shown only when the response has at least one comment.
         // An empty list leaves the previous list and its visibility as they were.
@@ -238,8 +239,8 @@ public class CourseWrongDetailActivity extends RefreshableActivity {
         mEv_commentText = (EditText) findViewById(R.id.comment_text);
         commentsubmit = (ImageView) findViewById(R.id.comment_submit);
         mEv_commentText.setHint("回复错题");
-        // The adapter receives wrongId as it stands when init runs, before the refresh in onCreate
-        // assigns it.
+        // The adapter needs the id before the first refresh runs.
+        wrongId = getIntent().getLongExtra("id", 0);
         commentListAdapter = new CourseCommentListAdapter(this, this, wrongId);
         commentListView.setAdapter(commentListAdapter);
     }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.classes.course.resource.ClassCourseResDetailActivity;
-import cn.com.minovio.child.module.classes.course.resource.utils.ResTagModule;
 import cn.com.minovio.child.module.school.source.utils.ResSearchWords;
+import cn.com.minovio.child.module.school.source.utils.ResTagModule;
 
 import java.util.List;
 

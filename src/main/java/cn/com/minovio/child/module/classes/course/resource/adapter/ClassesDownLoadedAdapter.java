@@ -231,7 +231,7 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
                                     file.delete();
                                     deleteList(attachesId, v);
                                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
-                                    view.setVisibility(View.GONE);
+                                    v.setVisibility(View.GONE);
                                     notifyDataSetInvalidated();
                                     Intent intent = new Intent("refresh");
                                     v.getContext().sendBroadcast(intent);

@@ -47,11 +47,14 @@ public class MediaFragment extends RefreshableListFragment{
 		return R.id.list;
 	}
 	@Override
-	protected String url() {
+	protected long row() {
 		// rows is fixed at 40, so each request asks for at most 40 entries.
+		return 40;
+	}
+	@Override
+	protected String url() {
 		String url = URLUtils.url(ChildApplication.education.getEducationRestUrl()+"/weibo",
-				"educationId",ChildApplication.education.getCode(),
-				"rows","40");
+				"educationId",ChildApplication.education.getCode());
 				 
 		return url;
 	}

@@ -46,12 +46,14 @@ public class NewsRecuitFragment extends RefreshableListFragment{
 		return R.id.list;
 	}
 	@Override
+	protected long row() {
+		// rows is 3, as in NewsRecruitActivity; the base sends it with the page number.
+		return 3;
+	}
+	@Override
 	protected String url() {
-		// page and rows are fixed at "0" and "3", so this URL always asks for the first three
-		// items.
 		String url = URLUtils.url(ChildApplication.education.getEducationRestUrl()+"/news/exam",
-				"educationId",ChildApplication.education.getCode(),
-				"page","0","rows","3");
+				"educationId",ChildApplication.education.getCode());
 				 
 		return url;
 	}

@@ -22,6 +22,7 @@ import cn.com.minovio.child.RefreshableFragment;
 import cn.com.minovio.child.module.education.homepage.menu.fragments.utils.CommonUtils;
 import cn.com.minovio.child.module.education.school.RegionGridAdapter;
 import cn.com.minovio.child.module.education.school.RegionListAdapter;
+import cn.com.minovio.child.module.education.school.SchoolActivity;
 import cn.com.minovio.child.module.education.school.YearsActivity;
 import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.util.UIUtils;
@@ -112,12 +113,15 @@ public class RegionFragment extends RefreshableFragment {
 							e.printStackTrace();
 						}
 				        // Clearing the text fires afterTextChanged again, which installs a fresh
-				        // listener. The region code and global flag "true" are stored in
-				        // CommonUtils before refresh() reads them.
+				        // listener. The region code and global flag "true" go to the school
+				        // search, as in RegionActivity.
 				        textEdit.setText("");
 				        CommonUtils.getInstance().setGlobal("true");
 				        CommonUtils.getInstance().setRegionCode(ChildApplication.education.getRegionCode());
-						refresh();
+						i.putExtra("global", "true");
+						i.putExtra("regionCode", ChildApplication.education.getRegionCode());
+						i.setClass(v.getContext(), SchoolActivity.class);
+						startActivity(i);
 					}
 				});
 			}
