@@ -79,6 +79,7 @@ public class StubServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 		AuthRoutes.register(this);
+		CoreRoutes.register(this);
 		http.start();
 	}
 

@@ -7,8 +7,8 @@ import cn.com.minovio.child.education.Education;
 import java.util.List;
 
 /**
- * Process-wide login state reached through getInstance(). A new Session has type 0, which equals
- * TEACHER, not ANONYMOUS, until setType is called.
+ * Process-wide login state reached through getInstance(). A new Session is ANONYMOUS until setType
+ * is called.
  */
 public class Session {
 	public static final int ANONYMOUS = -1;
@@ -25,7 +25,7 @@ public class Session {
 	private List<JSONullableObject> studentList;
 	public static List<JSONullableObject>downloadObjectList;
 	public static List<JSONullableObject>marqueeObjectList;
-	private int type;
+	private int type = ANONYMOUS;
 	private int index;
 	
 	private Session() { }
