@@ -3,21 +3,32 @@ package stubserver;
 import static stubserver.StubServer.REST;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.List;
 
 /**
  * Part of the backend stand-in: login and logout. GET /auth checks the password and lists the
- * account's roles; POST /auth/teacher, /auth/parents or /auth starts a session in one role and
- * answers what the app keeps of it.
+ * account's roles, with their school's and person's names; POST /auth/teacher, /auth/parents or
+ * /auth starts a session in one role and answers what the app keeps of it.
  */
 public class AuthRoutes {
 
 	public static void register(StubServer s) {
 		s.on("GET", REST + "/auth", req -> {
 			JsonObject account = account(s, req.param("username"), req.param("password"));
-			return account.get("roles");
+			JsonArray roles = new JsonArray();
+			for (JsonElement element : account.getAsJsonArray("roles")) {
+				JsonObject role = element.getAsJsonObject().deepCopy();
+				boolean teacher = role.get("type").getAsInt() == 0;
+				JsonObject school = s.store.get("school", role.get("schoolId").getAsLong());
+				role.add("schoolName", school.get("name"));
+				role.add("name", s.store.get(teacher ? "teacher" : "parents",
+						account.get(teacher ? "teacherId" : "parentsId").getAsLong()).get("name"));
+				roles.add(role);
+			}
+			return roles;
 		});
 		s.on("POST", REST + "/auth/teacher", req -> login(s, req, 0));
 		s.on("POST", REST + "/auth/parents", req -> login(s, req, 1));
