@@ -79,6 +79,11 @@ public class StubServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 		AuthRoutes.register(this);
+		SchoolRoutes.register(this);
+		CourseRoutes.register(this);
+		ClassesOtherRoutes.register(this);
+		ClassesSocialRoutes.register(this);
+		EducationRoutes.register(this);
 		CoreRoutes.register(this);
 		http.start();
 	}

@@ -1,0 +1,98 @@
+package cn.com.minovio.child.module.classes.curriculum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.education.impl.Education510132;
+import cn.com.minovio.child.education.impl.Education511826;
+import cn.com.minovio.child.module.classes.ClassesOtherTest;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
+
+/** Jobs 1-3: the class timetable, its switcher and the teacher's timetable photo. */
+public class CurriculumTest extends ClassesOtherTest {
+
+	/** Width of the timetable picture the screen shows, once it shows one. */
+	private static int shownWidth(Activity activity) {
+		final LinearLayout layout = (LinearLayout) activity.findViewById(R.id.layout);
+		waitFor(() -> layout.getChildCount() == 1);
+		return ((BitmapDrawable) ((ImageView) layout.getChildAt(0)).getDrawable()).getBitmap().getWidth();
+	}
+
+	@Test
+	public void timetableImage() {
+		login(PARENT);
+		Activity timetable = openModule(new Education510132(), R.string.classes_curriculum);
+		// the newest timetable of the class: 1002, a 40 px wide picture
+		assertEquals(40, shownWidth(timetable));
+		((LinearLayout) timetable.findViewById(R.id.layout)).getChildAt(0).performClick();
+		Intent viewer = shadowOf(timetable).getNextStartedActivity();
+		assertTrue(viewer.getStringExtra("image").contains(StubServer.FILE + "/1/curriculum/1002@l.jpg?time="));
+	}
+
+	@Test
+	public void timetableSwitcherAndElectivesTab() {
+		login(TEACHER);
+		Activity timetable = openModule(new Education511826(), R.string.classes_curriculum);
+		assertEquals(40, shownWidth(timetable));
+		assertEquals(View.VISIBLE, timetable.findViewById(R.id.head_change).getVisibility());
+		timetable.findViewById(R.id.curriculum_selector).performClick();
+		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("单周课表", picker.getItems()[0]);
+		assertEquals("正常课表", picker.getItems()[1]);
+		picker.clickOnItem(1);
+		waitFor(() -> ((BitmapDrawable) ((ImageView) ((LinearLayout) timetable.findViewById(R.id.layout)).getChildAt(0)).getDrawable())
+				.getBitmap().getWidth() == 60);
+		// the electives tab of a teacher: the electives the teacher gives
+		timetable.findViewById(R.id.elective_layout).performClick();
+		waitFor(() -> rows(timetable.findViewById(R.id.elective_teacher_list)).contains("书法"));
+	}
+
+	@Test
+	public void teacherUploadsTimetablePhoto() {
+		login(TEACHER);
+		Activity timetable = openModule(new Education510132(), R.string.classes_curriculum);
+		shownWidth(timetable);
+		timetable.findViewById(R.id.add).performClick();
+		Intent capture = shadowOf(timetable).getNextStartedActivityForResult().intent;
+		assertEquals("curriculum", capture.getStringExtra("module"));
+		assertTrue(capture.getBooleanExtra("custom", false));
+		shadowOf(timetable).receiveResult(capture, 1, new Intent().putExtra("file", picture()));
+		waitFor(() -> server.store.find("curriculum", "classesId", "11").size() == 3);
+		JsonObject uploaded = server.store.find("curriculum", "classesId", "11").get(2);
+		assertEquals("1", uploaded.get("defaultc").getAsString());
+		assertTrue(server.files.containsKey(StubServer.FILE + "/1/curriculum/" + uploaded.get("id") + "@l.jpg"));
+		// the new photo (30 px) replaces the one shown
+		waitFor(() -> ((BitmapDrawable) ((ImageView) ((LinearLayout) timetable.findViewById(R.id.layout)).getChildAt(0)).getDrawable())
+				.getBitmap().getWidth() == 30);
+	}
+
+	@Test
+	public void onlyTeachersUploadAndNoTimetableIsSaid() {
+		login(PARENT);
+		assertEquals(View.GONE, openModule(new Education510132(), R.string.classes_curriculum).findViewById(R.id.add).getVisibility());
+		// a parent opened on the switcher screen of a class without timetables: no upload, no tab bar
+		for (JsonObject c : server.store.find("curriculum", "classesId", "11")) {
+			server.store.delete("curriculum", c.get("id").getAsLong());
+		}
+		Activity timetable = open(CurriculumActivity.class);
+		assertEquals(View.GONE, timetable.findViewById(R.id.add).getVisibility());
+		assertEquals(View.GONE, timetable.findViewById(R.id.head_change).getVisibility());
+		timetable.findViewById(R.id.curriculum_selector).performClick();
+		assertEquals("无课表", toast());
+	}
+}

@@ -1,0 +1,111 @@
+package cn.com.minovio.child.module.education;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.Helper;
+import cn.com.minovio.child.MainActivity;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.fragment.EducationFragment;
+import cn.com.minovio.child.module.education.advice.AdviceDetailActivity;
+import cn.com.minovio.child.module.education.homepage.MaskActivity;
+import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
+import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J1 choose the bureau, J2 home feed rows, J3 sectioned menu page. */
+public class EducationHomeTest extends EduTest {
+
+	@Test
+	public void chooseBureau() {
+		final MaskActivity mask = open(MaskActivity.class, "name", "成都教育");
+		View grid = mask.findViewById(R.id.list);
+		assertEquals(Arrays.asList("成都教育", "青羊教育"), rows(grid, R.id.name, 2));
+		assertEquals(Color.parseColor("#20c2db"), ((TextView) row(grid, 0).findViewById(R.id.name)).getCurrentTextColor());
+		// Back with nothing chosen, then a tap on the mask: the bureau stays as it was
+		mask.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		mask.findViewById(R.id.mask).performClick();
+		waitFor(() -> mask.isFinishing());
+		assertEquals("1176", ChildApplication.education.getCode());
+		assertFalse(Helper.getSharedPreferences(context()).getBoolean("isChangeRegion", false));
+
+		final MaskActivity mask2 = open(MaskActivity.class, "name", "成都教育");
+		GridView grid2 = (GridView) mask2.findViewById(R.id.list);
+		rows(grid2, R.id.name, 2);
+		grid2.performItemClick(row(grid2, 1), 1, 1);
+		assertEquals("学校简介", ChildApplication.education.getHomePageItems().get(2).getText());
+		waitFor(() -> mask2.isFinishing());
+		assertEquals("200", ChildApplication.education.getCode());
+		assertEquals("青羊教育", ChildApplication.education.getName());
+		assertEquals("510105", ChildApplication.education.getRegionCode());
+		assertEquals("青羊", ChildApplication.education.getRegionName());
+		assertTrue(Helper.getSharedPreferences(context()).getBoolean("isChangeRegion", false));
+	}
+
+	@Test
+	public void homeFeed() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		View list = main.findViewById(R.id.list);
+		assertEquals(Arrays.asList("关于《成都市中小学课后服务管理办法》征求意见", "关于做好2026年寒假工作的通知", "成都市召开2026年教育工作会议"),
+				rows(list, R.id.title, 16).subList(0, 3));
+		assertEquals(Arrays.asList("征求意见", "通知公告", "教育动态", "教育动态", "政策解读", "媒体报道", "招考动态"),
+				rows(list, R.id.education, 16).subList(0, 7));
+		tap(list, 0);
+		assertEquals(251, started(AdviceDetailActivity.class).getLongExtra("id", 0));
+		tap(list, 1);
+		Intent notice = started(EducationNoticeDetailActivity.class);
+		assertEquals(242, notice.getLongExtra("id", 0));
+		assertEquals("notice_education", notice.getStringExtra("module"));
+		// all 16 items fit the first page of 20: pulling up (PTR 2.1.1 calls refreshMore from its touch handler) finds no more
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof EducationFragment) {
+				((EducationFragment) f).refreshMore();
+			}
+		}
+		waitFor(() -> "没有更多了~".equals(toast()));
+	}
+
+	@Test
+	public void sectionedMenuPage() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+		final ViewGroup menu = (ViewGroup) main.findViewById(R.id.lin_scroll_menu);
+		waitFor(() -> menu.getChildCount() == 5);
+		menu.getChildAt(4).performClick();
+		final NewHomeItemActivity page = open(started(NewHomeItemActivity.class));
+		assertEquals("服务", text(page, R.id.head_title));
+		ViewGroup tabs = (ViewGroup) page.findViewById(R.id.ll_title);
+		assertEquals(4, tabs.getChildCount());
+		// page 1 征求意见 lists the bureau's advice
+		assertEquals(Arrays.asList("关于《成都市中小学课后服务管理办法》征求意见", "关于学前教育收费标准调整征求意见"),
+				rows(page(page, 0).findViewById(R.id.list), R.id.title, 2));
+		// page 3 数字学校 lists the schools of the bureau's region
+		((ViewGroup) tabs.getChildAt(2)).getChildAt(0).performClick();
+		assertEquals(Arrays.asList("成都市第七中学", "成都市树德中学"), rows(page(page, 2).findViewById(R.id.list), R.id.name, 2));
+		// 微师培 has no page of its own: it shows its title only
+		((ViewGroup) tabs.getChildAt(3)).getChildAt(0).performClick();
+		waitFor(() -> page(page, 3) != null);
+		assertEquals("微师培", text(page(page, 3), R.id.tv_text));
+	}
+
+	private static View page(NewHomeItemActivity activity, int i) {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.vp);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+	}
+}
