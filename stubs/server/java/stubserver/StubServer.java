@@ -79,6 +79,7 @@ public class StubServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.createContext("/", this::serve);
 		AuthRoutes.register(this);
+		TabsRoutes.register(this);
 		SchoolRoutes.register(this);
 		CourseRoutes.register(this);
 		ClassesOtherRoutes.register(this);

@@ -185,11 +185,12 @@ public class SchoolTest extends SchoolUserTest {
 		WeiboListActivity weibos = start(WeiboListActivity.class, "type", 0, "id", 21L, "title", "王老师");
 		ListAdapter list = adapter(weibos.getWindow().getDecorView(), R.id.weibo_list);
 		expectRows(list, "今天一年级一班的孩子们参观了科技馆。", "学校合唱团在区艺术节上获得一等奖！");
-		assertTrue(rows(list).get(0).contains("一年级一班 今天") && rows(list).get(0).contains("张爸爸：老师辛苦了！"));
+		String first = rows(list).get(0);
+		assertTrue(first, first.contains("一年级一班 今天") && first.contains("张爸爸：老师辛苦了！"));
 		row(list, 0).findViewById(R.id.zan).performClick();
 		waitFor(() -> server.store.first("weiboZan", "weiboId", "431", "userId", "21") != null);
 		waitFor(() -> rows(list).get(0).contains("已赞"));
-		assertTrue(rows(list).get(0).contains("张爸爸，王老师"));
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("张爸爸，王老师"));
 		row(list, 1).findViewById(R.id.comment).performClick();
 		View popup = popup();
 		((EditText) popup.findViewById(R.id.comment_text)).setText("为孩子们骄傲！");

@@ -127,7 +127,11 @@ public abstract class SchoolUserTest extends AppTest {
 			return ((TextView) view).getText() + " ";
 		}
 		StringBuilder text = new StringBuilder();
-		if (view instanceof ViewGroup) {
+		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() != null) {
+			for (String row : rows(((AbsListView) view).getAdapter())) {
+				text.append(row);
+			}
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				text.append(text(((ViewGroup) view).getChildAt(i)));
 			}
