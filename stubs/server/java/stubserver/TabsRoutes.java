@@ -22,7 +22,7 @@ public class TabsRoutes {
 			result.add("activity", StubServer.page(req, s.list("activity", req)));
 			return result;
 		});
-		s.on("GET", REST + "/classes/list", req -> Store.array(s.list("classes", req)));
+		s.on("GET", REST + "/classes/list", req -> Store.array(s.store.find("classes", "schoolId", req.param("schoolId"))));
 		for (final String role : new String[] { "teacher", "student" }) {
 			s.on("PUT", REST + "/" + role + "/{id}/background", req -> {
 				req.login();

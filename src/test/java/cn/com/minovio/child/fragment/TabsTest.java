@@ -31,9 +31,14 @@ public abstract class TabsTest extends AppTest {
 		return Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
 	}
 
+	/** What the last tap started (null if nothing). */
+	protected static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** The screen the last tap started, asserted to be of that type. */
 	protected static Intent started(Class<?> type) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent intent = next();
 		assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
 		return intent;
 	}

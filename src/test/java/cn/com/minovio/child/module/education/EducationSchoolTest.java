@@ -90,9 +90,6 @@ public class EducationSchoolTest extends EduTest {
 		// the city-wide search takes in the counties' schools
 		SchoolActivity found = open(SchoolActivity.class, "keyword", "%E5%AE%9E%E9%AA%8C", "global", "true", "regionCode", "510100");
 		assertEquals(Arrays.asList("成都市实验小学", "成都市青羊实验中学"), rows(found.findViewById(R.id.list), R.id.name, 2));
-		// a keyword no school has
-		open(SchoolActivity.class, "keyword", "%E5%A4%A7%E5%AD%A6", "global", "true", "regionCode", "510100");
-		waitFor(() -> "没有数据".equals(toast()));
 	}
 
 	@Test

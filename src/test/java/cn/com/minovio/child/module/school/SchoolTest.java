@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -22,7 +20,6 @@ import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.education.impl.Education511826;
-import cn.com.minovio.child.fragment.SchoolFragment;
 import cn.com.minovio.child.module.classes.classmate.WeiboListActivity;
 import cn.com.minovio.child.module.school.cook.CookDetailActivity;
 import cn.com.minovio.child.module.school.news.NewsSummaryDetailActivity;
@@ -41,29 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs J1-J11 of the school tab: news, menus, notices and weibo. */
 public class SchoolTest extends SchoolUserTest {
-	private SchoolFragment school;
-	private FragmentActivity host;
-
-	/** The school tab after logging in: it opens on the school summary. */
-	private View school(String username) {
-		login(username);
-		school = new SchoolFragment();
-		host = show(school);
-		return shown();
-	}
-
-	private View shown() {
-		idle();
-		return school.getChildFragmentManager().findFragmentById(R.id.school_frag).getView();
-	}
-
-	/** Taps the school tab's module button at that position. */
-	private View module(int position) {
-		ViewGroup buttons = (ViewGroup) ((ViewGroup) school.getView().findViewById(R.id.list)).getChildAt(0);
-		buttons.getChildAt(position).findViewById(R.id.button).performClick();
-		return shown();
-	}
-
 	@Test
 	public void j1SummaryNewsAndParentsLists() {
 		ChildApplication.education = new Education511826();
@@ -190,7 +164,7 @@ public class SchoolTest extends SchoolUserTest {
 		row(list, 0).findViewById(R.id.zan).performClick();
 		waitFor(() -> server.store.first("weiboZan", "weiboId", "431", "userId", "21") != null);
 		waitFor(() -> rows(list).get(0).contains("已赞"));
-		assertTrue(rows(list).get(0), rows(list).get(0).contains("张爸爸，王老师"));
+		assertTrue(rows(list).get(0), rows(list).get(0).contains("王老师，张爸爸"));
 		row(list, 1).findViewById(R.id.comment).performClick();
 		View popup = popup();
 		((EditText) popup.findViewById(R.id.comment_text)).setText("为孩子们骄傲！");

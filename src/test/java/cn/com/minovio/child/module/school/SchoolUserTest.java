@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import cn.com.minovio.child.AppTest;
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.fragment.SchoolFragment;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -39,6 +41,29 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * rows as the user reads them, dialogs, popups and picked pictures.
  */
 public abstract class SchoolUserTest extends AppTest {
+	protected SchoolFragment school;
+	protected FragmentActivity host;
+
+	/** The school tab after logging in: it opens on the school summary. */
+	protected View school(String username) {
+		login(username);
+		school = new SchoolFragment();
+		host = show(school);
+		return shown();
+	}
+
+	protected View shown() {
+		idle();
+		return school.getChildFragmentManager().findFragmentById(R.id.school_frag).getView();
+	}
+
+	/** Taps the school tab's module button at that position. */
+	protected View module(int position) {
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) school.getView().findViewById(R.id.list)).getChildAt(0);
+		buttons.getChildAt(position).findViewById(R.id.button).performClick();
+		return shown();
+	}
+
 
 	/** The screen started with these extras (name, value, ...). */
 	protected static <T extends Activity> T start(Class<T> type, Object... extras) {
@@ -64,7 +89,9 @@ public abstract class SchoolUserTest extends AppTest {
 	protected static Intent next(Class<?> type) {
 		idle();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+		if (type != null) {
+			assertEquals(type.getName(), intent == null ? null : intent.getComponent().getClassName());
+		}
 		return intent;
 	}
 

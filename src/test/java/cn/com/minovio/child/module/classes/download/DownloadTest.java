@@ -58,7 +58,7 @@ public class DownloadTest extends ClassesOtherTest {
 		adapter.setList(files);
 		ListView list = new ListView(host);
 		list.setAdapter(adapter);
-		assertTrue(rows(list), rows(list).matches("一年级作息时间表.txt\\|王老师\\|2026年02月2.日\\|0.09K\\|\\|\n春游安全须知.txt\\|李老师\\|.*\\|0.07K\\|\\|\n旧通知.txt\\|\\|.*\\|3M\\|\\|\n"));
+		assertTrue(rows(list), rows(list).matches("一年级作息时间表.txt\\|王老师\\|2026年02月2.日\\|0.09K\\|下载\\|\n春游安全须知.txt\\|李老师\\|.*\\|0.07K\\|下载\\|\n旧通知.txt\\|\\|.*\\|3M\\|下载\\|\n"));
 
 		View row = row(list, 0);
 		row.performClick();

@@ -38,7 +38,7 @@ public class ExtraCurricularTest extends ClassesOtherTest {
 	/** The list from the module cell of the profile that has it, once it shows the seeded activities. */
 	private static ExtraCurricularActivity list(String user) {
 		login(user);
-		ExtraCurricularActivity list = openModule(new Education510132(), R.string.classes_excercise);
+		ExtraCurricularActivity list = (ExtraCurricularActivity) openModule(new Education510132(), R.string.classes_excercise);
 		waitFor(() -> rows(list(list)).contains(PARK));
 		return list;
 	}

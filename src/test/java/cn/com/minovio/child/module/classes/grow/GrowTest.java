@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -30,8 +32,14 @@ import org.robolectric.Robolectric;
 /** Growth records: the timeline and its filters, the teacher's class grid, adding, actions and copies. */
 public class GrowTest extends ClassesSocialTest {
 
-	private static String timeline(Activity grow) {
-		return rows(grow, R.id.list);
+	private static String timeline(View page) {
+		return rows(page.findViewById(R.id.list));
+	}
+
+	/** The timeline's page: the teacher's one student, or the parent's page of the student at index. */
+	private static View page(GrowActivity grow, int index) {
+		ViewPager pager = (ViewPager) grow.findViewById(R.id.news_viewpage);
+		return pager.getAdapter() == null ? grow.findViewById(R.id.frame) : ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
 	}
 
 	/** One student's timeline as the teacher's class grid opens it. */
@@ -39,13 +47,13 @@ public class GrowTest extends ClassesSocialTest {
 		login(TEACHER);
 		final GrowActivity grow = Robolectric.buildActivity(GrowActivity.class, new Intent(context(), GrowActivity.class)
 				.putExtra("id", id).putExtra("name", name).putExtra("classesId", "11")).setup().get();
-		waitFor(() -> timeline(grow).contains(shows));
+		waitFor(() -> timeline(page(grow, 0)).contains(shows));
 		return grow;
 	}
 
 	/** Taps the side button of the timeline. */
-	private static void side(Activity grow, int id) {
-		grow.findViewById(R.id.buttons).findViewById(id).performClick();
+	private static void side(View page, int id) {
+		page.findViewById(R.id.buttons).findViewById(id).performClick();
 	}
 
 	private static void tap(AdapterView<?> view, String text) {
@@ -57,8 +65,8 @@ public class GrowTest extends ClassesSocialTest {
 	}
 
 	/** Opens the actions of the record that shows text. */
-	private static View actions(Activity grow, String text) {
-		row(grow.findViewById(R.id.list), text).findViewById(R.id.more).performClick();
+	private static View actions(GrowActivity grow, String text) {
+		row(page(grow, 0).findViewById(R.id.list), text).findViewById(R.id.more).performClick();
 		return popup();
 	}
 
@@ -67,31 +75,33 @@ public class GrowTest extends ClassesSocialTest {
 		login(PARENT);
 		final GrowActivity grow = openModule(R.string.classes_grow);
 		assertEquals("张小明的成长记录", text(grow, R.id.head_title));
-		waitFor(() -> timeline(grow).contains("主动帮助同学打扫教室。") && timeline(grow).contains("男"));
-		assertTrue(timeline(grow).contains("第一次独立完成了手工小台灯。"));
-		assertFalse(timeline(grow).contains("朗诵比赛"));
-		assertEquals(View.GONE, row(grow.findViewById(R.id.list), "打扫教室").findViewById(R.id.more).getVisibility());
+		waitFor(() -> ((ViewPager) grow.findViewById(R.id.news_viewpage)).getAdapter() != null);
+		final View page = page(grow, 0);
+		waitFor(() -> timeline(page).contains("主动帮助同学打扫教室。") && timeline(page).contains("男"));
+		assertTrue(timeline(page).contains("第一次独立完成了手工小台灯。"));
+		assertFalse(timeline(page).contains("朗诵比赛"));
+		assertEquals(View.GONE, row(page.findViewById(R.id.list), "打扫教室").findViewById(R.id.more).getVisibility());
 
-		side(grow, R.id.tags);
-		waitFor(() -> rows(grow, R.id.listview).contains("品德"));
-		row(grow.findViewById(R.id.listview), "品德").performClick();
-		grow.findViewById(R.id.context_mask).performClick();
-		waitFor(() -> !timeline(grow).contains("手工小台灯"));
-		assertTrue(timeline(grow).contains("打扫教室"));
+		side(page, R.id.tags);
+		waitFor(() -> rows(page.findViewById(R.id.listview)).contains("品德"));
+		row(page.findViewById(R.id.listview), "品德").performClick();
+		page.findViewById(R.id.context_mask).performClick();
+		waitFor(() -> !timeline(page).contains("手工小台灯"));
+		assertTrue(timeline(page).contains("打扫教室"));
 
-		side(grow, R.id.calender);
+		side(page, R.id.calender);
 		((DatePicker) dialog().findViewById(R.id.date_picker)).updateDate(2026, 0, 10);
 		confirm();
-		waitFor(() -> !timeline(grow).contains("打扫教室"));
-		assertTrue(timeline(grow).contains("手工小台灯"));
+		waitFor(() -> !timeline(page).contains("打扫教室"));
+		assertTrue(timeline(page).contains("手工小台灯"));
 
-		side(grow, R.id.summary);
-		ListView summaries = (ListView) grow.findViewById(R.id.summary_list);
+		side(page, R.id.summary);
+		ListView summaries = (ListView) page.findViewById(R.id.summary_list);
 		assertTrue(rows(summaries).contains("上学期总结"));
 		summaries.performItemClick(null, 1, 1);
-		waitFor(() -> timeline(grow).contains("识字量"));
-		assertTrue(timeline(grow).contains("手工小台灯"));
-		assertFalse(timeline(grow).contains("打扫教室"));
+		waitFor(() -> timeline(page).contains("识字量"));
+		assertTrue(timeline(page).contains("手工小台灯"));
+		assertFalse(timeline(page).contains("打扫教室"));
 	}
 
 	@Test
@@ -106,8 +116,8 @@ public class GrowTest extends ClassesSocialTest {
 		final GrowActivity grow = started(grid);
 		assertEquals("刘小红的成长记录", text(grow, R.id.head_title));
 		assertEquals(View.VISIBLE, grow.findViewById(R.id.add).getVisibility());
-		waitFor(() -> timeline(grow).contains("在朗诵比赛中获得二等奖。"));
-		assertFalse(timeline(grow).contains("打扫教室"));
+		waitFor(() -> timeline(page(grow, 0)).contains("在朗诵比赛中获得二等奖。"));
+		assertFalse(timeline(page(grow, 0)).contains("打扫教室"));
 		grow.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertFalse(grow.isFinishing());
 	}
@@ -135,7 +145,7 @@ public class GrowTest extends ClassesSocialTest {
 		assertNotNull(server.files.get("/child_spring/file/1/student//42/grow/" + record.get("id") + "/0.jpg"));
 		assertNotNull(server.store.first("weibo", "description", "刘小红的成长记录：第一次上台演讲，声音洪亮。"));
 		returned(grow, add);
-		waitFor(() -> timeline(grow).contains("第一次上台演讲，声音洪亮。"));
+		waitFor(() -> timeline(page(grow, 0)).contains("第一次上台演讲，声音洪亮。"));
 	}
 
 	@Test
@@ -148,7 +158,7 @@ public class GrowTest extends ClassesSocialTest {
 		type(add, R.id.description, "全班参加了植树活动。");
 		add.findViewById(R.id.submit).performClick();
 		waitFor(add::isFinishing);
-		assertEquals(2, server.store.find("grow", "description", "全班参加了植树活动。").size());
+		assertEquals(server.store.find("student", "classesId", "11").size(), server.store.find("grow", "description", "全班参加了植树活动。").size());
 		assertNotNull(server.store.first("grow", "description", "全班参加了植树活动。", "studentId", "41"));
 	}
 
@@ -158,7 +168,7 @@ public class GrowTest extends ClassesSocialTest {
 		actions(grow, "打扫教室").findViewById(R.id.set_as).performClick();
 		((EditText) shadowOf(dialog()).getView()).setText("三月表现");
 		confirm();
-		waitFor(() -> rows(grow, R.id.summary_list).contains("三月表现"));
+		waitFor(() -> rows(page(grow, 0).findViewById(R.id.summary_list)).contains("三月表现"));
 		assertEquals("true", server.store.get("grow", 643).get("summary").getAsString());
 
 		actions(grow, "打扫教室").findViewById(R.id.share).performClick();
@@ -169,7 +179,7 @@ public class GrowTest extends ClassesSocialTest {
 
 		actions(grow, "手工小台灯").findViewById(R.id.delete_item).performClick();
 		confirm();
-		waitFor(() -> !timeline(grow).contains("手工小台灯"));
+		waitFor(() -> !timeline(page(grow, 0)).contains("手工小台灯"));
 		assertNull(server.store.get("grow", 641));
 	}
 

@@ -53,9 +53,8 @@ public class MessageTest extends ClassesOtherTest {
 	/** The contacts page, once it lists the class. */
 	private static StickyListHeadersListView contacts(MessageSessionActivity messages) {
 		messages.findViewById(R.id.message_contact_tab).performClick();
-		StickyListHeadersListView contacts = (StickyListHeadersListView) messages.findViewById(R.id.classmate_list);
-		waitFor(() -> contacts.getAdapter() != null && rows(contacts).contains("张小明"));
-		return contacts;
+		waitFor(() -> rows(messages.findViewById(R.id.classmate_list)).contains("张小明"));
+		return (StickyListHeadersListView) messages.findViewById(R.id.classmate_list);
 	}
 
 	@Test
@@ -161,8 +160,9 @@ public class MessageTest extends ClassesOtherTest {
 		config.findViewById(R.id.btn_sounds).performClick();
 		assertEquals("声音已关闭", toast());
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		// push is on from the app's start
 		config.findViewById(R.id.push_btn).performClick();
-		assertEquals("通知栏已打开", toast());
+		assertEquals("通知栏已关闭", toast());
 		config.findViewById(R.id.btn_shake).performClick();
 		assertEquals("震动已打开", toast());
 		assertEquals(1, audio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER));
@@ -170,7 +170,7 @@ public class MessageTest extends ClassesOtherTest {
 		assertTrue(prefs.getBoolean("is_set_push", false));
 
 		MessageConfigActivity again = open(MessageConfigActivity.class);
-		assertTrue(((ToggleButton) again.findViewById(R.id.push_btn)).isChecked());
+		assertFalse(((ToggleButton) again.findViewById(R.id.push_btn)).isChecked());
 		assertFalse(((ToggleButton) again.findViewById(R.id.btn_sounds)).isChecked());
 		assertTrue(((ToggleButton) again.findViewById(R.id.btn_shake)).isChecked());
 	}

@@ -1,0 +1,136 @@
+package cn.com.minovio.child.component;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.com.minovio.child.R;
+import cn.com.minovio.child.fragment.TabsTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Picking a region, then a school and class; picking pictures from the device. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PickTest extends TabsTest {
+
+	@Test
+	public void pickARegionThenASchoolAndClass() {
+		Activity region = open(new Intent(context(), RegionSelectActivity.class));
+		ListView counties = (ListView) region.findViewById(R.id.county);
+		assertEquals(Arrays.asList("锦江区", "青羊区", "金牛区", "高新区", "天府新区"), rows(counties, R.id.name, 5));
+		shadowOf(counties).performItemClick(2);
+		assertEquals(RegionSelectActivity.SELECTED, shadowOf(region).getResultCode());
+		assertEquals("510106", shadowOf(region).getResultIntent().getStringExtra("region"));
+		assertEquals("金牛区", shadowOf(region).getResultIntent().getStringExtra("name"));
+		assertTrue(region.isFinishing());
+
+		Activity school = open(new Intent(context(), SchoolSelectActivity.class).putExtra("regionCode", "510106"));
+		ListView schools = (ListView) school.findViewById(R.id.school);
+		assertEquals(Arrays.asList("成都市泡桐树小学"), rows(schools, R.id.name, 1));
+		shadowOf(schools).performItemClick(0);
+		ListView classes = (ListView) school.findViewById(R.id.classes);
+		assertEquals(Arrays.asList("二年级三班", "二年级四班"), rows(classes, R.id.name, 2));
+		shadowOf(classes).performItemClick(0);
+		Intent picked = shadowOf(school).getResultIntent();
+		assertEquals(Arrays.asList(1210L, "成都市泡桐树小学", 1211L, "成都市泡桐树小学 二年级三班"), Arrays.<Object> asList(picked.getLongExtra("schoolId", 0),
+				picked.getStringExtra("schoolName"), picked.getLongExtra("id", 0), picked.getStringExtra("name")));
+		assertTrue(school.isFinishing());
+	}
+
+	/** Stands in for the device's picture store: the pictures' paths, newest first. */
+	public static class Pictures extends ContentProvider {
+		static final List<File> FILES = new ArrayList<File>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			for (File file : FILES) {
+				cursor.addRow(new Object[] { file.getPath() });
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pickPicturesUpToTheAllowedNumber() throws Exception {
+		Pictures.FILES.clear();
+		for (int i = 0; i < 3; i++) {
+			File file = new File(context().getCacheDir(), "photo" + i + ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+			out.close();
+			Pictures.FILES.add(file);
+		}
+		Robolectric.setupContentProvider(Pictures.class, "media");
+
+		// several pictures (a notice): up to num, scaled to fit w x h
+		Activity pick = open(new Intent(context(), CaptureImageActivity.class).putExtra("w", 800).putExtra("h", 800)
+				.putExtra("num", 2).putExtra("module", "notice"));
+		View grid = pick.findViewById(R.id.capture_grid);
+		assertEquals(3, adapter(grid).getCount());
+		for (int i = 0; i < 3; i++) {
+			row(grid, i).findViewById(R.id.capture_pic).performClick();
+		}
+		assertEquals("已超过可选图片数量", toast());
+		pick.findViewById(R.id.capture_ok).performClick();
+		assertEquals(CaptureImageActivity.CAPTURED, shadowOf(pick).getResultCode());
+		List<File> files = (List<File>) shadowOf(pick).getResultIntent().getSerializableExtra("fileList");
+		assertEquals(2, files.size());
+		assertEquals(Arrays.asList(800, 600), size(files.get(0)));
+
+		// one picture cut to size (an avatar): a tap returns it at once
+		pick = open(new Intent(context(), CaptureImageActivity.class).putExtra("w", 400).putExtra("h", 400)
+				.putExtra("custom", true).putExtra("num", 1).putExtra("module", "home"));
+		row(pick.findViewById(R.id.capture_grid), 2).findViewById(R.id.capture_pic).performClick();
+		assertTrue(pick.isFinishing());
+		assertEquals(Arrays.asList(400, 400), size((File) shadowOf(pick).getResultIntent().getSerializableExtra("file")));
+	}
+
+	private static List<Integer> size(File file) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.getPath(), options);
+		return Arrays.asList(options.outWidth, options.outHeight);
+	}
+}
