@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -28,7 +29,11 @@ public class SchoolRoutes {
 		reads(s, "/news", "news");
 		reads(s, "/cook", "cook");
 		s.on("GET", REST + "/course", req -> page(req, s.list("course", req)));
-		s.on("GET", REST + "/value/list", req -> page(req, s.list("value", req)));
+		s.on("GET", REST + "/value/list", req -> {
+			List<JsonObject> values = s.list("value", req);
+			Collections.reverse(values);
+			return page(req, values);
+		});
 
 		s.on("GET", REST + "/notice", req -> page(req, s.list("notice", req)));
 		s.on("GET", REST + "/notice/{id}", req -> {

@@ -63,7 +63,6 @@ public class Start extends AppTest {
 		for (int i = 0; i < TABS.length; i++) {
 			main.findViewById(TABS[i]).performClick();
 			settle();
-			System.out.println("DEBUG " + i + " rule=" + Helper.getSharedPreferences(main).getString("rule", null) + " page=" + ((android.support.v4.view.ViewPager) main.findViewById(R.id.content_viewpager)).getCurrentItem() + " toast=" + toast());
 			save(main, "2-teacher-" + NAMES[i]);
 		}
 		controller.pause().stop().destroy();

@@ -3,6 +3,7 @@ package cn.com.minovio.child.module.education;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -12,6 +13,7 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import cn.com.minovio.child.module.education.advice.AdviceDetailActivity;
 import cn.com.minovio.child.module.education.homepage.MaskActivity;
 import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
+import cn.com.minovio.child.module.education.question.QuestionAddActivity;
 
 import java.util.Arrays;
 
@@ -102,6 +105,24 @@ public class EducationHomeTest extends EduTest {
 		((ViewGroup) tabs.getChildAt(3)).getChildAt(0).performClick();
 		waitFor(() -> page(page, 3) != null);
 		assertEquals("微师培", text(page(page, 3), R.id.tv_text));
+	}
+
+	@Test
+	public void menuPageReloadsAfterAsking() {
+		login(PARENT);
+		NewHomeItemActivity page = open(NewHomeItemActivity.class, "title", "服务",
+				"childenList", ChildApplication.education.getDefaultPageItems().get(4).getChildenList().toString());
+		((ViewGroup) ((ViewGroup) page.findViewById(R.id.ll_title)).getChildAt(1)).getChildAt(0).performClick();
+		final View mine = page(page, 1).findViewById(R.id.self_list);
+		rows(mine, R.id.title, 2);
+		page(page, 1).findViewById(R.id.tv_add).performClick();
+		Intent ask = started(QuestionAddActivity.class);
+		final QuestionAddActivity add = open(ask);
+		((EditText) add.findViewById(R.id.title)).setText("幼升小需要体检吗？");
+		add.findViewById(R.id.submit).performClick();
+		waitFor(() -> add.isFinishing());
+		shadowOf(page).receiveResult(ask, shadowOf(add).getResultCode(), null);
+		waitFor(() -> adapter(mine).getCount() == 3);
 	}
 
 	private static View page(NewHomeItemActivity activity, int i) {

@@ -134,6 +134,16 @@ public class EducationServiceTest extends EduTest {
 	}
 
 	@Test
+	public void teacherAsksAsTeacher() {
+		login(TEACHER);
+		final QuestionAddActivity add = open(QuestionAddActivity.class, "flag", 1);
+		((EditText) add.findViewById(R.id.title)).setText("班主任培训何时报名？");
+		add.findViewById(R.id.submit).performClick();
+		waitFor(() -> add.isFinishing());
+		assertEquals(21, server.store.first("educationQuestion", "title", "班主任培训何时报名？").get("userId").getAsInt());
+	}
+
+	@Test
 	public void advice() {
 		AdviceActivity advice = open(AdviceActivity.class, "title", "征求意见");
 		View list = advice.findViewById(R.id.list);

@@ -45,8 +45,10 @@ public class SourceTest extends SchoolUserTest {
 		expectRows(list, "识字儿歌.mp3", "拼音练习题.doc", "《小蝌蚪找妈妈》教案.pdf", "古诗《春晓》课件.ppt");
 	}
 
-	private File download(int position, String name) {
+	/** Taps a resource not yet downloaded, which is then counted (from 3 to 4) and kept. */
+	private File download(int position, String name, final long id) {
 		row(list, position).performClick();
+		waitFor(() -> server.store.get("resourceAttachment", id).get("downloadCount").getAsInt() == 4);
 		waitToast("下载成功");
 		File file = new File(Environment.getExternalStorageDirectory(), "child/1/download/" + name);
 		assertTrue(file.exists());
@@ -72,9 +74,8 @@ public class SourceTest extends SchoolUserTest {
 	@Test
 	public void j13DownloadThenOpen() {
 		chinese();
-		File file = download(1, "拼音练习题.doc");
+		File file = download(1, "拼音练习题.doc", 452);
 		assertEquals(2048 + 452, file.length());
-		assertEquals(4, server.store.get("resourceAttachment", 452).get("downloadCount").getAsInt());
 		waitFor(() -> rows(list).get(1).contains("王老师 4 "));
 		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.iv_iscomplete).getVisibility());
 		row(list, 1).performClick();
@@ -86,8 +87,8 @@ public class SourceTest extends SchoolUserTest {
 	@Test
 	public void j14DownloadedListAndDelete() {
 		chinese();
-		File doc = download(1, "拼音练习题.doc");
-		File pdf = download(2, "《小蝌蚪找妈妈》教案.pdf");
+		File doc = download(1, "拼音练习题.doc", 452);
+		File pdf = download(2, "《小蝌蚪找妈妈》教案.pdf", 451);
 		resources.findViewById(R.id.add).performClick();
 		DownLoadedActivity downloaded = open(DownLoadedActivity.class);
 		ListAdapter done = adapter(downloaded.getWindow().getDecorView(), R.id.list);

@@ -60,7 +60,9 @@ public class DownloadTest extends ClassesOtherTest {
 		list.setAdapter(adapter);
 		assertTrue(rows(list), rows(list).matches("一年级作息时间表.txt\\|王老师\\|2026年02月2.日\\|0.09K\\|下载\\|\n春游安全须知.txt\\|李老师\\|.*\\|0.07K\\|下载\\|\n旧通知.txt\\|\\|.*\\|3M\\|下载\\|\n"));
 
-		View row = row(list, 0);
+		host.setContentView(list);
+		waitFor(() -> list.getChildCount() == 3);
+		View row = list.getChildAt(0);
 		row.performClick();
 		File file = new File(Environment.getExternalStorageDirectory(), "child/1/download/1101/一年级作息时间表.txt");
 		waitFor(() -> row.findViewById(R.id.download_progressbar).getVisibility() == View.INVISIBLE);
@@ -84,7 +86,7 @@ public class DownloadTest extends ClassesOtherTest {
 		row.performLongClick();
 		assertEquals("文件不存在", toast());
 
-		row(list, 2).performClick();
+		list.getChildAt(2).performClick();
 		waitFor(() -> "文件下载失败".equals(toast()));
 	}
 }

@@ -81,11 +81,8 @@ public class ElectiveTest extends ClassesOtherTest {
 		login(TEACHER);
 		Activity timetable = openModule(new Education511826(), R.string.classes_curriculum);
 		timetable.findViewById(R.id.elective_layout).performClick();
-		View list = timetable.findViewById(R.id.elective_teacher_list);
-		waitFor(() -> rows(list).contains("书法"));
-		System.out.println("ROWS[" + rows(list) + "]");
-		waitFor(() -> rows(list).equals("合唱|周五 15:30-16:30| 1 / 30|\n书法|周三 15:30-16:30| 2 / 20|\n"));
-		row(list, 1).findViewById(R.id.electiveTeacherDetailCurrentPerson).performClick();
+		waitFor(() -> rows(timetable.findViewById(R.id.elective_teacher_list)).equals("合唱|周五 15:30-16:30| 1 / 30|\n书法|周三 15:30-16:30| 2 / 20|\n"));
+		row(timetable.findViewById(R.id.elective_teacher_list), 1).findViewById(R.id.electiveTeacherDetailCurrentPerson).performClick();
 		ElectiveStudentDetailActivity students = started(timetable);
 		assertEquals(1011, students.getIntent().getLongExtra("electiveId", 0));
 		View grid = students.findViewById(R.id.elective_student_list);

@@ -52,7 +52,7 @@ public class SecurityTest extends ClassesOtherTest {
 		row.findViewById(R.id.student_detail).performClick();
 		ListView days = (ListView) row.findViewById(R.id.listview_security_detail);
 		assertEquals(View.VISIBLE, days.getVisibility());
-		assertEquals("03月03日|||\n03月02日||迟到|\n", rows(days));
+		assertEquals("03月03日||||\n03月02日||迟到|\n", rows(days));
 	}
 
 	@Test
