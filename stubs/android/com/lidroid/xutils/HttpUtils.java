@@ -23,6 +23,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.HttpEntityWrapper;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
@@ -74,7 +75,7 @@ public class HttpUtils {
 		for (Map.Entry<String, String> header : params.headers.entrySet()) {
 			request.addHeader(header.getKey(), header.getValue());
 		}
-		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create().setMode(HttpMultipartMode.RFC6532);
 		for (Object[] part : params.files) {
 			File file = (File) part[1];
 			String mime = (String) part[2];

@@ -6,11 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -60,8 +58,16 @@ public class Start extends AppTest {
 		final Activity loginScreen = login;
 		waitFor(() -> loginScreen.isFinishing());
 
+		final ViewPager pager = (ViewPager) main.findViewById(R.id.content_viewpager);
 		for (int i = 0; i < TABS.length; i++) {
 			main.findViewById(TABS[i]).performClick();
+			// the pager slides to the tab's page as it is drawn
+			final Canvas scratch = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+			waitFor(() -> {
+				pager.draw(scratch);
+				System.out.println("DEBUG " + pager.getScrollX() + " " + pager.getCurrentItem() + " " + pager.getWidth() + " " + android.os.SystemClock.uptimeMillis() + " " + android.view.animation.AnimationUtils.currentAnimationTimeMillis());
+				return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+			});
 			settle();
 			save(main, "2-teacher-" + NAMES[i]);
 		}

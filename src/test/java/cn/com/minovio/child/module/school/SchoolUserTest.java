@@ -117,8 +117,12 @@ public abstract class SchoolUserTest extends AppTest {
 		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
+	/** The row as the list would show it, in a parent (a long-press needs one). */
 	protected static View row(ListAdapter adapter, int position) {
-		return adapter.getView(position, null, new FrameLayout(context()));
+		FrameLayout parent = new FrameLayout(context());
+		View row = adapter.getView(position, null, parent);
+		parent.addView(row);
+		return row;
 	}
 
 	protected static List<String> rows(ListAdapter adapter) {

@@ -1,6 +1,7 @@
 package cn.com.minovio.child.module.classes.course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import cn.com.minovio.child.util.DateUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J11 a course's knowledge points (list, detail, add, delete); J12 scores and the exam picker. */
 public class CourseKnowledgeScoreTest extends CourseTest {
@@ -53,7 +53,7 @@ public class CourseKnowledgeScoreTest extends CourseTest {
 		JsonObject added = server.store.first("courseKnowledge", "name", "韵母", "courseId", "440", "classesId", "11");
 		assertEquals("汉语拼音共有24个韵母。", added.get("description").getAsString());
 
-		row(list, 1).performLongClick();
+		longPress(row(list, 1));
 		confirm();
 		waitFor(() -> "删除成功".equals(toast()));
 		assertNull(server.store.get("courseKnowledge", 850));
@@ -65,8 +65,7 @@ public class CourseKnowledgeScoreTest extends CourseTest {
 		CourseKnowledgeActivity knowledge = open(CourseKnowledgeActivity.class, "courseId", 440L);
 		View list = list(knowledge, R.id.course_knowledge_list, 2);
 		assertEquals(View.GONE, knowledge.findViewById(R.id.add).getVisibility());
-		row(list, 0).performLongClick();
-		assertNull(ShadowAlertDialog.getLatestDialog());
+		assertFalse(row(list, 0).isLongClickable());
 	}
 
 	@Test

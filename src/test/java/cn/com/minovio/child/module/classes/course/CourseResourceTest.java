@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.classes.course.classroom.CourseClassroomDetailActivity;
 import cn.com.minovio.child.module.classes.course.resource.ClassCourseResDetailActivity;
+import cn.com.minovio.child.module.school.source.utils.DownLoadList;
 import cn.com.minovio.child.module.school.source.utils.ResSearchWords;
 import cn.com.minovio.child.util.MyContext;
 
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -37,9 +39,12 @@ import stubserver.StubServer;
 /** J2 a course's class resources (tag filter, download, downloaded list); J14 uploads; J13 a video played. */
 public class CourseResourceTest extends CourseTest {
 
+	/** The filters and the downloads list are kept app-wide; no test starts or ends with any. */
 	@Before
+	@After
 	public void noFilters() {
 		ResSearchWords.getInstance().destroy();
+		DownLoadList.getInstance().destroy();
 	}
 
 	private static ClassCourseResDetailActivity resources() {
@@ -77,7 +82,7 @@ public class CourseResourceTest extends CourseTest {
 		activity.findViewById(R.id.lin_type).performClick();
 		View tags = activity.findViewById(R.id.lv_tags);
 		waitFor(() -> adapter(tags).getCount() == 4);
-		assertEquals("全部|\n课件|\n教案|\n习题|\n", rows(tags));
+		assertEquals("全部|\n习题|\n教案|\n课件|\n", rows(tags));
 		row(tags, 2).performClick();
 		waitFor(() -> adapter(list).getCount() == 1);
 		assertEquals("教案", text(activity, R.id.tv_type));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -117,6 +118,14 @@ public abstract class CourseTest extends AppTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Long-presses a row (a row that is in no list gets a parent first, as a list would give it). */
+	protected static void longPress(View row) {
+		if (row.getParent() == null) {
+			new FrameLayout(row.getContext()).addView(row);
+		}
+		row.performLongClick();
 	}
 
 	/** Answers the dialog shown last with its positive button. */

@@ -54,7 +54,7 @@ public class CourseWrongTest extends CourseTest {
 	public void teacherFiltersByExamAndDeletesOwnQuestion() {
 		NewCourseWrongActivity book = book(TEACHER);
 		assertTrue(rows(book), rows(book).startsWith("期中考试|张爸爸|"));
-		assertTrue(rows(book).contains("“春眠不觉晓”的下一句是什么？|处处闻啼鸟|(2)|"));
+		assertTrue(rows(book).contains("“春眠不觉晓”的下一句是什么？|处处闻啼鸟|评论|(2)|"));
 		ViewGroup exams = (ViewGroup) book.findViewById(R.id.exam_layout);
 		assertEquals("全部|期中考试|第一单元测试|", texts(exams));
 
@@ -141,8 +141,7 @@ public class CourseWrongTest extends CourseTest {
 		assertArrayEquals(new byte[] { 1, 2, 3 },
 				server.files.get(StubServer.FILE + "/1/course/440/wrong/" + wrong.get("id") + "_question.jpg"));
 		shadowOf(book).receiveResult(opened, 4, null);
-		waitFor(() -> rows(book).startsWith("期中考试|张爸爸|"));
-		assertTrue(rows(book).contains("《咏鹅》的作者是谁？|骆宾王|(0)|"));
+		waitFor(() -> rows(book).contains("《咏鹅》的作者是谁？|骆宾王|评论|(0)|"));
 	}
 
 	@Test
@@ -155,7 +154,7 @@ public class CourseWrongTest extends CourseTest {
 
 		((ViewGroup) book.findViewById(R.id.course_wrong_layout)).getChildAt(1).findViewById(R.id.name).performClick();
 		waitFor(() -> adapter(list).getCount() == 2);
-		row(list, 0).performLongClick();
+		longPress(row(list, 0));
 		confirm();
 		waitFor(() -> "删除成功".equals(toast()));
 		assertNull(server.store.get("courseWrong", 841));

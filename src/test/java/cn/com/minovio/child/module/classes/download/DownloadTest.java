@@ -1,7 +1,6 @@
 package cn.com.minovio.child.module.classes.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,7 @@ public class DownloadTest extends ClassesOtherTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除本地文件", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertFalse(file.exists());
+		waitFor(() -> !file.exists());
 		assertEquals(1, refreshed[0]);
 		row.performLongClick();
 		assertEquals("文件不存在", toast());

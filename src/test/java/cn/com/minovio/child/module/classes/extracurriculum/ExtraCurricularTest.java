@@ -145,4 +145,23 @@ public class ExtraCurricularTest extends ClassesOtherTest {
 		waitFor(() -> results.getAdapter() != null && rows(results).contains("孩子说要爱妈妈到月亮上"));
 		assertEquals(View.GONE, detail.findViewById(R.id.lv_extra_curriculum_detail_comment).getVisibility());
 	}
+
+	@Test
+	public void parentHandsInFromTheDetailThenSeesTheResults() {
+		ExtraCurricularActivity list = list(PARENT);
+		row(list(list), 0).performClick();
+		ExtraCurricularDetailActivity detail = started(list);
+		waitFor(() -> READING.equals(text(detail, R.id.tv_extra_curriculum_detail_content)));
+		assertEquals("提交成果", text(detail, R.id.tv_extra_curriculum_detail_look));
+		detail.findViewById(R.id.ll_extra_curriculum_detail_look).performClick();
+		AddExtraCurricularActivity add = started(detail);
+		((EditText) add.findViewById(R.id.et_add_curricular_content)).setText("读完了，孩子最喜欢小兔子。");
+		add.findViewById(R.id.submit).performClick();
+		waitFor(() -> add.isFinishing());
+		// the detail turns to the results, the child's among them
+		ListView results = (ListView) detail.findViewById(R.id.lv_extra_curriculum_detail_look);
+		waitFor(() -> results.getAdapter() != null && rows(results).contains("读完了，孩子最喜欢小兔子。"));
+		assertEquals("查看成果", text(detail, R.id.tv_extra_curriculum_detail_look));
+		assertEquals("(1/5)", text(detail, R.id.tv_extra_curriculum_detail_complete));
+	}
 }

@@ -54,6 +54,11 @@ public class HomeworkTest extends CourseTest {
 		return activity.findViewById(R.id.exercise_book_list);
 	}
 
+	/** "(handed in/students of the class)" as the rows show it. */
+	private String handedIn(int count) {
+		return "(" + count + "/" + server.store.find("student", "classesId", "11").size() + ")";
+	}
+
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -77,7 +82,7 @@ public class HomeworkTest extends CourseTest {
 	@Test
 	public void teacherPublishesHomeworkWithAPictureForAPickedSubject() throws Exception {
 		ExerciseBookListActivity list = homework(TEACHER);
-		assertTrue(rows(list(list)).contains("完成生字练习第三页。|查看作业|(0/2)|"));
+		assertTrue(rows(list(list)).contains("完成生字练习第三页。|查看作业|" + handedIn(0)));
 		list.findViewById(R.id.add).performClick();
 		AddExerciseBookActivity add = started();
 		assertEquals("发布", text(add, R.id.submit));
@@ -120,7 +125,7 @@ public class HomeworkTest extends CourseTest {
 		row(list(list), 1).performClick();
 		ExerciseBookDetailActivity detail = started();
 		waitFor(() -> "背诵古诗《春晓》，明天抽查。".equals(text(detail, R.id.tv_exercisebook_detail_content)));
-		assertEquals("(0/2)", text(detail, R.id.tv_exercisebook_detail_complete));
+		assertEquals(handedIn(0), text(detail, R.id.tv_exercisebook_detail_complete));
 
 		detail.findViewById(R.id.bt_exercisebook_detail).performClick();
 		assertEquals("内容不能为空", toast());
@@ -141,6 +146,7 @@ public class HomeworkTest extends CourseTest {
 	@Test
 	public void parentSubmitsTheChildsHomeworkThenSeesIt() {
 		ExerciseBookListActivity list = homework(PARENT);
+		assertEquals("提交作业", text(list, R.id.add));
 		View row = row(list(list), 1);
 		assertEquals("提交作业", ((android.widget.TextView) row.findViewById(R.id.tv_exercisebook_lookhomework)).getText().toString());
 		row.findViewById(R.id.tv_exercisebook_look).performClick();
@@ -152,7 +158,7 @@ public class HomeworkTest extends CourseTest {
 		waitFor(() -> "提交作业成功".equals(toast()));
 		assertEquals(41, server.store.first("homeworkUpload", "homeworkId", "1033").get("studentId").getAsInt());
 
-		waitFor(() -> rows(list(list)).contains("背诵古诗《春晓》，明天抽查。|查看作业|(1/2)|"));
+		waitFor(() -> rows(list(list)).contains("背诵古诗《春晓》，明天抽查。|查看作业|" + handedIn(1)));
 		row(list(list), 1).findViewById(R.id.tv_exercisebook_look).performClick();
 		ExerciseBookDetailActivity detail = started();
 		ListView uploads = (ListView) detail.findViewById(R.id.lv_exercisebook_detail_look);
