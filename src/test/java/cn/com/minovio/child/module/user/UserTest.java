@@ -213,7 +213,7 @@ public class UserTest extends SchoolUserTest {
 		login(PARENT);
 		MyKidsActivity kids = start(MyKidsActivity.class);
 		ListAdapter list = adapter(kids.getWindow().getDecorView(), R.id.list);
-		expectRows(list, "一年级一班 张小明", "一年级二班 张小丽（等待教师审核）");
+		expectRows(list, "张小明 成都市实验小学 一年级一班", "张小丽（等待教师审核） 成都市实验小学 一年级二班");
 		row(list, 1).findViewById(R.id.image).performClick();
 		assertNull(shadowOf(kids).getNextStartedActivity());
 		row(list, 0).findViewById(R.id.image).performClick();

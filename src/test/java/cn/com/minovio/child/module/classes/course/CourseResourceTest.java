@@ -82,7 +82,7 @@ public class CourseResourceTest extends CourseTest {
 		activity.findViewById(R.id.lin_type).performClick();
 		View tags = activity.findViewById(R.id.lv_tags);
 		waitFor(() -> adapter(tags).getCount() == 4);
-		assertEquals("全部|\n习题|\n教案|\n课件|\n", rows(tags));
+		assertEquals("全部|\n课件|\n教案|\n习题|\n", rows(tags));
 		row(tags, 2).performClick();
 		waitFor(() -> adapter(list).getCount() == 1);
 		assertEquals("教案", text(activity, R.id.tv_type));
