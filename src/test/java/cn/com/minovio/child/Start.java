@@ -61,11 +61,9 @@ public class Start extends AppTest {
 		final ViewPager pager = (ViewPager) main.findViewById(R.id.content_viewpager);
 		for (int i = 0; i < TABS.length; i++) {
 			main.findViewById(TABS[i]).performClick();
-			// the pager slides to the tab's page as it is drawn
-			final Canvas scratch = new Canvas(Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888));
+			// the pager slides to the tab's page frame by frame
 			waitFor(() -> {
-				pager.draw(scratch);
-				System.out.println("DEBUG " + pager.getScrollX() + " " + pager.getCurrentItem() + " " + pager.getWidth() + " " + android.os.SystemClock.uptimeMillis() + " " + android.view.animation.AnimationUtils.currentAnimationTimeMillis());
+				pager.computeScroll();
 				return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
 			});
 			settle();
