@@ -119,7 +119,7 @@ public class EducationRoutes {
 			for (int y : years) {
 				JsonObject row = new JsonObject();
 				row.addProperty("years", y);
-				row.addProperty("name", y + "年制");
+				row.addProperty("name", y == 0 ? "幼儿园" : y == 1 ? "小学" : "中学");
 				list.add(row);
 			}
 			return StubServer.page(req, list);

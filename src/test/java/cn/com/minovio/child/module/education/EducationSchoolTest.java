@@ -62,10 +62,10 @@ public class EducationSchoolTest extends EduTest {
 	public void schoolYears() {
 		final YearsActivity years = open(YearsActivity.class, "regionCode", "510105", "name", "青羊区");
 		View list = years.findViewById(R.id.list);
-		assertEquals(Arrays.asList("3年制", "6年制"), rows(list, R.id.name, 2));
+		assertEquals(Arrays.asList("小学", "中学"), rows(list, R.id.name, 2));
 		tap(list, 1);
 		Intent schools = started(SchoolActivity.class);
-		assertEquals("6", schools.getStringExtra("years"));
+		assertEquals("2", schools.getStringExtra("years"));
 		assertEquals("510105", schools.getStringExtra("regionCode"));
 		// a search in the region replaces this screen with its results
 		((EditText) years.findViewById(R.id.searchText)).setText("草堂");
@@ -79,8 +79,8 @@ public class EducationSchoolTest extends EduTest {
 
 	@Test
 	public void schoolList() {
-		SchoolActivity schools = open(SchoolActivity.class, "years", "6", "regionCode", "510105", "name", "6年制");
-		assertEquals("6年制", text(schools, R.id.head_title));
+		SchoolActivity schools = open(SchoolActivity.class, "years", "1", "regionCode", "510105", "name", "小学");
+		assertEquals("小学", text(schools, R.id.head_title));
 		View list = schools.findViewById(R.id.list);
 		assertEquals(Arrays.asList("成都市实验小学", "青羊区草堂小学"), rows(list, R.id.name, 2));
 		tap(list, 1);

@@ -69,6 +69,15 @@ public class SourceTest extends SchoolUserTest {
 		resources.findViewById(R.id.mask).performClick();
 		expectRows(list, "拼音练习题.doc");
 		assertEquals("习题", ((TextView) resources.findViewById(R.id.tv_type)).getText().toString());
+		// the grades come from the school's kind and the number of grades; the content type stays
+		resources.findViewById(R.id.lin_type).performClick();
+		tags.getChildAt(0).performClick();
+		resources.findViewById(R.id.lin_grade).performClick();
+		ListAdapter grades = adapter(resources.getWindow().getDecorView(), R.id.lv_search);
+		expectRows(grades, "全部", "一年级", "二年级", "三年级", "四年级", "五年级", "六年级");
+		row(grades, 2).performClick();
+		expectRows(list, "拼音练习题.doc");
+		assertEquals("二年级", ((TextView) resources.findViewById(R.id.tv_grade)).getText().toString());
 	}
 
 	@Test
