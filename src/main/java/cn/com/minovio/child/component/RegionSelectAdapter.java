@@ -9,7 +9,7 @@ import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 
 /**
- * One column of RegionSelectActivity: each row shows the item's name, the chosen row highlighted.
+ * One column of RegionSelectActivity (and SchoolSelectActivity's list): each row shows the item's name, the chosen row highlighted.
  */
 public class RegionSelectAdapter extends AbstractAdapter {
 
@@ -17,6 +17,10 @@ public class RegionSelectAdapter extends AbstractAdapter {
 
 	public RegionSelectAdapter(RegionSelectActivity activity) {
 		super(activity);
+	}
+
+	RegionSelectAdapter(android.content.Context context) {
+		super(context);
 	}
 
 	public void setSelectedPosition(int selectedPosition) {

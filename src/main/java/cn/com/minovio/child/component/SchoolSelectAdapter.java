@@ -1,42 +1,12 @@
 package cn.com.minovio.child.component;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import cn.com.minovio.child.AbstractAdapter;
-import cn.com.minovio.child.JSONullableObject;
-import cn.com.minovio.child.R;
-
 /**
- * One column of SchoolSelectActivity: each row shows the item's name, the chosen row highlighted.
+ * SchoolSelectActivity's list: the same rows as RegionSelectAdapter's, the chosen school
+ * highlighted.
  */
-public class SchoolSelectAdapter extends AbstractAdapter {
-
-	private int selectedPosition = -1;
+public class SchoolSelectAdapter extends RegionSelectAdapter {
 
 	public SchoolSelectAdapter(SchoolSelectActivity activity) {
 		super(activity);
-	}
-
-	public void setSelectedPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup viewGroup) {
-		if (convertView == null) {
-			convertView = getLayoutInflater().inflate(R.layout.select_item, null);
-		}
-		TextView nameText = (TextView) convertView.findViewById(R.id.name);
-		JSONullableObject object = (JSONullableObject) getList().get(position);
-		nameText.setText(object.getString("name"));
-		if (position == selectedPosition) {
-			convertView.setBackgroundResource(R.color.select_item_selected);
-		} else {
-			convertView.setBackgroundResource(R.color.select_item_normal);
-		}
-		return convertView;
 	}
 }
