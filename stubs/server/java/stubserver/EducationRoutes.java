@@ -1,6 +1,7 @@
 package stubserver;
 
 import static stubserver.StubServer.EDU_FILE;
+import static stubserver.StubServer.EDU_PAGES;
 import static stubserver.StubServer.EDU_REST;
 import static stubserver.StubServer.FILE;
 import static stubserver.StubServer.REST;
@@ -8,11 +9,17 @@ import static stubserver.StubServer.REST;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 /**
  * Part of the backend stand-in: the education bureau's screens. Education rest: the home feed
@@ -21,7 +28,7 @@ import java.util.TreeSet;
  * (/weibo), public phones, FAQ, questions (list, ask, detail) and solicited opinions (/advice).
  * School rest: a region's school years (/school/years), the school search (/school) and a school's
  * page (/school/{id}, with its picture count). Education file: the news.html page the detail
- * screens show, rendered from the news or notice. A detail of an id that is gone answers an empty
+ * screens show, rendered from the news or notice. Education pages: a bureau's install QR code. A detail of an id that is gone answers an empty
  * body, which the detail screens take for a deleted item.
  */
 public class EducationRoutes {
@@ -49,11 +56,15 @@ public class EducationRoutes {
 			Collections.reverse(list);
 			return StubServer.page(req, list);
 		});
+		// The regions of a level (1 province, 2 city, 3 county) that lie in the same region one level
+		// up as the code: level 2 with a city's code gives that province's cities.
 		s.on("GET", EDU_REST + "/region", req -> {
-			String code = req.param("code");
+			int level = Integer.parseInt(req.param("level"));
+			String code = param(req, "code");
+			String prefix = code.substring(0, Math.min(code.length(), (level - 1) * 2));
 			List<JsonObject> list = new ArrayList<>();
 			for (JsonObject region : s.store.find("region", "level", req.param("level"))) {
-				if (code == null || code.isEmpty() || code.equals(string(region, "parentCode"))) {
+				if (string(region, "code").startsWith(prefix)) {
 					list.add(region);
 				}
 			}
@@ -153,6 +164,20 @@ public class EducationRoutes {
 			return school;
 		});
 
+		// The install QR code of a bureau: a placeholder, one dark square on white.
+		s.on("GET", EDU_PAGES + "/{code}/install_qrcode.png", req -> {
+			StubServer.found(s.store.get("education", req.pathId("code")));
+			BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setColor(Color.WHITE);
+			g.fillRect(0, 0, 120, 120);
+			g.setColor(Color.BLACK);
+			g.fillRect(10, 10, 100, 100);
+			g.dispose();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", png);
+			return png.toByteArray();
+		});
 		s.on("GET", EDU_FILE + "/news.html", req -> {
 			JsonObject item = StubServer.found(s.store.get("notice".equals(req.param("m")) ? "educationNotice" : "educationNews",
 					Long.parseLong(req.param("id"))));

@@ -37,6 +37,8 @@ public class PickTest extends TabsTest {
 	@Test
 	public void pickARegionThenASchoolAndClass() {
 		Activity region = open(new Intent(context(), RegionSelectActivity.class));
+		assertEquals(Arrays.asList("四川省"), rows(region.findViewById(R.id.province), R.id.name, 1));
+		assertEquals(Arrays.asList("成都市"), rows(region.findViewById(R.id.city), R.id.name, 1));
 		ListView counties = (ListView) region.findViewById(R.id.county);
 		assertEquals(Arrays.asList("锦江区", "青羊区", "金牛区", "高新区", "天府新区"), rows(counties, R.id.name, 5));
 		shadowOf(counties).performItemClick(2);

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -185,7 +187,10 @@ public class UserTest extends SchoolUserTest {
 	@Test
 	public void j22InstallShare() {
 		userTab(PARENT).findViewById(R.id.install_btn).performClick();
-		open(InstallActivity.class).findViewById(R.id.submit).performClick();
+		InstallActivity install = open(InstallActivity.class);
+		ImageView qrcode = (ImageView) install.findViewById(R.id.install_img);
+		waitFor(() -> qrcode.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) qrcode.getDrawable()).getBitmap().getWidth() == 120);
+		install.findViewById(R.id.submit).performClick();
 		ShareObject share = (ShareObject) next(SharedActivity.class).getSerializableExtra("shareObject");
 		assertTrue(share.getLinkUrl().endsWith("/1176/install.html"));
 		assertTrue(share.getImageUrl().startsWith(ChildApplication.education.getInstallQrcodeUrl()));

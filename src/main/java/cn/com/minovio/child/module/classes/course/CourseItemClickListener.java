@@ -8,7 +8,6 @@ import android.widget.Toast;
 import cn.com.minovio.child.HttpAsyncTask;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.Session;
-import cn.com.minovio.child.module.classes.course.knowledge.CourseKnowledgeActivity;
 import cn.com.minovio.child.module.classes.message.MessageActivity;
 
 /**
@@ -46,10 +45,10 @@ public class CourseItemClickListener implements android.view.View.OnClickListene
 					@Override
 					public void success(int statusCode, byte[] bs) {
 						JSONullableObject object=new JSONullableObject(bs);
-						Intent intent=new Intent(context,CourseKnowledgeActivity.class);
-						// The knowledge tree of this listener's course, which CourseKnowledgeActivity
-						// reads as a long.
-						intent.putExtra("courseId", id);
+						Intent intent=new Intent(context,MessageActivity.class);
+						// courseId is read from the response as a string, not taken from this
+						// listener's id.
+						intent.putExtra("courseId", object.getString("courseId"));
 						context.startActivity(intent);
 					}
 					@Override

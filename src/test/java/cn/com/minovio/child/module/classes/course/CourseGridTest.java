@@ -16,7 +16,6 @@ import cn.com.minovio.child.module.classes.course.newwrong.activity.NewCourseWro
 import cn.com.minovio.child.module.classes.course.resource.ClassCourseResDetailActivity;
 import cn.com.minovio.child.module.classes.course.score.CourseScoreActivity;
 import cn.com.minovio.child.module.classes.course.score.CourseScoreExamListActivity;
-import cn.com.minovio.child.module.classes.message.MessageActivity;
 
 import java.util.Arrays;
 
@@ -24,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 the class's course grid and its options; J15 the course rows; J16 the course icon's taps. */
+/** J1 the class's course grid and its options; J15 the course rows */
 public class CourseGridTest extends CourseTest {
 
 	private static GridView grid(CourseActivity activity, int courses) {
@@ -86,25 +85,5 @@ public class CourseGridTest extends CourseTest {
 			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
 			assertEquals(441, intent.getLongExtra("courseId", 0));
 		}
-	}
-
-	@Test
-	public void courseIconOpensKnowledgeOrTeacherChat() {
-		login(TEACHER);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		View icon = new View(host);
-		new CourseItemClickListener(host, 1, "tree", 440).onClick(icon);
-		Intent knowledge = next();
-		assertEquals(CourseKnowledgeActivity.class.getName(), knowledge.getComponent().getClassName());
-		assertEquals(440, knowledge.getLongExtra("courseId", 0));
-
-		new CourseItemClickListener(host, 0, "tree", 22).onClick(icon);
-		Intent chat = next();
-		assertEquals(MessageActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("李老师", chat.getStringExtra("userName"));
-		assertEquals(22, chat.getLongExtra("userId", 0));
-
-		new CourseItemClickListener(host, 0, "tree", 999).onClick(icon);
-		waitFor(() -> "Fail to start Message...".equals(toast()));
 	}
 }

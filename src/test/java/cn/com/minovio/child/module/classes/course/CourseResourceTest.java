@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.VideoView;
 
@@ -110,7 +111,12 @@ public class CourseResourceTest extends CourseTest {
 	public void uploadedVideoPlaysInTheClassroomScreen() throws Exception {
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
 		ClassCourseResDetailActivity activity = upload("朗读示范.mp4", new byte[2048]);
-		row(activity.findViewById(R.id.list), 0).findViewById(R.id.preview).performClick();
+		// the new video's row drawn in the reused view of the pinned .ppt row
+		View list = activity.findViewById(R.id.list);
+		View row = adapter(list).getView(0, row(list, 4), (ViewGroup) list);
+		assertEquals(View.GONE, row.findViewById(R.id.top).getVisibility());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.preview).getVisibility());
+		row.findViewById(R.id.preview).performClick();
 		CourseClassroomDetailActivity video = started();
 		assertEquals(server.url() + StubServer.FILE + uploaded().get("attachmentWebAddr").getAsString() + "?start=0",
 				shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());

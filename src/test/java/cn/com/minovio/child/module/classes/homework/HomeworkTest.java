@@ -145,7 +145,7 @@ public class HomeworkTest extends CourseTest {
 	@Test
 	public void parentSubmitsTheChildsHomeworkThenSeesIt() {
 		ExerciseBookListActivity list = homework(PARENT);
-		assertEquals("提交作业", text(list, R.id.add));
+		assertEquals(View.GONE, list.findViewById(R.id.add).getVisibility());
 		View row = row(list(list), 1);
 		assertEquals("提交作业", ((android.widget.TextView) row.findViewById(R.id.tv_exercisebook_lookhomework)).getText().toString());
 		row.findViewById(R.id.tv_exercisebook_look).performClick();

@@ -33,7 +33,7 @@ public class ExerciseBookListActivity extends RefreshableListActivity {
         // Everyone else keeps the layout's default visibility.
         if (Session.getInstance().isLogined() && Session.getInstance().getType() == 0 && Session.getInstance().isTeacher()) {
             addImage.setVisibility(View.VISIBLE);
-        } else if (Session.getInstance().isLogined() && Session.getInstance().getType() == 1 && Session.getInstance().isParents()) {
+        } else if (Session.getInstance().isLogined() && Session.getInstance().getType() == 0 && Session.getInstance().isParents()) {
             addImage.setVisibility(View.VISIBLE);
             addImage.setText(R.string.exercisebook_submit);
         }

@@ -101,9 +101,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 		holder.isComplete.setVisibility(isDownLoad?View.VISIBLE:View.GONE);
 		String start=object.getString("topStart")+"";
 		String end=object.getString("topEnd")+"";
-		// getString(...) + "" gives the text "null" for a missing value, so the top badge is
-		// evaluated only when both dates exist. A date that fails to parse leaves the badge
-		// visibility as it was.
+		// getString(...) + "" gives the text "null" for a missing value; a row without both dates
+		// hides the top badge. A date that fails to parse leaves the badge visibility as it was.
 		if (!start.equals("null") && !end.equals("null")) {
 			DateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		
@@ -118,7 +117,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 				e.printStackTrace();
 			}
 			
-		}
+		} else
+			holder.top.setVisibility(View.GONE);
 		holder.name.setText(attachment.getString("attachmentName"));
 		holder.from.setText(object.getString("from"));
 		holder.nums.setText(object.getString("downloadCount"));
@@ -141,6 +141,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 			// Only videos not yet on disk get the streaming preview, which opens the remote URL
 			// instead of the local file.
 			if (!isDownLoad) {
+				holder.preview.setVisibility(View.VISIBLE);
 				holder.preview.setOnClickListener(new View.OnClickListener() {
 
 					@Override
