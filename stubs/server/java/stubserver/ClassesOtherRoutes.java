@@ -22,7 +22,7 @@ import java.util.Map;
  * timetables and their pictures (/curriculum); electives (/elective...); homework of every type
  * (/homework/v2, /homework, /homeworkUpload, /homeworkComment: type 1 is an extracurricular
  * activity, 0 or none a homework); attendance (/security, /security/classes, /security/record);
- * class files (/download/down/{id}).
+ * class files (/download, /download/down/{id}).
  */
 public class ClassesOtherRoutes {
 
@@ -277,6 +277,10 @@ public class ClassesOtherRoutes {
 		});
 
 		// class files; the app fetches them without its session
+		s.on("GET", REST + "/download", req -> {
+			req.login();
+			return page(req, s.list("download", req));
+		});
 		s.on("GET", REST + "/download/down/{id}", req -> found(s.store.get("download", req.pathId("id"))).get("content").getAsString()
 				.getBytes(StandardCharsets.UTF_8));
 	}

@@ -11,7 +11,9 @@ import com.google.gson.JsonObject;
  * education home banner (education /activity/select: the bureau's marquee items, which point at
  * its news, notices or advice, and its activities), a school's classes for the school and class
  * pick (/classes/list), and the class home's background picture (PUT /teacher|student/{id}/background,
- * kept under the path the app reads back).
+ * kept under the path the app reads back), and the weekly reports the user tab opens
+ * (/child_spring/report/{yyyyMMdd}/school|class|parents/...html: the school's, class's or parent's
+ * name and the date).
  */
 public class TabsRoutes {
 
@@ -35,5 +37,20 @@ public class TabsRoutes {
 				return person;
 			});
 		}
+		String report = "/child_spring/report/{time}/";
+		s.on("GET", report + "school/{id}", req -> report(req, s.store.get("school", id(req))));
+		s.on("GET", report + "class/{schoolId}/{id}", req -> report(req, s.store.get("classes", id(req))));
+		s.on("GET", report + "parents/{id}", req -> report(req, s.store.get("parents", id(req))));
+	}
+
+	private static long id(Req req) {
+		return Long.parseLong(req.path("id").replaceAll("\\.html$", ""));
+	}
+
+	private static String report(Req req, JsonObject of) {
+		String name = StubServer.found(of).get("name").getAsString();
+		String time = req.path("time").replaceAll("(\\d{4})(\\d{2})(\\d{2})", "$1-$2-$3");
+		return "<html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h3>" + name + " 周报</h3>" + time
+				+ "</body></html>";
 	}
 }

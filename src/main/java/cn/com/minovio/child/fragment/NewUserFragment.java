@@ -2,8 +2,10 @@ package cn.com.minovio.child.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -32,6 +34,7 @@ import cn.com.minovio.child.module.user.SetActivity;
 import cn.com.minovio.child.module.user.classes.ClassesActivity;
 import cn.com.minovio.child.module.user.favorite.FavoriteActivity;
 import cn.com.minovio.child.module.user.information.UserInfoActivity;
+import cn.com.minovio.child.module.user.mykids.MyKidsActivity;
 import cn.com.minovio.child.util.CalendarUtil;
 
 import java.util.Calendar;
@@ -41,7 +44,7 @@ import java.util.Calendar;
  */
 public class NewUserFragment extends RefreshableFragment {
 	private LinearLayout classes, agreement, grow, statistics, health;
-	private Button classesButton, informationButton, favoriteButton, agreementButton, growButton, statisticsButton;
+	private Button classesButton, informationButton, favoriteButton, agreementButton, growButton, statisticsButton, mykidsButton;
 	private TextView circle;
 	private String time, Url;
 	private int type = 0;
@@ -120,6 +123,17 @@ public class NewUserFragment extends RefreshableFragment {
 			@Override
 			public void onClick(View v) {
 				Log.v("time", CalendarUtil.getPreviousWeekSunday());
+				// Type 1 stored both the school (2) and the class (3) report: the user picks one.
+				if (type == 1) {
+					new AlertDialog.Builder(getContext()).setItems(new String[] { "学校", "班级" }, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(which + 2))));
+						}
+					}).show();
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(type))));
+				}
 			}
 		});
 
@@ -145,6 +159,8 @@ public class NewUserFragment extends RefreshableFragment {
 		health = (LinearLayout) view.findViewById(R.id.health);
 		Button healthButton = (Button) view.findViewById(R.id.health_btn);
 		healthButton.setOnClickListener(new IntentClickListener(HealthActivity.class));
+		mykidsButton = (Button) view.findViewById(R.id.mykids_btn);
+		mykidsButton.setOnClickListener(new IntentClickListener(MyKidsActivity.class));
 		return view;
 	}
 
@@ -245,11 +261,13 @@ public class NewUserFragment extends RefreshableFragment {
 				statistics.setVisibility(View.GONE);
 			}
 		}
-		// The health entry shows only for non-teachers.
+		// The health and children entries show only for non-teachers.
 		if (Session.getInstance().isTeacher()) {
 			health.setVisibility(View.GONE);
+			mykidsButton.setVisibility(View.GONE);
 		} else {
 			health.setVisibility(View.VISIBLE);
+			mykidsButton.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -15,8 +15,10 @@ import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.Session;
+import cn.com.minovio.child.module.classes.broadcast.BroadcastActivity;
 import cn.com.minovio.child.module.classes.message.MessageActivity;
 import cn.com.minovio.child.module.classes.message.MessageSessionActivity;
+import cn.com.minovio.child.module.classes.weibo.ClassesWeiboAddActivity;
 
 /**
  * List rows for parents. The row whose id equals the signed-in user's id shows the self layout
@@ -79,6 +81,7 @@ public class ParentsAdapter extends AbstractAdapter {
 			broadchastImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					v.getContext().startActivity(new Intent(v.getContext(), BroadcastActivity.class));
 				}
 			});
 			ImageView weiboImage = (ImageView) convertView
@@ -86,6 +89,7 @@ public class ParentsAdapter extends AbstractAdapter {
 			weiboImage.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					v.getContext().startActivity(new Intent(v.getContext(), ClassesWeiboAddActivity.class).putExtra("flag", 0));
 				}
 			});
 

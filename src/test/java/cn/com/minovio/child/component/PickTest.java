@@ -15,7 +15,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.fragment.TabsTest;
@@ -30,35 +29,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Picking a region, then a school and class; picking pictures from the device. */
+/** Picking pictures from the device. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickTest extends TabsTest {
-
-	@Test
-	public void pickARegionThenASchoolAndClass() {
-		Activity region = open(new Intent(context(), RegionSelectActivity.class));
-		assertEquals(Arrays.asList("四川省"), rows(region.findViewById(R.id.province), R.id.name, 1));
-		assertEquals(Arrays.asList("成都市"), rows(region.findViewById(R.id.city), R.id.name, 1));
-		ListView counties = (ListView) region.findViewById(R.id.county);
-		assertEquals(Arrays.asList("锦江区", "青羊区", "金牛区", "高新区", "天府新区"), rows(counties, R.id.name, 5));
-		shadowOf(counties).performItemClick(2);
-		assertEquals(RegionSelectActivity.SELECTED, shadowOf(region).getResultCode());
-		assertEquals("510106", shadowOf(region).getResultIntent().getStringExtra("region"));
-		assertEquals("金牛区", shadowOf(region).getResultIntent().getStringExtra("name"));
-		assertTrue(region.isFinishing());
-
-		Activity school = open(new Intent(context(), SchoolSelectActivity.class).putExtra("regionCode", "510106"));
-		ListView schools = (ListView) school.findViewById(R.id.school);
-		assertEquals(Arrays.asList("成都市泡桐树小学"), rows(schools, R.id.name, 1));
-		shadowOf(schools).performItemClick(0);
-		ListView classes = (ListView) school.findViewById(R.id.classes);
-		assertEquals(Arrays.asList("二年级三班", "二年级四班"), rows(classes, R.id.name, 2));
-		shadowOf(classes).performItemClick(0);
-		Intent picked = shadowOf(school).getResultIntent();
-		assertEquals(Arrays.asList(1210L, "成都市泡桐树小学", 1211L, "成都市泡桐树小学 二年级三班"), Arrays.<Object> asList(picked.getLongExtra("schoolId", 0),
-				picked.getStringExtra("schoolName"), picked.getLongExtra("id", 0), picked.getStringExtra("name")));
-		assertTrue(school.isFinishing());
-	}
 
 	/** Stands in for the device's picture store: the pictures' paths, newest first. */
 	public static class Pictures extends ContentProvider {

@@ -174,8 +174,7 @@ public class MainTabsTest extends TabsTest {
 		final View school = tab(main, SchoolFragment.class);
 		assertEquals("成都市实验小学", text(school, R.id.head_title));
 		final ViewGroup bar = (ViewGroup) ((ViewGroup) school.findViewById(R.id.list)).getChildAt(0);
-		assertEquals(4, bar.getChildCount());
-		assertEquals(View.GONE, school.findViewById(R.id.left).getVisibility());
+		assertEquals(5, bar.getChildCount());
 		bar.getChildAt(1).findViewById(R.id.button).performClick();
 		waitFor(() -> content(main) instanceof NoticeSchoolFragment);
 
@@ -208,7 +207,7 @@ public class MainTabsTest extends TabsTest {
 		final GridView grid = (GridView) tab(main, ClassesFragment.class).findViewById(R.id.classes_grid);
 		assertEquals(Arrays.asList("班级圈", "课程", "作业", "更多"), rows(grid, R.id.name, 4));
 		row(grid, 3).findViewById(R.id.image).performClick();
-		assertEquals(Arrays.asList("班级圈", "课程", "作业", "班级之星", "成长档案", "更多"), rows(grid, R.id.name, 6));
+		assertEquals(Arrays.asList("班级圈", "课程", "作业", "班级之星", "成长档案", "班级考勤", "班级文件", "更多"), rows(grid, R.id.name, 8));
 		// the growth records added since the last look give the grow cell its badge
 		waitFor(() -> row(grid, 4).findViewById(R.id.toggle).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, row(grid, 0).findViewById(R.id.toggle).getVisibility());

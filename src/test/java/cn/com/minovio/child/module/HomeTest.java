@@ -25,8 +25,10 @@ import cn.com.minovio.child.Session;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.fragment.ClassesFragment;
 import cn.com.minovio.child.fragment.TabsTest;
+import cn.com.minovio.child.module.classes.broadcast.BroadcastActivity;
 import cn.com.minovio.child.module.classes.message.MessageActivity;
 import cn.com.minovio.child.module.classes.message.MessageSessionActivity;
+import cn.com.minovio.child.module.classes.weibo.ClassesWeiboAddActivity;
 import cn.com.minovio.child.module.school.notice.NoticeAddActivity;
 import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
 
@@ -104,6 +106,11 @@ public class HomeTest extends TabsTest {
 		assertEquals("13900000131", text(row(parents, 0), R.id.parents_mobile));
 		dials(row(parents, 0).findViewById(R.id.parents_call), "13900000131");
 		messageOpens(row(parents, 0).findViewById(R.id.parents_message), 1, 131, "张妈妈");
+		// the own row's notice and class weibo buttons, as the teacher bar's
+		row(parents, 1).findViewById(R.id.home_broadcast).performClick();
+		started(BroadcastActivity.class);
+		row(parents, 1).findViewById(R.id.home_weibo).performClick();
+		assertEquals(0, started(ClassesWeiboAddActivity.class).getIntExtra("flag", -1));
 
 		byte[] picture = pick(home.findViewById(R.id.home_image));
 		waitFor(() -> server.files.containsKey(StubServer.FILE + "/1/student/41.jpg"));

@@ -8,7 +8,9 @@ import cn.com.minovio.child.education.Module;
 import cn.com.minovio.child.education.OfficialEducation;
 import cn.com.minovio.child.module.classes.course.CourseActivity;
 import cn.com.minovio.child.module.classes.course.exercisebook.ExerciseBookListActivity;
+import cn.com.minovio.child.module.classes.download.DownloadActivity;
 import cn.com.minovio.child.module.classes.grow.GrowActivity;
+import cn.com.minovio.child.module.classes.security.SecurityActivity;
 import cn.com.minovio.child.module.classes.star.StarActivity;
 import cn.com.minovio.child.module.classes.weibo.WeiboClassesActivity;
 import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
@@ -17,6 +19,7 @@ import cn.com.minovio.child.module.school.news.NewsListLFragment;
 import cn.com.minovio.child.module.school.news.NewsListSFragment;
 import cn.com.minovio.child.module.school.notice.NoticeSchoolFragment;
 import cn.com.minovio.child.module.school.source.SchoolSourceFragment;
+import cn.com.minovio.child.module.user.contact.ContactFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,21 +145,27 @@ public class Education510100 extends OfficialEducation {
 		schoolTeacherFragmentModuleList.add(new FragmentModule(R.drawable.school_notice_selector, R.string.school_notice, new NoticeSchoolFragment()));
 		schoolTeacherFragmentModuleList.add(new FragmentModule(R.drawable.school_news_selector, R.string.school_news, new NewsListSFragment("news_child", 1, R.string.school_news)));
 		schoolTeacherFragmentModuleList.add(new FragmentModule(R.drawable.school_source_selector, R.string.school_source, new SchoolSourceFragment()));
+		schoolTeacherFragmentModuleList.add(new FragmentModule(R.drawable.school_contact_selector, R.string.contact, new ContactFragment()));
 		schoolParentFragmentModuleList.add(new FragmentModule(R.drawable.school_summary_selector, R.string.school_summary, new NewsListLFragment("news_child", 0, R.string.school_summary)));
 		schoolParentFragmentModuleList.add(new FragmentModule(R.drawable.school_notice_selector, R.string.school_notice, new NoticeSchoolFragment()));
 		schoolParentFragmentModuleList.add(new FragmentModule(R.drawable.school_news_selector, R.string.school_news, new NewsListSFragment("news_child", 1, R.string.school_news)));
 		schoolParentFragmentModuleList.add(new FragmentModule(R.drawable.school_source_selector, R.string.school_source, new SchoolSourceFragment()));
+		schoolParentFragmentModuleList.add(new FragmentModule(R.drawable.school_contact_selector, R.string.contact, new ContactFragment()));
 		// 班级底部图标
 		classesTeacherModuleList.add(new Module(R.drawable.classes_movements_selector, R.string.classes_weibo, WeiboClassesActivity.class));
 		classesTeacherModuleList.add(new Module(R.drawable.classes_class_selector, R.string.classes_classes, CourseActivity.class));
 		classesTeacherModuleList.add(new Module(R.drawable.classes_homework_selector, R.string.classes_homework, ExerciseBookListActivity.class));
 		classesTeacherModuleList.add(new Module(R.drawable.classes_star_selector, R.string.classes_star, StarActivity.class));
 		classesTeacherModuleList.add(new Module(R.drawable.classes_grow_selector, R.string.classes_grow, GrowActivity.class));
+		classesTeacherModuleList.add(new Module(R.drawable.classes_security_selector, R.string.classes_security, SecurityActivity.class));
+		classesTeacherModuleList.add(new Module(R.drawable.classes_download_selector, R.string.classes_download, DownloadActivity.class));
 		classesParentModuleList.add(new Module(R.drawable.classes_movements_selector, R.string.classes_weibo, WeiboClassesActivity.class));
 		classesParentModuleList.add(new Module(R.drawable.classes_class_selector, R.string.classes_classes, CourseActivity.class));
 		classesParentModuleList.add(new Module(R.drawable.classes_homework_selector, R.string.classes_homework, ExerciseBookListActivity.class));
 		classesParentModuleList.add(new Module(R.drawable.classes_star_selector, R.string.classes_star, StarActivity.class));
 		classesParentModuleList.add(new Module(R.drawable.classes_grow_selector, R.string.classes_grow, GrowActivity.class));
+		classesParentModuleList.add(new Module(R.drawable.classes_security_selector, R.string.classes_security, SecurityActivity.class));
+		classesParentModuleList.add(new Module(R.drawable.classes_download_selector, R.string.classes_download, DownloadActivity.class));
 	}
 
 	@Override

@@ -80,6 +80,8 @@ public class Education511826 extends OfficialEducation {
 		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_curriculum_selector, R.string.classes_curriculum,
 				CurriculumActivity.class, null));
 		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_homework_selector, R.string.classes_homework, HomeworkActivity.class));
+		this.classesParentsModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_curriculum_selector, R.string.classes_curriculum,
+				CurriculumActivity.class, null));
 	}
 
 	/**
@@ -207,7 +209,6 @@ public class Education511826 extends OfficialEducation {
 
 	@Override
 	public List<cn.com.minovio.child.education.Module> getClassesParentsModuleList() {
-		// Nothing is ever added to this list, so it is always empty but never null.
 		return this.classesParentsModuleList;
 	}
 

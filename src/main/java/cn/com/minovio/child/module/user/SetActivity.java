@@ -22,6 +22,7 @@ import cn.com.minovio.child.IntentClickListener;
 import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.classes.message.MessageConfigActivity;
+import cn.com.minovio.child.module.user.information.AboutActivity;
 import cn.com.minovio.child.util.MyContext;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -96,6 +97,9 @@ public class SetActivity extends Activity {
 
 		Button feedbackButton = (Button) this.findViewById(R.id.feedback_btn);
 		feedbackButton.setOnClickListener(new IntentClickListener(FeedbackActivity.class));
+
+		Button aboutButton = (Button) this.findViewById(R.id.about_btn);
+		aboutButton.setOnClickListener(new IntentClickListener(AboutActivity.class));
 	}
 	//版本更新
 		private void UpdateApk() {

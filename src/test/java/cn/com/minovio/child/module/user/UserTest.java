@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.minovio.child.ChildApplication;
@@ -34,7 +35,6 @@ import cn.com.minovio.child.module.user.addchilds.StudentActivity;
 import cn.com.minovio.child.module.user.classes.ClassesActivity;
 import cn.com.minovio.child.module.user.classes.ClassesAuditActivity;
 import cn.com.minovio.child.module.user.classes.ClassesManageActivity;
-import cn.com.minovio.child.module.user.contact.ContactFragment;
 import cn.com.minovio.child.module.user.favorite.FavoriateListActivity;
 import cn.com.minovio.child.module.user.favorite.FavoriteActivity;
 import cn.com.minovio.child.module.user.information.AboutActivity;
@@ -44,6 +44,7 @@ import cn.com.minovio.child.module.user.mykids.MyKidsActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs J15-J28: the user tab's screens and the parent's and class teacher's own screens. */
@@ -93,8 +94,9 @@ public class UserTest extends SchoolUserTest {
 
 	@Test
 	public void j16AboutShareAndHelp() {
-		login(PARENT);
-		AboutActivity about = start(AboutActivity.class);
+		userTab(PARENT).findViewById(R.id.set_btn).performClick();
+		open(SetActivity.class).findViewById(R.id.about_btn).performClick();
+		AboutActivity about = open(AboutActivity.class);
 		assertEquals("For Android v1.0", textOf(about, R.id.version));
 		about.findViewById(R.id.add).performClick();
 		ShareObject share = (ShareObject) next(SharedActivity.class).getSerializableExtra("shareObject");
@@ -215,8 +217,8 @@ public class UserTest extends SchoolUserTest {
 
 	@Test
 	public void j24MyChildrenAndAPhoto() throws Exception {
-		login(PARENT);
-		MyKidsActivity kids = start(MyKidsActivity.class);
+		userTab(PARENT).findViewById(R.id.mykids_btn).performClick();
+		MyKidsActivity kids = open(MyKidsActivity.class);
 		ListAdapter list = adapter(kids.getWindow().getDecorView(), R.id.list);
 		expectRows(list, "张小明 成都市实验小学 一年级一班", "张小丽（等待教师审核） 成都市实验小学 一年级二班");
 		row(list, 1).findViewById(R.id.image).performClick();
@@ -227,9 +229,24 @@ public class UserTest extends SchoolUserTest {
 	}
 
 	@Test
+	public void weeklyReportOfTheClassOpensInTheBrowser() throws Exception {
+		View tab = userTab(TEACHER);
+		assertEquals(View.GONE, tab.findViewById(R.id.mykids_btn).getVisibility());
+		tab.findViewById(R.id.statistics_btn).performClick();
+		ShadowAlertDialog choose = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("学校|班级", String.join("|", choose.getItems()));
+		choose.clickOnItem(1);
+		Intent report = next(null);
+		assertEquals(Intent.ACTION_VIEW, report.getAction());
+		try (java.io.InputStream page = new java.net.URL(report.getDataString()).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("一年级一班 周报"));
+		}
+	}
+
+	@Test
 	public void j25SchoolContact() {
-		login(PARENT);
-		View contact = show(new ContactFragment()).getWindow().getDecorView();
+		school(PARENT);
+		View contact = module(4);
 		waitText(contact, "成都市实验小学");
 		assertEquals("syxx@school.example", textOf(contact, R.id.contact_email));
 		assertEquals("成都市青羊区西大街1号", textOf(contact, R.id.contact_address));
@@ -281,21 +298,31 @@ public class UserTest extends SchoolUserTest {
 
 	@Test
 	public void j28AddAChild() {
-		login(PARENT);
-		MyKidsActivity kids = start(MyKidsActivity.class);
+		userTab(PARENT).findViewById(R.id.mykids_btn).performClick();
+		MyKidsActivity kids = open(MyKidsActivity.class);
 		ListAdapter list = adapter(kids.getWindow().getDecorView(), R.id.list);
 		expectRows(list, "张小明", "张小丽");
 		kids.findViewById(R.id.add_image).performClick();
 		Intent request = next(StudentActivity.class);
 		StudentActivity add = org.robolectric.Robolectric.buildActivity(StudentActivity.class, request).setup().get();
 		add.findViewById(R.id.region).performClick();
-		shadowOf(add).receiveResult(next(RegionSelectActivity.class), RegionSelectActivity.SELECTED,
-				new Intent().putExtra("region", "510105").putExtra("name", "青羊区"));
+		Intent pickRegion = next(RegionSelectActivity.class);
+		Activity region = org.robolectric.Robolectric.buildActivity(RegionSelectActivity.class, pickRegion).setup().get();
+		expectRows(adapter(region.getWindow().getDecorView(), R.id.province), "四川省");
+		expectRows(adapter(region.getWindow().getDecorView(), R.id.city), "成都市");
+		expectRows(adapter(region.getWindow().getDecorView(), R.id.county), "锦江区", "青羊区", "金牛区", "高新区", "天府新区");
+		shadowOf((ListView) region.findViewById(R.id.county)).performItemClick(1);
+		shadowOf(add).receiveResult(pickRegion, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
+		assertEquals("青羊区", textOf(add, R.id.region));
 		add.findViewById(R.id.school).performClick();
-		Intent school = next(SchoolSelectActivity.class);
-		assertEquals("510105", school.getStringExtra("regionCode"));
-		shadowOf(add).receiveResult(school, RegionSelectActivity.SELECTED,
-				new Intent().putExtra("schoolId", 1L).putExtra("id", 12L).putExtra("name", "一年级二班"));
+		Intent pickSchool = next(SchoolSelectActivity.class);
+		assertEquals("510105", pickSchool.getStringExtra("regionCode"));
+		Activity school = org.robolectric.Robolectric.buildActivity(SchoolSelectActivity.class, pickSchool).setup().get();
+		expectRows(adapter(school.getWindow().getDecorView(), R.id.school), "成都市实验小学", "成都市青羊实验中学", "青羊区草堂小学");
+		shadowOf((ListView) school.findViewById(R.id.school)).performItemClick(0);
+		expectRows(adapter(school.getWindow().getDecorView(), R.id.classes), "一年级一班", "一年级二班");
+		shadowOf((ListView) school.findViewById(R.id.classes)).performItemClick(1);
+		shadowOf(add).receiveResult(pickSchool, shadowOf(school).getResultCode(), shadowOf(school).getResultIntent());
 		type(add, R.id.name, "张小宝");
 		add.findViewById(R.id.submit).performClick();
 		waitToast("添加成功，请等待教师审核");

@@ -95,8 +95,8 @@ public class CurriculumActivity extends RefreshableActivity implements
         item = TopViewItem.getInstance();
         fragmentMap = new HashMap<Integer, RefreshableFragment>();
         initViews();
-        // The tab switcher is shown only when electives are unavailable or the user is a teacher.
-        if(!ChildApplication.education.isElectiveAvailable() || Session.getInstance().isTeacher()) {
+        // The tab switcher is shown when electives are available, and always to a teacher.
+        if(ChildApplication.education.isElectiveAvailable() || Session.getInstance().isTeacher()) {
             LinearLayout head_change = (LinearLayout) findViewById(R.id.head_change);
             head_change.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);

@@ -85,13 +85,12 @@ public class CurriculumTest extends ClassesOtherTest {
 	public void onlyTeachersUploadAndNoTimetableIsSaid() {
 		login(PARENT);
 		assertEquals(View.GONE, openModule(new Education510132(), R.string.classes_curriculum).findViewById(R.id.add).getVisibility());
-		// a parent opened on the switcher screen of a class without timetables: no upload, no tab bar
+		// a parent opened on the switcher screen of a class without timetables: no upload
 		for (JsonObject c : server.store.find("curriculum", "classesId", "11")) {
 			server.store.delete("curriculum", c.get("id").getAsLong());
 		}
 		Activity timetable = open(CurriculumActivity.class);
 		assertEquals(View.GONE, timetable.findViewById(R.id.add).getVisibility());
-		assertEquals(View.GONE, timetable.findViewById(R.id.head_change).getVisibility());
 		timetable.findViewById(R.id.curriculum_selector).performClick();
 		assertEquals("无课表", toast());
 	}

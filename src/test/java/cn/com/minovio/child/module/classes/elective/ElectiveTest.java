@@ -20,10 +20,17 @@ import org.junit.Test;
 /** Jobs 4-7: choosing electives, the chosen ones, a teacher's electives and their students. */
 public class ElectiveTest extends ClassesOtherTest {
 
-	/** The parent's choice screen (no screen a parent reaches opens it), once it lists the electives. */
-	private static ElectiveChooseActivity choose() {
+	/** The parent's timetable, the class module of the profile that has electives. */
+	private static Activity timetable() {
 		login(PARENT);
-		ElectiveChooseActivity choose = open(ElectiveChooseActivity.class);
+		return openModule(new Education511826(), R.string.classes_curriculum);
+	}
+
+	/** The parent's choice screen, from the timetable's 选课 button, once it lists the electives. */
+	private static ElectiveChooseActivity choose() {
+		Activity timetable = timetable();
+		timetable.findViewById(R.id.course_selector).performClick();
+		ElectiveChooseActivity choose = started(timetable);
 		waitFor(() -> rows(list(choose)).contains("书法"));
 		return choose;
 	}
@@ -71,9 +78,10 @@ public class ElectiveTest extends ClassesOtherTest {
 
 	@Test
 	public void parentSeesTheChildsElectives() {
-		login(PARENT);
-		View list = host(new ElectiveFragment()).findViewById(R.id.elective_list);
-		waitFor(() -> rows(list).equals("合唱|王老师|周五 15:30-16:30|良好|\n书法|王老师|周三 15:30-16:30|优秀|\n"));
+		Activity timetable = timetable();
+		assertEquals(View.VISIBLE, timetable.findViewById(R.id.head_change).getVisibility());
+		timetable.findViewById(R.id.elective_layout).performClick();
+		waitFor(() -> rows(timetable.findViewById(R.id.elective_list)).equals("合唱|王老师|周五 15:30-16:30|良好|\n书法|王老师|周三 15:30-16:30|优秀|\n"));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
+import cn.com.minovio.child.education.impl.Education510100;
 import cn.com.minovio.child.module.classes.ClassesOtherTest;
 
 import java.text.SimpleDateFormat;
@@ -17,7 +18,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 17-19: a child's attendance grid, the class's attendance summary, the gate records (nothing starts SecurityActivity, so it is opened as is). */
+/** Jobs 17-19: a child's attendance grid, the class's attendance summary, the gate records. */
 public class SecurityTest extends ClassesOtherTest {
 
 	/** The time of day of a seeded time, as the screens show it. */
@@ -28,7 +29,7 @@ public class SecurityTest extends ClassesOtherTest {
 	@Test
 	public void parentSeesTheAttendanceGrid() {
 		login(PARENT);
-		SecurityActivity security = open(SecurityActivity.class);
+		SecurityActivity security = (SecurityActivity) openModule(new Education510100(), R.string.classes_security);
 		View grid = security.findViewById(R.id.security_list);
 		waitFor(() -> row(grid, 0) != null && rows(grid).split("\n").length == 22);
 		// term week 1: Monday 3/2 and Tuesday 3/3 have records, the other days the usual times
@@ -42,7 +43,7 @@ public class SecurityTest extends ClassesOtherTest {
 	@Test
 	public void teacherSeesTheClassSummary() {
 		login(TEACHER);
-		SecurityActivity security = open(SecurityActivity.class);
+		SecurityActivity security = (SecurityActivity) openModule(new Education510100(), R.string.classes_security);
 		assertEquals(View.GONE, security.findViewById(R.id.security_summary).getVisibility());
 		View list = security.findViewById(R.id.listview_security);
 		// most offences first: 张小明 late twice and early once, 刘小红 late once
