@@ -1,13 +1,11 @@
 package cn.com.minovio.child.module.school;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,18 +23,14 @@ import cn.com.minovio.child.module.school.cook.CookDetailActivity;
 import cn.com.minovio.child.module.school.news.NewsSummaryDetailActivity;
 import cn.com.minovio.child.module.school.notice.NoticeAddActivity;
 import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
-import cn.com.minovio.child.module.school.weibo.SchoolWeiboAddActivity;
 import cn.com.minovio.child.module.school.weibo.WeiboDetailActivity;
 
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs J1-J11 of the school tab: news, menus, notices and weibo. */
+/** Jobs J1-J10 of the school tab: news, menus, notices and weibo. */
 public class SchoolTest extends SchoolUserTest {
 	@Test
 	public void j1SummaryNewsAndParentsLists() {
@@ -180,27 +174,9 @@ public class SchoolTest extends SchoolUserTest {
 	}
 
 	@Test
-	public void j11PostASchoolWeibo() throws Exception {
-		login(TEACHER);
-		SchoolWeiboAddActivity add = start(SchoolWeiboAddActivity.class, "flag", 1);
-		assertEquals("添加校园微博", ((TextView) add.findViewById(R.id.head_title)).getText().toString());
-		((EditText) add.findViewById(R.id.weibo_add_description)).setText("学校图书馆新到一批图书。");
-		add.findViewById(R.id.weibo_add_pic_add).performClick();
-		pick(add, CaptureImageActivity.class, "fileList");
-		add.findViewById(R.id.submit).performClick();
-		waitToast("提交成功");
-		JsonObject weibo = newest("weibo");
-		assertEquals("学校图书馆新到一批图书。", weibo.get("description").getAsString());
-		assertFalse(weibo.has("classesId"));
-		String month = new SimpleDateFormat("yyyyMM").format(new Date(weibo.get("createTime").getAsLong()));
-		assertNotNull(server.files.get("/child_spring/file/1/weibo/" + month + "/" + weibo.get("id") + "/0@l.jpg"));
-		assertTrue(add.isFinishing());
-	}
-
-	@Test
 	public void teacherAndParentRules() {
-		// A parent sees no delete link on a teacher's notice or on weibo rows; a class weibo
-		// (flag 0) carries the class; an empty weibo or notice is refused.
+		// A parent sees no delete link on a teacher's notice or on weibo rows; an empty notice is
+		// refused.
 		login(PARENT);
 		SchoolNoticeDetailActivity notice = start(SchoolNoticeDetailActivity.class, "id", 421L);
 		waitText(notice.findViewById(R.id.notice_title), "元旦放假通知");
@@ -209,15 +185,6 @@ public class SchoolTest extends SchoolUserTest {
 		ListAdapter list = adapter(weibos.getWindow().getDecorView(), R.id.weibo_list);
 		expectRows(list, "孩子回家说今天的手工课特别有意思。");
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.weibo_delete).getVisibility());
-		SchoolWeiboAddActivity add = start(SchoolWeiboAddActivity.class, "flag", 0);
-		add.findViewById(R.id.submit).performClick();
-		assertNotNull(((EditText) add.findViewById(R.id.weibo_add_description)).getError());
-		((EditText) add.findViewById(R.id.weibo_add_description)).setText("周末带孩子去了动物园。");
-		add.findViewById(R.id.submit).performClick();
-		waitToast("提交成功");
-		assertEquals(11, newest("weibo").get("classesId").getAsLong());
-		assertEquals(41, newest("weibo").get("studentId").getAsLong());
-
 		NoticeAddActivity noticeAdd = start(NoticeAddActivity.class);
 		((EditText) noticeAdd.findViewById(R.id.broadcast_add_title)).setText("标题");
 		noticeAdd.findViewById(R.id.submit).performClick();

@@ -108,6 +108,9 @@ public class UserTest extends SchoolUserTest {
 		assertTrue(shadowOf((WebView) help.findViewById(R.id.copyright)).getLastLoadedUrl().endsWith("/help.html"));
 		about.findViewById(R.id.suggest).performClick();
 		next(FeedbackActivity.class);
+		about.findViewById(R.id.update).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null);
+		assertEquals("发现新版本：2.1.0", textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
 	}
 
 	@Test

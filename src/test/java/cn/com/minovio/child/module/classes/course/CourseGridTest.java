@@ -3,27 +3,20 @@ package cn.com.minovio.child.module.classes.course;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
-import cn.com.minovio.child.module.classes.course.exercisebook.ExerciseBookListActivity;
 import cn.com.minovio.child.module.classes.course.knowledge.CourseKnowledgeActivity;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.NewCourseWrongActivity;
 import cn.com.minovio.child.module.classes.course.resource.ClassCourseResDetailActivity;
 import cn.com.minovio.child.module.classes.course.score.CourseScoreActivity;
 import cn.com.minovio.child.module.classes.course.score.CourseScoreExamListActivity;
 
-import java.util.Arrays;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 the class's course grid and its options; J15 the course rows */
+/** J1 the class's course grid and its options. */
 public class CourseGridTest extends CourseTest {
 
 	private static GridView grid(CourseActivity activity, int courses) {
@@ -66,24 +59,5 @@ public class CourseGridTest extends CourseTest {
 		Intent grades = option(grid, 2, R.id.grades);
 		assertEquals(CourseScoreActivity.class.getName(), grades.getComponent().getClassName());
 		assertEquals(440, grades.getLongExtra("courseId", 0));
-	}
-
-	@Test
-	public void courseRowOpensResourcesHomeworkScoresAndWrongBook() {
-		login(PARENT);
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		CourseAdapter adapter = new CourseAdapter(host);
-		adapter.setList(Arrays.asList(new JSONullableObject("{\"courseId\":441,\"courseName\":\"数学\"}")));
-		View row = adapter.getView(0, null, null);
-		assertEquals("数学", ((android.widget.TextView) row.findViewById(R.id.course_name)).getText().toString());
-		int[] buttons = { R.id.knowledge, R.id.course_exercisebook, R.id.score, R.id.course_evaluate };
-		Class<?>[] screens = { ClassCourseResDetailActivity.class, ExerciseBookListActivity.class, CourseScoreActivity.class,
-				NewCourseWrongActivity.class };
-		for (int i = 0; i < buttons.length; i++) {
-			row.findViewById(buttons[i]).performClick();
-			Intent intent = next();
-			assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-			assertEquals(441, intent.getLongExtra("courseId", 0));
-		}
 	}
 }

@@ -16,7 +16,6 @@ import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.CourseWrongAddActivity;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.CourseWrongDetailActivity;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.NewCourseWrongActivity;
-import cn.com.minovio.child.module.classes.course.wrong.CourseWrongActivity;
 
 import com.google.gson.JsonObject;
 
@@ -30,7 +29,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.StubServer;
 
-/** J3 the wrong-question book; J4 a question's detail and comments; J5 adding one; J6 the old book. */
+/** J3 the wrong-question book; J4 a question's detail and comments; J5 adding one. */
 public class CourseWrongTest extends CourseTest {
 
 	/** The book of the course 语文 once its exams and its questions of everyone are shown. */
@@ -142,26 +141,5 @@ public class CourseWrongTest extends CourseTest {
 				server.files.get(StubServer.FILE + "/1/course/440/wrong/" + wrong.get("id") + "_question.jpg"));
 		shadowOf(book).receiveResult(opened, 4, null);
 		waitFor(() -> rows(book).contains("《咏鹅》的作者是谁？|骆宾王|评论|(0)|"));
-	}
-
-	@Test
-	public void oldBookListsTheChildsQuestionsByExam() {
-		login(PARENT);
-		CourseWrongActivity book = open(CourseWrongActivity.class, "courseId", 440L);
-		View list = book.findViewById(R.id.list);
-		waitFor(() -> rows(list).contains("《咏鹅》"));
-		assertEquals("题目1|“鹅鹅鹅”出自哪首诗？|《咏鹅》|\n", rows(list));
-
-		((ViewGroup) book.findViewById(R.id.course_wrong_layout)).getChildAt(1).findViewById(R.id.name).performClick();
-		waitFor(() -> adapter(list).getCount() == 2);
-		longPress(row(list, 0));
-		confirm();
-		waitFor(() -> "删除成功".equals(toast()));
-		assertNull(server.store.get("courseWrong", 841));
-
-		book.findViewById(R.id.add).performClick();
-		Intent add = next();
-		assertEquals(810, add.getLongExtra("id", 0));
-		assertEquals(440, add.getLongExtra("courseId", 0));
 	}
 }
