@@ -77,7 +77,9 @@ public class AuthRoutes {
 			}
 			result.add("parents", person);
 		}
-		result.add("classes", classes);
+		if (classes.size() > 0) {
+			result.add("classes", classes);
+		}
 		result.add("student", students);
 		if (schoolId != null) {
 			result.add("school", s.store.get("school", Long.parseLong(schoolId)));

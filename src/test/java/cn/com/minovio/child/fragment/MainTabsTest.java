@@ -162,12 +162,15 @@ public class MainTabsTest extends TabsTest {
 	}
 
 	@Test
-	public void schoolTabSwitchesSchoolAndModule() {
+	public void schoolTabSwitchesSchoolAndModule() throws Exception {
 		final MainActivity main = mainLoggedIn("zhoulaoshi");
 		// in the first school this teacher has no class
 		main.findViewById(R.id.fragment_classes).performClick();
 		assertEquals(NO_RIGHT, toast());
 		assertEquals(0, page(main));
+		// nor a class report
+		main.findViewById(R.id.fragment_user).performClick();
+		assertEquals(View.GONE, tab(main, NewUserFragment.class).findViewById(R.id.statictics_layout).getVisibility());
 
 		main.findViewById(R.id.fragment_school).performClick();
 		assertEquals(1, page(main));
@@ -189,6 +192,12 @@ public class MainTabsTest extends TabsTest {
 		main.findViewById(R.id.fragment_classes).performClick();
 		assertEquals(2, page(main));
 		waitFor(() -> "周老师".equals(text(tab(main, ClassesFragment.class), R.id.home_name)));
+		// the report row opens the report of his class there
+		main.findViewById(R.id.fragment_user).performClick();
+		tab(main, NewUserFragment.class).findViewById(R.id.statistics_btn).performClick();
+		try (java.io.InputStream report = new java.net.URL(next().getDataString()).openStream()) {
+			assertTrue(new String(report.readAllBytes(), "UTF-8").contains("二年级三班 周报"));
+		}
 	}
 
 	private static Fragment content(MainActivity main) {

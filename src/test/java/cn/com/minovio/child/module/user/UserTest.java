@@ -232,7 +232,7 @@ public class UserTest extends SchoolUserTest {
 	}
 
 	@Test
-	public void weeklyReportOfTheClassOpensInTheBrowser() throws Exception {
+	public void weeklyReportsOfTheClassAndTheParentOpenInTheBrowser() throws Exception {
 		View tab = userTab(TEACHER);
 		assertEquals(View.GONE, tab.findViewById(R.id.mykids_btn).getVisibility());
 		tab.findViewById(R.id.statistics_btn).performClick();
@@ -243,6 +243,12 @@ public class UserTest extends SchoolUserTest {
 		assertEquals(Intent.ACTION_VIEW, report.getAction());
 		try (java.io.InputStream page = new java.net.URL(report.getDataString()).openStream()) {
 			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("一年级一班 周报"));
+		}
+		// a parent whose reports are switched on gets his own
+		server.store.get("parents", 31).addProperty("reportEducation", true);
+		userTab(PARENT).findViewById(R.id.statistics_btn).performClick();
+		try (java.io.InputStream page = new java.net.URL(next(null).getDataString()).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("张爸爸 周报"));
 		}
 	}
 
