@@ -81,6 +81,13 @@ public abstract class AppTest {
 		waitFor(() -> done[0]);
 	}
 
+	/** The page that an ACTION_VIEW intent opens, as the stand-in serves it. */
+	protected static String openedPage(android.content.Intent view) throws java.io.IOException {
+		try (java.io.InputStream page = new java.net.URL(view.getDataString()).openStream()) {
+			return new String(page.readAllBytes(), "UTF-8");
+		}
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

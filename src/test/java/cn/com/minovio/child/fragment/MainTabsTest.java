@@ -195,9 +195,7 @@ public class MainTabsTest extends TabsTest {
 		// the report row opens the report of his class there
 		main.findViewById(R.id.fragment_user).performClick();
 		tab(main, NewUserFragment.class).findViewById(R.id.statistics_btn).performClick();
-		try (java.io.InputStream report = new java.net.URL(next().getDataString()).openStream()) {
-			assertTrue(new String(report.readAllBytes(), "UTF-8").contains("二年级三班 周报"));
-		}
+		assertTrue(openedPage(next()).contains("二年级三班 周报"));
 	}
 
 	private static Fragment content(MainActivity main) {

@@ -241,15 +241,11 @@ public class UserTest extends SchoolUserTest {
 		choose.clickOnItem(1);
 		Intent report = next(null);
 		assertEquals(Intent.ACTION_VIEW, report.getAction());
-		try (java.io.InputStream page = new java.net.URL(report.getDataString()).openStream()) {
-			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("一年级一班 周报"));
-		}
+		assertTrue(openedPage(report).contains("一年级一班 周报"));
 		// a parent whose reports are switched on gets his own
 		server.store.get("parents", 31).addProperty("reportEducation", true);
 		userTab(PARENT).findViewById(R.id.statistics_btn).performClick();
-		try (java.io.InputStream page = new java.net.URL(next(null).getDataString()).openStream()) {
-			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("张爸爸 周报"));
-		}
+		assertTrue(openedPage(next(null)).contains("张爸爸 周报"));
 	}
 
 	@Test
