@@ -9,9 +9,12 @@ import android.os.Looper;
 import cn.com.minovio.child.callback.LoginCallback;
 import cn.com.minovio.child.education.impl.Education510100;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,12 @@ public abstract class AppTest {
 
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Ends the image loads still running, so that none ends in the next test's loader. */
+	@After
+	public void stopImageLoads() {
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; requests run meanwhile. */

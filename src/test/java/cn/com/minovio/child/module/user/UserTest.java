@@ -23,6 +23,7 @@ import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.LoginActivity;
 import cn.com.minovio.child.R;
+import cn.com.minovio.child.Session;
 import cn.com.minovio.child.SharedActivity;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.component.RegionSelectActivity;
@@ -162,7 +163,9 @@ public class UserTest extends SchoolUserTest {
 		assertEquals(TEACHER, textOf(info, R.id.tv_num));
 		info.findViewById(R.id.img_head).performClick();
 		pick(info, CaptureImageActivity.class, "file");
-		waitFor(() -> server.files.containsKey("/child_spring/file/1/teacher/21.jpg"));
+		// the app's own result: the answer bumps the shown avatar's updateTime
+		waitFor(() -> Session.getInstance().getTeacher().getLong("updateTime") > 0);
+		assertTrue(server.files.containsKey("/child_spring/file/1/teacher/21.jpg"));
 		assertTrue(server.store.get("teacher", 21).has("updateTime"));
 	}
 

@@ -5,31 +5,49 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.education.impl.Education510132;
 import cn.com.minovio.child.education.impl.Education511826;
 import cn.com.minovio.child.module.classes.ClassesOtherTest;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** Jobs 1-3: the class timetable, its switcher and the teacher's timetable photo. */
 public class CurriculumTest extends ClassesOtherTest {
 
-	/** Width of the timetable picture the screen shows, once it shows one. */
+	/**
+	 * Width of the timetable picture the screen shows, once its own loads have ended: the
+	 * fragment's and the one the screen posts 500 ms after onCreate. Each asks for the newest
+	 * timetable's details (a progress dialog), then loads its picture.
+	 */
 	private static int shownWidth(Activity activity) {
 		final LinearLayout layout = (LinearLayout) activity.findViewById(R.id.layout);
-		waitFor(() -> layout.getChildCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		NonViewAware newest = new NonViewAware(ChildApplication.education.getFileUrl() + "/1/curriculum/1002.jpg?time=1772154060000",
+				new ImageSize(1, 1), ViewScaleType.CROP);
+		waitFor(() -> layout.getChildCount() == 1 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
+				&& ImageLoader.getInstance().getLoadingUriForView(newest) == null);
 		return ((BitmapDrawable) ((ImageView) layout.getChildAt(0)).getDrawable()).getBitmap().getWidth();
 	}
 
