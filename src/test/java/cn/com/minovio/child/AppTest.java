@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import cn.com.minovio.child.callback.LoginCallback;
@@ -13,11 +14,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -34,20 +37,38 @@ public abstract class AppTest {
 
 	protected final StubServer server = StubServer.shared();
 
+	/** The app's AsyncTasks (its requests) that have not ended yet. */
+	private static final AtomicInteger running = new AtomicInteger();
+
 	@Before
 	public void resetApp() {
 		server.reset();
 		Session.getInstance().destroy();
 		ChildApplication.education = new Education510100();
+		// the tasks still run one at a time, on AsyncTask's own executor; they are only counted
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	protected static Context context() {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Ends the image loads still running, so that none ends in the next test's loader. */
+	/**
+	 * Lets the requests still running end in this test, answers included, so that none ends in the
+	 * next one; ends the image loads still running, so that none ends in the next test's loader.
+	 */
 	@After
-	public void stopImageLoads() {
+	public void endAppWork() {
+		waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 		ImageLoader.getInstance().destroy();
 	}
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -26,6 +27,8 @@ import com.nostra13.universalimageloader.core.assist.ViewScaleType;
 import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,14 +92,24 @@ public class CurriculumTest extends ClassesOtherTest {
 		Intent capture = shadowOf(timetable).getNextStartedActivityForResult().intent;
 		assertEquals("curriculum", capture.getStringExtra("module"));
 		assertTrue(capture.getBooleanExtra("custom", false));
+		// every picture shown from now on: the reload that the result itself asks for (request
+		// code 1) runs beside the upload's, and its old picture may come last
+		final List<Integer> shown = new ArrayList<>();
+		((LinearLayout) timetable.findViewById(R.id.layout)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				shown.add(((BitmapDrawable) ((ImageView) child).getDrawable()).getBitmap().getWidth());
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
 		shadowOf(timetable).receiveResult(capture, 1, new Intent().putExtra("file", picture()));
 		waitFor(() -> server.store.find("curriculum", "classesId", "11").size() == 3);
 		JsonObject uploaded = server.store.find("curriculum", "classesId", "11").get(2);
 		assertEquals("1", uploaded.get("defaultc").getAsString());
 		assertTrue(server.files.containsKey(StubServer.FILE + "/1/curriculum/" + uploaded.get("id") + "@l.jpg"));
 		// the new photo (30 px) replaces the one shown
-		waitFor(() -> ((BitmapDrawable) ((ImageView) ((LinearLayout) timetable.findViewById(R.id.layout)).getChildAt(0)).getDrawable())
-				.getBitmap().getWidth() == 30);
+		waitFor(() -> shown.contains(30));
 	}
 
 	@Test
