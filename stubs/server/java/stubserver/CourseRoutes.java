@@ -75,15 +75,22 @@ public class CourseRoutes {
 			List<JsonObject> list = new ArrayList<>();
 			for (JsonObject score : s.list("courseScore", req)) {
 				double sum = 0, max = 0;
+				int graded = 0;
 				List<JsonObject> all = s.store.find("courseScore", "classesId", score.get("classesId").getAsString(), "courseId",
 						score.get("courseId").getAsString(), "examId", score.get("examId").getAsString());
+				// a score not given yet (an exam not graded) counts in neither; with none, both are left out
 				for (JsonObject other : all) {
-					sum += other.get("score").getAsDouble();
-					max = Math.max(max, other.get("score").getAsDouble());
+					if (other.has("score") && !other.get("score").isJsonNull()) {
+						sum += other.get("score").getAsDouble();
+						max = Math.max(max, other.get("score").getAsDouble());
+						graded++;
+					}
 				}
 				JsonObject row = score.deepCopy();
-				row.addProperty("averageScore", sum / all.size());
-				row.addProperty("maxScore", max);
+				if (graded > 0) {
+					row.addProperty("averageScore", sum / graded);
+					row.addProperty("maxScore", max);
+				}
 				list.add(row);
 			}
 			return page(req, list);

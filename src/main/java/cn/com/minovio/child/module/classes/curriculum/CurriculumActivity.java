@@ -95,14 +95,25 @@ public class CurriculumActivity extends RefreshableActivity implements
         item = TopViewItem.getInstance();
         fragmentMap = new HashMap<Integer, RefreshableFragment>();
         initViews();
+        // A recreated screen takes back the tab fragments that the FragmentManager restored (each
+        // added under its tab index as tag), instead of adding new ones over them.
+        for (int i = 0; i < item.itemNum; i++) {
+            RefreshableFragment restored = (RefreshableFragment) getSupportFragmentManager().findFragmentByTag(Integer.toString(i));
+            if (restored != null) {
+                fragmentMap.put(i, restored);
+            }
+        }
+        if (fragmentMap.get(0) != null) {
+            curriculumImage.setOnClickListener(((ScheduleFragment) fragmentMap.get(0)).changeImageListener);
+        }
         // The tab switcher is shown when electives are available, and always to a teacher.
         if(ChildApplication.education.isElectiveAvailable() || Session.getInstance().isTeacher()) {
             LinearLayout head_change = (LinearLayout) findViewById(R.id.head_change);
             head_change.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.VISIBLE);
         }
-        // Tab 0 is always selected first, so fragmentMap gets key 0 before any other key.
-        // hideFragments and refresh rely on this.
+        // Tab 0 is always selected first (or restored), so fragmentMap gets key 0 before any other
+        // key. hideFragments and refresh rely on this.
         setTabSelection(0);
 
     }
@@ -166,7 +177,7 @@ public class CurriculumActivity extends RefreshableActivity implements
                 ElectiveFragment newFragment = new ElectiveFragment();
                 fragmentMap.put(index,newFragment);
             }
-            transaction.add(R.id.main_fragment, fragmentMap.get(index));
+            transaction.add(R.id.main_fragment, fragmentMap.get(index), Integer.toString(index));
         }else if(fragmentMap.get(index)==null && Session.getInstance().getType()== 0){
             if (index == 0) {
                 ScheduleFragment newFragment  = new ScheduleFragment();
@@ -177,7 +188,7 @@ public class CurriculumActivity extends RefreshableActivity implements
                 ElectiveTeacherFragment newFragment = new ElectiveTeacherFragment();
                 fragmentMap.put(index,newFragment);
             }
-            transaction.add(R.id.main_fragment, fragmentMap.get(index));
+            transaction.add(R.id.main_fragment, fragmentMap.get(index), Integer.toString(index));
         }else{
             transaction.show(fragmentMap.get(index));
         }

@@ -175,7 +175,11 @@ public class DownloadAdapter extends AbstractAdapter {
 					getContext().startActivity(intent);
 				} catch (Exception ex) {
 					intent.setDataAndType(uri, "*/*");
-					getContext().startActivity(intent);
+					try {
+						getContext().startActivity(intent);
+					} catch (Exception e) {
+						Toast.makeText(DownloadAdapter.this.getContext(), "没有可打开此文件的应用", Toast.LENGTH_LONG).show();
+					}
 				}
 			} else {
 				try {
@@ -247,6 +251,8 @@ public class DownloadAdapter extends AbstractAdapter {
 					this.cancel(true);
 				}
 			} catch (Exception ex) {
+				// A partial file would count as downloaded, so it is removed.
+				new File(getPath(schoolId, name, id)).delete();
 				this.cancel(true);
 			}
 			return null;
@@ -305,8 +311,8 @@ public class DownloadAdapter extends AbstractAdapter {
 			} else {
 				Toast.makeText(DownloadAdapter.this.getContext(), "文件不存在", Toast.LENGTH_LONG).show();
 			}
-			// false marks the long press as not consumed.
-			return false;
+			// true marks the long press as consumed, so no row click (open or download) follows it.
+			return true;
 		}
 	}
 }

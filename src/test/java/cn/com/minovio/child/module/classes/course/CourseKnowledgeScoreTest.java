@@ -53,7 +53,8 @@ public class CourseKnowledgeScoreTest extends CourseTest {
 		JsonObject added = server.store.first("courseKnowledge", "name", "韵母", "courseId", "440", "classesId", "11");
 		assertEquals("汉语拼音共有24个韵母。", added.get("description").getAsString());
 
-		longPress(row(list, 1));
+		// the long press only asks; the row's click does not also open the detail
+		assertTrue(longPress(row(list, 1)));
 		confirm();
 		waitFor(() -> "删除成功".equals(toast()));
 		assertNull(server.store.get("courseKnowledge", 850));
@@ -74,6 +75,22 @@ public class CourseKnowledgeScoreTest extends CourseTest {
 		CourseScoreActivity scores = open(CourseScoreActivity.class, "courseId", 440L);
 		assertEquals("语文|期中考试|92.0|94.25|96.5|\n语文|第一单元测试|95.5|91.75|95.5|\n",
 				rows(list(scores, R.id.list, 2)));
+	}
+
+	@Test
+	public void anExamNotYetGradedShowsNoScores() {
+		JsonObject ungraded = new JsonObject();
+		ungraded.addProperty("classesId", 11);
+		ungraded.addProperty("courseId", 440);
+		ungraded.addProperty("courseName", "语文");
+		ungraded.addProperty("examId", 813);
+		ungraded.addProperty("examName", "期末考试");
+		ungraded.addProperty("studentId", 41);
+		ungraded.addProperty("studentName", "张小明");
+		server.store.insert("courseScore", ungraded);
+		login(PARENT);
+		CourseScoreActivity scores = open(CourseScoreActivity.class, "courseId", 440L);
+		assertTrue(rows(list(scores, R.id.list, 3)).contains("语文|期末考试||||\n"));
 	}
 
 	@Test

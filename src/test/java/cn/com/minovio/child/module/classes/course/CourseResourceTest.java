@@ -24,6 +24,7 @@ import cn.com.minovio.child.module.school.source.utils.DownLoadList;
 import cn.com.minovio.child.module.school.source.utils.ResSearchWords;
 import cn.com.minovio.child.util.MyContext;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -34,6 +35,10 @@ import java.util.Date;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -97,6 +102,85 @@ public class CourseResourceTest extends CourseTest {
 		activity.findViewById(R.id.add).performClick();
 		assertEquals("全部", text(activity, R.id.add));
 		assertTrue(rows(activity.findViewById(R.id.downloaded_list)).contains("《小蝌蚪找妈妈》教案.pdf"));
+	}
+
+	/** Taps the resource row with that name and waits for the download's answer. */
+	private static void download(View list, String name) {
+		int toasts = ShadowToast.shownToastCount();
+		int i = 0;
+		while (!texts(row(list, i)).contains(name)) {
+			i++;
+		}
+		row(list, i).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("下载成功", toast());
+	}
+
+	@Test
+	public void downloadedFilesAreOpenedAndDeletedOneByOne() {
+		// a pinned resource whose attachment id (46) begins another's (461)
+		JsonObject attachment = new JsonObject();
+		attachment.addProperty("attachmentName", "生字表.txt");
+		attachment.addProperty("attachmentWebAddr", "/1/resourceAttachment/46.txt");
+		attachment.addProperty("attachmentSuffix", "text/plain");
+		attachment.addProperty("attachmentContentType", "doc");
+		attachment.addProperty("attachmentUploadTime", 1765100000000L);
+		attachment.addProperty("attachmentSize", 30);
+		JsonObject resource = new JsonObject();
+		resource.addProperty("resourceId", 455);
+		resource.addProperty("attachmentId", 46);
+		resource.addProperty("type", "course");
+		resource.addProperty("courseId", 440);
+		resource.addProperty("courseName", "语文");
+		resource.addProperty("schoolId", 1);
+		resource.add("tagList", new JsonArray());
+		resource.addProperty("from", "王老师");
+		resource.addProperty("downloadCount", 0);
+		resource.addProperty("topStart", "2025-12-01");
+		resource.addProperty("topEnd", "2099-12-31");
+		resource.add("attachment", attachment);
+		server.store.insert("resourceAttachment", resource);
+
+		ClassCourseResDetailActivity activity = resources();
+		View list = activity.findViewById(R.id.list);
+		waitFor(() -> adapter(list).getCount() == 5);
+		download(list, "生字表.txt");
+		download(list, "《小蝌蚪找妈妈》教案.pdf");
+		activity.findViewById(R.id.add).performClick();
+		View downloaded = activity.findViewById(R.id.downloaded_list);
+		assertTrue(rows(downloaded).split("\n")[0].contains("生字表.txt|"));
+
+		// no app opens the file: the user is told, the app goes on
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		row(downloaded, 0).performClick();
+		assertEquals("没有可打开此文件的应用", toast());
+
+		// the long press only asks; the other file stays listed, drawn in the deleted row's view
+		View deleted = row(downloaded, 0);
+		assertTrue(longPress(deleted));
+		confirm();
+		waitFor(() -> "删除成功".equals(toast()) && adapter(downloaded).getCount() == 1);
+		assertTrue(rows(downloaded).contains("《小蝌蚪找妈妈》教案.pdf"));
+		View reused = adapter(downloaded).getView(0, deleted, (ViewGroup) downloaded);
+		assertEquals(View.VISIBLE, reused.getVisibility());
+		assertEquals(View.GONE, reused.findViewById(R.id.top).getVisibility());
+	}
+
+	@Test
+	public void aVideoGoesOnWhereItWasLeftAndTheNextStartsAtItsBeginning() {
+		Intent intent = new Intent(context(), CourseClassroomDetailActivity.class).putExtra("videoUrl", server.url() + "/a.mp4");
+		ActivityController<CourseClassroomDetailActivity> first = Robolectric.buildActivity(CourseClassroomDetailActivity.class, intent).setup();
+		VideoView video = (VideoView) first.get().findViewById(R.id.video_view);
+		// played on to 0:30, then the home button and back
+		video.seekTo(30000);
+		first.pause().stop().restart().start().resume();
+		assertEquals(30000, video.getCurrentPosition());
+
+		first.get().findViewById(R.id.submit).performClick();
+		first.get().onBackPressed();
+		CourseClassroomDetailActivity next = open(CourseClassroomDetailActivity.class, "videoUrl", server.url() + "/b.mp4");
+		assertEquals(0, ((VideoView) next.findViewById(R.id.video_view)).getCurrentPosition());
+		next.onBackPressed();
 	}
 
 	@Test

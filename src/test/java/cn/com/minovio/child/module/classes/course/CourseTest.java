@@ -120,12 +120,15 @@ public abstract class CourseTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Long-presses a row (a row that is in no list gets a parent first, as a list would give it). */
-	protected static void longPress(View row) {
+	/**
+	 * Long-presses a row (a row that is in no list gets a parent first, as a list would give it);
+	 * true if the press was consumed, so that no click follows it when the finger lifts.
+	 */
+	protected static boolean longPress(View row) {
 		if (row.getParent() == null) {
 			new FrameLayout(row.getContext()).addView(row);
 		}
-		row.performLongClick();
+		return row.performLongClick();
 	}
 
 	/** Answers the dialog shown last with its positive button. */

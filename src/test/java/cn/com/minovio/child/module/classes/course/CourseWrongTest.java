@@ -12,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.CourseWrongAddActivity;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.CourseWrongDetailActivity;
 import cn.com.minovio.child.module.classes.course.newwrong.activity.NewCourseWrongActivity;
+import cn.com.minovio.child.module.classes.course.wrong.CourseWrongActivity;
 
 import com.google.gson.JsonObject;
 
@@ -23,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +110,42 @@ public class CourseWrongTest extends CourseTest {
 		detail.findViewById(R.id.comment_submit).performClick();
 		waitFor(() -> "保存成功！".equals(toast()));
 		assertEquals(41, server.store.first("wrongComment", "description", "谢谢老师！").get("studentId").getAsInt());
+	}
+
+	/** Waits until the picture has loaded (it opens large only then), taps it; the large picture's address. */
+	private static Object large(View picture) {
+		waitFor(() -> picture.getVisibility() == View.VISIBLE && picture.hasOnClickListeners());
+		picture.performClick();
+		return next().getSerializableExtra("urlList");
+	}
+
+	@Test
+	public void answerPicturesOpenLargeFromTheSchoolOfTheSession() {
+		// questions sent without their school, with an answer picture
+		byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAB4AAAAeCAIAAAC0Ujn1AAAAJ0lEQVR42mM4YWNDI8QwavSo0aNGjxo9avSo0aNGjxo9avSo0eQjAN95ZT03Z0IRAAAAAElFTkSuQmCC");
+		JsonObject old = new JsonObject();
+		old.addProperty("studentId", 41);
+		old.addProperty("courseId", 440);
+		old.addProperty("examId", 811);
+		old.addProperty("title", "“锄禾日当午”的下一句是什么？");
+		server.store.insert("courseWrong", old);
+		server.files.put(StubServer.FILE + "/1/course/440/wrong/" + old.get("id") + "_answer.jpg", png);
+		JsonObject wrong = server.store.get("wrong", 820);
+		wrong.remove("schoolId");
+		wrong.addProperty("answerPic", "1");
+		server.files.put(StubServer.FILE + "/1/course/440/wrong/820_answer.jpg", png);
+		String folder = ChildApplication.education.getFileUrl() + "/1/course/440/wrong/";
+
+		login(PARENT);
+		CourseWrongActivity book = open(CourseWrongActivity.class, "courseId", 440L);
+		View list = book.findViewById(R.id.list);
+		waitFor(() -> adapter(list) != null && rows(list).contains("锄禾日当午"));
+		View row = row(list, 0);
+		assertTrue(texts(row).contains("锄禾日当午"));
+		assertEquals(Arrays.asList(folder + old.get("id") + "_answer@l.jpg"), large(row.findViewById(R.id.answer_image)));
+
+		CourseWrongDetailActivity detail = open(CourseWrongDetailActivity.class, "id", 820L);
+		assertEquals(Arrays.asList(folder + "820_answer@l.jpg"), large(detail.findViewById(R.id.iv_answer)));
 	}
 
 	@Test

@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +83,26 @@ public class CurriculumTest extends ClassesOtherTest {
 		// the electives tab of a teacher: the electives the teacher gives
 		timetable.findViewById(R.id.elective_layout).performClick();
 		waitFor(() -> rows(timetable.findViewById(R.id.elective_teacher_list)).contains("书法"));
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOnlyTheTimetable() {
+		login(TEACHER);
+		ChildApplication.education = new Education511826();
+		ActivityController<CurriculumActivity> screen = Robolectric.buildActivity(CurriculumActivity.class,
+				new Intent(context(), CurriculumActivity.class)).setup();
+		shownWidth(screen.get());
+		screen.get().findViewById(R.id.elective_layout).performClick();
+		waitFor(() -> rows(screen.get().findViewById(R.id.elective_teacher_list)).contains("书法"));
+		// e.g. turned sideways: the tabs' fragments come back by themselves
+		screen.recreate();
+		assertEquals(40, shownWidth(screen.get()));
+		ViewGroup tabs = (ViewGroup) screen.get().findViewById(R.id.main_fragment);
+		int shown = 0;
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			shown += tabs.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
 	}
 
 	@Test

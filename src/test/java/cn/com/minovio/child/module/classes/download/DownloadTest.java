@@ -51,9 +51,13 @@ public class DownloadTest extends ClassesOtherTest {
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("text/plain", open.getType());
 		assertEquals(file.getPath(), open.getData().getPath());
+		// no app opens it: the user is told, the app goes on
+		shadowOf(host.getApplication()).checkActivities(true);
+		row.performClick();
+		assertEquals("没有可打开此文件的应用", toast());
 
-		// a long press deletes the local copy, after asking
-		row.performLongClick();
+		// a long press deletes the local copy, after asking (and only asks: no click follows it)
+		assertTrue(row.performLongClick());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("删除本地文件", shadowOf(dialog).getTitle());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -86,7 +86,7 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 		mVideoView = (VideoView) findViewById(R.id.video_view);
 		mVideoView.setMediaController(new MediaController(getContext()));
 		mVideoView.setVideoURI(uri);
-		// Resumes from the position saved by the last full-screen toggle.
+		// Resumes from the position saved by the last full-screen toggle or pause.
 		mVideoView.seekTo(MyContext.PALY_TIME);
 		mVideoView.start();
 		mVideoView.requestFocus();
@@ -129,6 +129,16 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 		refresh();
 		mVideoView.start();
 		mVideoView.seekTo(MyContext.PALY_TIME);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Keeps the position for onResume (and for the instance shown after an orientation
+		// change); a screen that is closing keeps none.
+		if (!isFinishing()) {
+			getCurrentPositionVertical();
+		}
 	}
 
 	/**
@@ -197,8 +207,9 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Cleared so the next detail screen opens outside full screen.
+		// Cleared so the next detail screen opens outside full screen, at the start of its video.
 		MyContext.ISFULLSCREEN = false;
+		MyContext.PALY_TIME = 0;
 		finish();
 	}
 

@@ -83,7 +83,8 @@ public class CourseKnowledgeAdapter extends AbstractAdapter {
                                             });
                                         }
                                     }).setNegativeButton("取消", null).show();
-                    return false;
+                    // Consumed, so the row's click does not also open the detail screen.
+                    return true;
                 }
             });
         }

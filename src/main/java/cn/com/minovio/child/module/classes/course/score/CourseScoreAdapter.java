@@ -1,6 +1,7 @@
 package cn.com.minovio.child.module.classes.course.score;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -59,14 +60,26 @@ public class CourseScoreAdapter extends AbstractAdapter {
             holder.gradeName.setText(item.getString("courseName"));
         }
         holder.gradeType.setText(item.getString("examName"));
-        /** 保留2位小数*/
-        double gradeScore = new BigDecimal(Double.parseDouble(item.getString("score"))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        holder.gradeScore.setText(Double.toString(gradeScore));
+        /** 保留2位小数; a value not given yet (an exam not graded) shows empty*/
+        if (TextUtils.isEmpty(item.getString("score"))) {
+            holder.gradeScore.setText("");
+        } else {
+            double gradeScore = new BigDecimal(Double.parseDouble(item.getString("score"))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            holder.gradeScore.setText(Double.toString(gradeScore));
+        }
 
-        double gradeAverage = new BigDecimal(Double.parseDouble(item.getString("averageScore"))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        holder.gradeAverage.setText(Double.toString(gradeAverage));
-        double gradeMax = new BigDecimal(Double.parseDouble(item.getString("maxScore"))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        holder.gradeMax.setText(Double.toString(gradeMax));
+        if (TextUtils.isEmpty(item.getString("averageScore"))) {
+            holder.gradeAverage.setText("");
+        } else {
+            double gradeAverage = new BigDecimal(Double.parseDouble(item.getString("averageScore"))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            holder.gradeAverage.setText(Double.toString(gradeAverage));
+        }
+        if (TextUtils.isEmpty(item.getString("maxScore"))) {
+            holder.gradeMax.setText("");
+        } else {
+            double gradeMax = new BigDecimal(Double.parseDouble(item.getString("maxScore"))).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            holder.gradeMax.setText(Double.toString(gradeMax));
+        }
 
         return v;
     }

@@ -119,7 +119,7 @@ public class CourseWrongListAdapter extends AbstractAdapter {
                     public void onClick(View v) {
                         Intent intent = new Intent(v.getContext(), ImageActivity.class);
                         intent.addFlags(268435456);
-                        List<String> urls = Arrays.asList(new String[]{new StringBuilder().append(ChildApplication.education.getFileUrl()).append("/").append(item.getLong("schoolId")).append("/course/").append(item.getLong("courseId")).append("/wrong/").append(item.getLong("id")).append("_answer@l.jpg").toString()});
+                        List<String> urls = Arrays.asList(new String[]{new StringBuilder().append(ChildApplication.education.getFileUrl()).append("/").append(Session.getInstance().getSchoolId()).append("/course/").append(item.getLong("courseId")).append("/wrong/").append(item.getLong("id")).append("_answer@l.jpg").toString()});
                         intent.putExtra("urlList", (Serializable) urls);
                         intent.putExtra("index", 0);
                         v.getContext().startActivity(intent);

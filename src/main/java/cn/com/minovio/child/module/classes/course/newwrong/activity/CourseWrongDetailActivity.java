@@ -201,10 +201,9 @@ public class CourseWrongDetailActivity extends RefreshableActivity {
                                         Intent intent = new Intent(v.getContext(), ImageActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // The full-size answer URL takes the school id from the
-                                        // response, while the thumbnail above takes it from the
-                                        // session.
+                                        // session, like the thumbnail above.
                                         intent.putExtra("urlList", (Serializable) Arrays.asList(new String[]{ChildApplication.education.getFileUrl()+"/"
-                                                +object.getLong("schoolId")+"/course/"+object.getLong("courseId")+"/wrong/"
+                                                +Session.getInstance().getSchoolId()+"/course/"+object.getLong("courseId")+"/wrong/"
                                                 +object.getLong("id")+"_answer@l.jpg"}));
                                         intent.putExtra("index",0);
                                         v.getContext().startActivity(intent);

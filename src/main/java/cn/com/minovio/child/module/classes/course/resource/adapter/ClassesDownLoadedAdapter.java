@@ -78,6 +78,8 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
         // bound.
         String itemText = getList().get(position).toString() + "";
         if (!itemText.equals("null")) {
+            // A recycled row may have been hidden for an empty item or a deleted file.
+            convertView.setVisibility(View.VISIBLE);
             object = (JSONullableObject) getList().get(position);
             JSONullableObject attchement = object.getObject("attachment");
 
@@ -107,8 +109,8 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
             // The pin badge needs both dates. The + "" turns a null string into "null". Dates
             // parse to local midnight, so a row is pinned from just after midnight on the start
             // day until midnight at the start of the end day. The end day itself is not pinned. If
-            // either date is missing or unparsable, the badge keeps the visibility the row view
-            // already had.
+            // either date is missing the badge is hidden; if one is unparsable, the badge keeps the
+            // visibility the row view already had.
             if (!topstart.equals("null") && !topend.equals("null")) {
                 DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 try {
@@ -121,6 +123,8 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.top.setVisibility(View.GONE);
             }
 
             holder.name.setText(attchement.getString("attachmentName"));
@@ -192,7 +196,11 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
                     getContext().startActivity(intent);
                 } catch (Exception e) {
                     intent.setDataAndType(uri, "*/*");
-                    getContext().startActivity(intent);
+                    try {
+                        getContext().startActivity(intent);
+                    } catch (Exception ex) {
+                        Toast.makeText(getContext(), "没有可打开此文件的应用", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }
@@ -243,9 +251,9 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
             } else {
                 Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_LONG).show();
             }
-            // The long press is not consumed, so the row's click listener also runs when the
-            // finger lifts.
-            return false;
+            // The long press is consumed, so the row's click listener does not also open the file
+            // when the finger lifts.
+            return true;
         }
     }
 
@@ -298,16 +306,16 @@ public class ClassesDownLoadedAdapter extends AbstractAdapter {
 
         boolean listnotnull = DownLoadList.getInstance().getDownloadRes() != null;
         if (listnotnull) string = DownLoadList.getInstance().getDownloadRes();
-        // Every occurrence of the id text is removed. One leading and one trailing comma are
-        // trimmed only when more than two characters remain. For example, "12,34" without "12"
-        // leaves ",34", which is trimmed to "34".
-        if (listnotnull && string.contains(attachesId)) {
+        // Only the whole id is removed, with the list wrapped in commas so that the first and the
+        // last id match too; the wrapping commas are then trimmed. For example, "12,123,34"
+        // without "12" leaves ",123,34,", which is trimmed to "123,34".
+        if (listnotnull && ("," + string + ",").contains("," + attachesId + ",")) {
 
-            string = string.replace(attachesId, "");
-            if (string.length() > 2) {
+            string = ("," + string + ",").replace("," + attachesId + ",", ",");
+            if (string.length() > 0) {
                 if (string.substring(0, 1).equals(","))
                     string = string.substring(1);
-                if (string.substring(string.length() - 1, string.length()).equals(","))
+                if (string.length() > 0 && string.substring(string.length() - 1, string.length()).equals(","))
                     string = string.substring(0, string.length() - 1);
             }
             // The preference entry keyed by the attachment id is removed too. commit() writes
