@@ -213,10 +213,20 @@ public class ClassesMessageAdapter extends AbstractAdapter {
     }
 
     /**
-     * Each call creates a new MediaPlayer and starts it at once.
+     * Each call creates a new MediaPlayer and starts it at once; the player is released when it
+     * finishes. A file the player cannot open (create gives null) is not played.
      */
     private void play(Context context, File file) {
         final MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file));
+        if (mediaPlayer == null) {
+            return;
+        }
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         mediaPlayer.start();
     }
 

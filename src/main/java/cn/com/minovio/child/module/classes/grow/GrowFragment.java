@@ -63,12 +63,19 @@ public class GrowFragment extends RefreshableScrollFragment {
 	View buttonsView;
 	View tagsListView;
 	
+	public GrowFragment() {
+	}
+
 	public GrowFragment(String studentId) {
 		this.studentId = studentId;
+		Bundle args = new Bundle();
+		args.putString("studentId", studentId);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		studentId = getArguments().getString("studentId");
 		view = super.onCreateView(inflater, container, savedInstanceState);
 		contextMask = (TextView) view.findViewById(R.id.context_mask);
 		growList = (ListView) view.findViewById(getListId());

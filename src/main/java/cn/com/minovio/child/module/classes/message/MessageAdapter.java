@@ -226,10 +226,21 @@ public class MessageAdapter extends AbstractAdapter {
 	}
 
 	/**
-	 * Each call creates a new MediaPlayer for the file and starts it.
+	 * Each call creates a new MediaPlayer for the file and starts it; the player is released when
+	 * it finishes. A file the player cannot open (create gives null) is not played.
 	 */
 	private void play(Context context, File file) {
 		MediaPlayer mediaPlayer = MediaPlayer.create(context, Uri.fromFile(file));
+		if (mediaPlayer == null) {
+			return;
+		}
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.start();
 	}
 	

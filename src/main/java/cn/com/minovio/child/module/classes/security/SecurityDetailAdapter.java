@@ -41,8 +41,13 @@ public class SecurityDetailAdapter extends AbstractAdapter {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");
 		mhHolder.dateText.setText(simpleDateFormat.format(rowObject.getDate("date")));
 		// Both flags set shows both labels. reachOver alone hides the leave label. leaveOver alone
-		// hides the reach label and changes the name background. With neither flag set, no text is
-		// set here.
+		// hides the reach label and changes the name background. With neither flag set, both labels
+		// are blank. A recycled row first gets back the labels and background of a fresh one.
+		mhHolder.reachText.setVisibility(View.VISIBLE);
+		mhHolder.leaveText.setVisibility(View.VISIBLE);
+		mhHolder.reachText.setText("");
+		mhHolder.leaveText.setText("");
+		mhHolder.name.setBackgroundResource(0);
 		if(rowObject.getBoolean("reachOver")){
 			if(rowObject.getBoolean("leaveOver")){
 				mhHolder.reachText.setText("迟到");

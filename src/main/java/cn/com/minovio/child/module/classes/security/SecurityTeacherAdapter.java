@@ -110,8 +110,9 @@ public class SecurityTeacherAdapter extends AbstractAdapter {
 			holder.leaveOverSummary.setText(leaveOver);
 		}
 		
-		// Every bind starts with the detail list folded.
+		// Every bind starts with the detail list folded, and its arrow shows it folded.
 		holder.detailList.setVisibility(View.GONE);
+		holder.spreadImage.setBackgroundResource(R.drawable.spread);
 		// The click listener needs a final reference to this row's holder.
 		final ViewHolder detailHolder = holder;
 		holder.spreadLayout.setOnClickListener(new View.OnClickListener() {

@@ -8,15 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.classes.ClassesSocialTest;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Class notices: the list, posting, the detail, comments, signing and the teacher's actions. */
 public class BroadcastTest extends ClassesSocialTest {
@@ -118,6 +122,33 @@ public class BroadcastTest extends ClassesSocialTest {
 		assertEquals("签收成功", toast());
 		assertEquals(1, server.store.find("broadcastSign", "broadcastId", "601", "userId", "31").size());
 		waitFor(() -> border(list, "本周五下午召开家长会") == R.drawable.broadcast_list_border);
+	}
+
+	/** Drags the detail three times while it sits at its bottom; the toasts that follow. */
+	private int dragAtTheBottom(final BroadcastDetailActivity detail, final String title) {
+		PullToRefreshScrollView scroll = (PullToRefreshScrollView) detail.findViewById(R.id.home_listview);
+		scroll.getRefreshableView().scrollTo(0, 100000);
+		int toasts = ShadowToast.shownToastCount();
+		for (int i = 0; i < 3; i++) {
+			long now = SystemClock.uptimeMillis();
+			scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 10 + i, 0));
+		}
+		// a reload asked after the drags ends after the requests they sent
+		server.store.get("broadcast", 601).addProperty("title", title);
+		detail.refresh();
+		waitFor(() -> text(detail, R.id.broadcast_title).equals(title));
+		return ShadowToast.shownToastCount() - toasts;
+	}
+
+	@Test
+	public void aParentSignsByScrollingToTheEndOnceAndNotAgain() {
+		server.store.get("broadcast", 601).addProperty("description", new String(new char[60]).replace("\0", "请准时参加。\n"));
+		final BroadcastDetailActivity detail = detail(list(PARENT), "本周五下午召开家长会");
+		assertEquals(1, dragAtTheBottom(detail, "本周五下午召开家长会（一）"));
+		assertEquals("签收成功", toast());
+		assertEquals("已签收", text(detail, R.id.text));
+		assertEquals(1, server.store.find("broadcastSign", "broadcastId", "601", "userId", "31").size());
+		assertEquals(0, dragAtTheBottom(detail, "本周五下午召开家长会（二）"));
 	}
 
 	@Test

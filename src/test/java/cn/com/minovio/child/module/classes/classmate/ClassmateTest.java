@@ -7,16 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import cn.com.minovio.child.ChildApplication;
+import cn.com.minovio.child.Helper;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.education.impl.Education511826;
 import cn.com.minovio.child.module.classes.ClassesSocialTest;
 import cn.com.minovio.child.module.classes.message.MessageActivity;
 
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Classmates: calling or messaging a student's parents, one person's posts, the class group chat. */
 public class ClassmateTest extends ClassesSocialTest {
@@ -73,5 +83,35 @@ public class ClassmateTest extends ClassesSocialTest {
 		waitFor(() -> rows(chat, R.id.message_list).contains("收到，明天我来检查。"));
 		assertEquals(3, server.store.find("chat", "classesId", "11").size());
 		assertEquals("王老师", server.store.first("chat", "description", "收到，明天我来检查。").get("userName").getAsString());
+	}
+
+	@Test
+	public void aVoiceInTheGroupChatPlaysAndItsPlayerIsReleasedAtItsEnd() throws Exception {
+		JsonObject chat = new JsonObject();
+		chat.addProperty("schoolId", 1);
+		chat.addProperty("classesId", 11);
+		chat.addProperty("type", 2);
+		chat.addProperty("voiceLength", 3);
+		chat.addProperty("userId", 22);
+		chat.addProperty("userType", 0);
+		chat.addProperty("userName", "李老师");
+		chat.addProperty("time", 1772624400000L);
+		long id = server.store.insert("chat", chat).get("id").getAsLong();
+		login(TEACHER);
+		ChildApplication.education = new Education511826();
+		final ClassesMessageActivity screen = openModule(R.string.classes_classmate);
+		waitFor(() -> rows(screen, R.id.message_list).contains("3\""));
+		// the voice was fetched before: it plays from its file
+		File voice = new File(Helper.getPath("chat", id + ".amr"));
+		voice.getParentFile().mkdirs();
+		voice.createNewFile();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// a file the player cannot open is not played
+		row(screen.findViewById(R.id.message_list), "3\"").findViewById(R.id.message_description).performClick();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(500, 0));
+		row(screen.findViewById(R.id.message_list), "3\"").findViewById(R.id.message_description).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		waitFor(() -> players.get(1).getState() == ShadowMediaPlayer.State.END);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.education.impl.Education511826;
@@ -56,8 +57,9 @@ public class ElectiveTest extends ClassesOtherTest {
 	public void parentChoosesElectives() {
 		ElectiveChooseActivity choose = choose();
 		assertEquals("合唱|周五 15:30-16:30| 1 / 30||\n围棋|周四 15:30-16:30| 1 / 1||\n书法|周三 15:30-16:30| 2 / 20||\n", rows(list(choose)));
-		// the child's choices (合唱, 书法) come ticked; untick 合唱
+		// the child's choices (合唱, 书法) come ticked; untick 合唱, which stays unticked when redrawn
 		tick(choose, 0);
+		assertFalse(((CheckBox) row(list(choose), 0).findViewById(R.id.electiveDetailCheck)).isChecked());
 		choose.findViewById(R.id.electiveEnsure).performClick();
 		waitFor(() -> choose.isFinishing());
 		assertEquals("选课成功", toast());

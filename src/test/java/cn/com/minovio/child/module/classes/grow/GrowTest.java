@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Growth records: the timeline and its filters, the teacher's class grid, adding, actions and copies. */
 public class GrowTest extends ClassesSocialTest {
@@ -171,9 +172,9 @@ public class GrowTest extends ClassesSocialTest {
 		waitFor(() -> rows(page(grow, 0).findViewById(R.id.summary_list)).contains("三月表现"));
 		assertEquals("true", server.store.get("grow", 643).get("summary").getAsString());
 
+		// confirmed as soon as the dialog shows: the share goes to the student's class
 		actions(grow, "打扫教室").findViewById(R.id.share).performClick();
-		final long asked = System.currentTimeMillis();
-		waitFor(() -> System.currentTimeMillis() - asked > 1000);
+		waitFor(() -> "转发到班级微博?".equals(String.valueOf(shadowOf(dialog()).getTitle())));
 		confirm();
 		waitFor(() -> server.store.first("weibo", "description", "张小明的成长记录：主动帮助同学打扫教室。") != null);
 
@@ -181,6 +182,25 @@ public class GrowTest extends ClassesSocialTest {
 		confirm();
 		waitFor(() -> !timeline(page(grow, 0)).contains("手工小台灯"));
 		assertNull(server.store.get("grow", 641));
+	}
+
+	@Test
+	public void aStudentsTimelineComesBackWhenTheScreenIsRecreated() {
+		login(TEACHER);
+		ActivityController<GrowActivity> screen = Robolectric.buildActivity(GrowActivity.class, new Intent(context(), GrowActivity.class)
+				.putExtra("id", "42").putExtra("name", "刘小红").putExtra("classesId", "11")).setup();
+		waitFor(() -> timeline(page(screen.get(), 0)).contains("朗诵比赛"));
+		final View restored = screen.recreate().get().getSupportFragmentManager().getFragments().get(0).getView();
+		waitFor(() -> timeline(restored).contains("在朗诵比赛中获得二等奖。"));
+	}
+
+	@Test
+	public void aShareIsNotOfferedWhenTheStudentsClassCannotBeLookedUp() {
+		final GrowActivity grow = student("41", "张小明", "打扫教室");
+		server.store.delete("student", 41);
+		actions(grow, "打扫教室").findViewById(R.id.share).performClick();
+		waitFor(() -> "转发失败".equals(toast()));
+		assertNull(dialog());
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -29,8 +31,14 @@ import cn.com.minovio.child.widget.listview.stickylistheaders.StickyListHeadersL
 
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 12-16: chat sessions, a one-to-one chat, class contacts, the school directory, message settings. */
 public class MessageTest extends ClassesOtherTest {
@@ -93,6 +101,53 @@ public class MessageTest extends ClassesOtherTest {
 		waitFor(() -> rows(list).endsWith("|王老师|好的，收到。|\n"));
 		assertEquals("", edit.getText().toString());
 		assertEquals(1, server.store.find("message", "toType", "0", "toId", "22").size());
+	}
+
+	@Test
+	public void aVoiceMessagePlaysAndItsPlayerIsReleasedAtItsEnd() throws Exception {
+		login(TEACHER);
+		MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, new Intent(context(), MessageActivity.class)
+				.putExtra("userType", 0).putExtra("userId", 22L).putExtra("userName", "李老师")).setup().get();
+		View list = chat.findViewById(R.id.message_list);
+		waitFor(() -> rows(list).contains("5\""));
+		// the voice was fetched before: it plays from its file
+		File voice = new File(Helper.getPath("message", "1063.amr"));
+		voice.getParentFile().mkdirs();
+		voice.createNewFile();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// a file the player cannot open is not played
+		row(list, 0).findViewById(R.id.message_description).performClick();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.fromFile(voice)), new ShadowMediaPlayer.MediaInfo(500, 0));
+		row(list, 0).findViewById(R.id.message_description).performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		waitFor(() -> players.get(1).getState() == ShadowMediaPlayer.State.END);
+	}
+
+	/** Touches the letter bar's first letter. */
+	private static void letter(View bar) {
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 0.5f / 26, 0));
+	}
+
+	@Test
+	public void contactsAndTheDirectoryAreSearchedAndTouchedBeforeTheyLoad() {
+		MessageSessionActivity messages = sessions();
+		messages.findViewById(R.id.message_contact_tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditText search = (EditText) messages.findViewById(R.id.search_edit_txt);
+		search.setText("小红");
+		letter(messages.findViewById(R.id.sidrbar));
+		StickyListHeadersListView contacts = contacts(messages);
+		search.setText("小红");
+		assertEquals("L|刘小红|\n", rows(contacts));
+
+		messages.findViewById(R.id.school_contact).performClick();
+		SchoolDirectoryActivity directory = started(messages);
+		((EditText) directory.findViewById(R.id.search_edit_txt)).setText("王");
+		letter(directory.findViewById(R.id.sidrbar));
+		View list = directory.findViewById(R.id.classmate_list);
+		waitFor(() -> rows(list).contains("王老师"));
 	}
 
 	@Test

@@ -1,16 +1,22 @@
 package cn.com.minovio.child.module.classes.security;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.education.impl.Education510100;
 import cn.com.minovio.child.module.classes.ClassesOtherTest;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,6 +60,48 @@ public class SecurityTest extends ClassesOtherTest {
 		ListView days = (ListView) row.findViewById(R.id.listview_security_detail);
 		assertEquals(View.VISIBLE, days.getVisibility());
 		assertEquals("03月03日||||\n03月02日||迟到|\n", rows(days));
+	}
+
+	/** A day's attendance record of a student of the class, with its late and early flags. */
+	private void record(long student, String name, String date, boolean late, boolean early) {
+		JsonObject record = new JsonObject();
+		record.addProperty("studentId", student);
+		record.addProperty("studentName", name);
+		record.addProperty("classesId", 11);
+		record.addProperty("date", date);
+		record.addProperty("reachOver", late);
+		record.addProperty("leaveOver", early);
+		server.store.insert("security", record);
+	}
+
+	/** Row i drawn into the given row view of the list, as a scrolled list reuses its row views. */
+	private static View reused(ListView list, int i, View row) {
+		Adapter adapter = list.getAdapter() instanceof WrapperListAdapter ? ((WrapperListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+		return adapter.getView(i, row, list);
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnStudentAndDay() {
+		record(473, "陈小雨", "2026-03-02", false, false);
+		record(42, "刘小红", "2026-03-04", false, true);
+		login(TEACHER);
+		SecurityActivity security = (SecurityActivity) openModule(new Education510100(), R.string.classes_security);
+		View list = security.findViewById(R.id.listview_security);
+		waitFor(() -> rows(list).endsWith("陈小雨|\n"));
+		ListView students = ((PullToRefreshListView) list).getRefreshableView();
+		assertEquals("张小明|迟到|2|早退|1|", texts(reused(students, 0, row(list, 2))));
+		View spread = row(list, 1);
+		spread.findViewById(R.id.student_detail).performClick();
+		View folded = reused(students, 0, spread);
+		assertEquals(R.drawable.spread, shadowOf(folded.findViewById(R.id.spread).getBackground()).getCreatedFromResId());
+		// 张小明: 3/3 late and early, 3/2 late; 刘小红: 3/4 early, 3/3 neither, 3/2 late
+		ListView days = (ListView) folded.findViewById(R.id.listview_security_detail);
+		assertEquals("03月03日||迟到|早退|", texts(reused(days, 0, row(days, 1))));
+		days = (ListView) row(list, 1).findViewById(R.id.listview_security_detail);
+		View day = reused(days, 1, row(days, 0));
+		assertEquals("03月03日||||", texts(day));
+		assertNull(day.findViewById(R.id.name_late).getBackground());
+		assertEquals("03月03日||||", texts(reused(days, 1, row(days, 2))));
 	}
 
 	@Test

@@ -59,39 +59,37 @@ public class GrowPopupWindow extends PopupWindow{
 			public void onClick(final View v) {
 				
 				HttpAsyncTask task = new HttpAsyncTask(v.getContext());
-				// Looks up the student's class. classesid stays null until this request succeeds
-				// and is not awaited before the dialog opens.
+				// Looks up the student's class; the dialog opens once classesid holds it.
 				task.setPath("/student/" + object.getLong("studentId"));
 				task.get(new Callback() {
 
 					@Override
 					public void success(int statusCode, byte[] response) {
-						// This local object shadows the record field, so only classesId is read
-						// from the response.
-						JSONullableObject object = new JSONullableObject(response);
-						classesid=object.getString("classesId");
+						// Only classesId is read from the response; the record stays in the field.
+						JSONullableObject student = new JSONullableObject(response);
+						classesid=student.getString("classesId");
+						new AlertDialog.Builder(v.getContext()).setTitle("转发到班级微博?")
+						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+							
+							@Override
+							public void onClick(DialogInterface arg0, int arg1) {
+								
+								HttpAsyncTask task = new HttpAsyncTask(view.getContext());
+								task.setPath("/grow/" + object.getLong("id")+"/weibo");
+								task.addParameter("studentName", object.getString("studentName"));
+								// Uses whatever classesid holds when the user confirms.
+								task.addParameter("classesId", classesid);
+								task.post(new MessageCallback(context, "转发"));
+								 
+							}
+						}).setNegativeButton("取消", null).show();
 					}
 
 					@Override
 					public void failure(int statusCode, byte[] response) {
-						
+						Toast.makeText(context, "转发失败", Toast.LENGTH_SHORT).show();
 					}
 				});
-				new AlertDialog.Builder(v.getContext()).setTitle("转发到班级微博?")
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					
-					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						
-						HttpAsyncTask task = new HttpAsyncTask(view.getContext());
-						task.setPath("/grow/" + object.getLong("id")+"/weibo");
-						task.addParameter("studentName", object.getString("studentName"));
-						// Uses whatever classesid holds when the user confirms.
-						task.addParameter("classesId", classesid);
-						task.post(new MessageCallback(context, "转发"));
-						 
-					}
-				}).setNegativeButton("取消", null).show();
 				
 				
 			}

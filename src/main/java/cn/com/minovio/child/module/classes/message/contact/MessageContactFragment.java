@@ -89,7 +89,7 @@ public class MessageContactFragment extends RefreshableFragment {
 			public void onTouchingLetterChanged(String s) {
 				// Only the first character of the touched letter is looked up. A result of -1
 				// means no row has that letter, so the list stays where it is.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					classmateList.setSelection(position);
 				}
@@ -123,6 +123,10 @@ public class MessageContactFragment extends RefreshableFragment {
 				// Keeps the rows whose name contains the trimmed text. The match is
 				// case-sensitive. An empty box matches every row, so clearing the search shows the
 				// full list again.
+				if (adapter == null) {
+					// Nothing has loaded yet, so there is nothing to search.
+					return;
+				}
 				temp = searchEdit.getText().toString();
 				// The same searchList object is refilled and passed to setList on every keystroke.
 				searchList.clear();

@@ -51,7 +51,7 @@ public class SchoolDirectoryActivity extends RefreshableActivity {
 			public void onTouchingLetterChanged(String s) {
 				// The first character of the touched letter selects the row. A result of -1 means
 				// no row has that letter, so the list stays put.
-				int position = adapter.getPositionForSection(s.charAt(0));
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					classmate_list.setSelection(position);
 				}
@@ -77,6 +77,10 @@ public class SchoolDirectoryActivity extends RefreshableActivity {
 			public void afterTextChanged(Editable s) {
 				// Keeps the rows whose name contains the trimmed text, case-sensitively. An empty
 				// box matches every row.
+				if (adapter == null) {
+					// Nothing has loaded yet, so there is nothing to search.
+					return;
+				}
 				temp = searchEdit.getText().toString();
 				searchList.clear();
 				for (int i = 0; i < list.size(); i++) {
