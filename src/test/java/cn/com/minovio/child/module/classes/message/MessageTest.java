@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -124,17 +123,17 @@ public class MessageTest extends ClassesOtherTest {
 		waitFor(() -> players.get(1).getState() == ShadowMediaPlayer.State.END);
 	}
 
-	/** Touches the letter bar's first letter. */
+	/** Touches the top of the letter bar, its A. */
 	private static void letter(View bar) {
 		long now = SystemClock.uptimeMillis();
-		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 0.5f / 26, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 0, 0));
 	}
 
 	@Test
 	public void contactsAndTheDirectoryAreSearchedAndTouchedBeforeTheyLoad() {
 		MessageSessionActivity messages = sessions();
 		messages.findViewById(R.id.message_contact_tab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		messages.getSupportFragmentManager().executePendingTransactions();
 		EditText search = (EditText) messages.findViewById(R.id.search_edit_txt);
 		search.setText("小红");
 		letter(messages.findViewById(R.id.sidrbar));
