@@ -94,8 +94,8 @@ public abstract class RefreshableActivity extends FragmentActivity implements Re
         registerReceiver(quitBroadcastReceiver, new IntentFilter("cn.com.weixunyun.child.action.QUIT"));
 		registerReceiver(refreshBroadcast, new IntentFilter("refresh"));
 		
-		// The first load is posted 500 ms after onCreate rather than run inline. Any message the
-		// handler gets triggers refresh.
+		// The first load is posted 500 ms after onCreate rather than run inline, and dropped in
+		// onDestroy if it has not run yet. Any message the handler gets triggers refresh.
 		reFreshHandle.sendEmptyMessageDelayed(1, 500);
     }
 
@@ -133,6 +133,7 @@ public abstract class RefreshableActivity extends FragmentActivity implements Re
     
     @Override
     protected void onDestroy() {
+		reFreshHandle.removeMessages(1);
 		unregisterReceiver(quitBroadcastReceiver);
 		unregisterReceiver(refreshBroadcast);
 		super.onDestroy();

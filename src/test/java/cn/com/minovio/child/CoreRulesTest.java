@@ -72,6 +72,24 @@ public class CoreRulesTest extends CoreTest {
 	}
 
 	@Test
+	public void requestWithAMessageButNoContextStillAnswers() {
+		final int[] status = new int[1];
+		HttpAsyncTask task = new HttpAsyncTask(null);
+		task.setMessage("Loading...");
+		task.setUrl(ChildApplication.education.getEducationRestUrl() + "/region?level=1&code=");
+		task.get(new HttpAsyncTask.Callback() {
+			public void success(int statusCode, byte[] body) {
+				status[0] = statusCode;
+			}
+
+			public void failure(int statusCode, byte[] body) {
+				status[0] = statusCode;
+			}
+		});
+		waitFor(() -> status[0] == 200);
+	}
+
+	@Test
 	public void sessionRolesFollowTheLogin() {
 		Session session = Session.getInstance();
 		assertTrue(session.isAnonymous());

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import cn.com.minovio.child.module.classes.security.SecurityRecordActivity;
 import cn.com.minovio.child.module.user.favorite.FavoriateListActivity;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs: log in, and log in again when the server has dropped the session. */
+/** Jobs: log in, and log in again when the server has dropped the session (or end the loading if it refuses). */
 public class LoginTest extends CoreTest {
 
 	private LoginActivity open() {
@@ -69,5 +73,23 @@ public class LoginTest extends CoreTest {
 
 		assertNotEquals(expired, Session.getInstance().getId());
 		assertTrue(server.sessions.containsKey(Session.getInstance().getId()));
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void refusedReLoginEndsThePull() throws Exception {
+		login(PARENT);
+		// the session ended, and the password was changed on another phone
+		server.sessions.clear();
+		server.store.first("account", "username", PARENT).addProperty("password", "654321");
+		SecurityRecordActivity activity = Robolectric.buildActivity(SecurityRecordActivity.class).setup().get();
+		final PullToRefreshBase pull = (PullToRefreshBase) activity.findViewById(R.id.list_security_record);
+		// what the pull-up gesture ends in: the list refreshing, its pull-up listener run
+		pull.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullUpToRefresh(pull);
+		waitFor(() -> !pull.isRefreshing());
+		waitFor(() -> "登陆失败".equals(toast()));
 	}
 }

@@ -59,6 +59,13 @@ public abstract class AuthorizedCallback implements HttpAsyncTask.Callback {
 	
 	@Override
 	public void failure(int statusCode, byte[] bytes) {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		if (pullToRefreshBase != null) {
+			pullToRefreshBase.onRefreshComplete();
+		}
+		
 		switch (statusCode) {
 		case 401:
 			// A 401 starts a login. On success, the LOGINED action is broadcast before refresh()

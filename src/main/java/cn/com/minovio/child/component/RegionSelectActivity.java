@@ -40,9 +40,35 @@ public class RegionSelectActivity extends RefreshableActivity {
 		provinceAdapter.setSelectedPosition(0);
 		countyAdapter.setList(null);
 		refreshList(Education.CITY, "510100", cityAdapter);
+		provinceListView
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// Another province: its cities, none chosen yet, and no counties
+						provinceAdapter.setSelectedPosition(position);
+						cityAdapter.setSelectedPosition(-1);
+						countyAdapter.setList(null);
+						countyAdapter.notifyDataSetChanged();
+						JSONullableObject object = (JSONullableObject) provinceAdapter
+								.getItem(position);
+						refreshList(Education.CITY, object.getString("code"), cityAdapter);
+					}
+				});
 		cityListView.setAdapter(cityAdapter);
 		cityAdapter.setSelectedPosition(0);
 		refreshList(Education.COUNTY, "510100", countyAdapter);
+		cityListView
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						cityAdapter.setSelectedPosition(position);
+						JSONullableObject object = (JSONullableObject) cityAdapter
+								.getItem(position);
+						refreshList(Education.COUNTY, object.getString("code"), countyAdapter);
+					}
+				});
 		countyListView.setAdapter(countyAdapter);
 		countyListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -40,6 +40,9 @@ public class SchoolSelectActivity extends RefreshableActivity {
 				JSONullableObject school = (JSONullableObject) schoolAdapter.getItem(position);
 				schoolId = school.getLong("id");
 				schoolName = school.getString("name");
+				// The former school's classes go at once, so none of them is picked with this school.
+				classesAdapter.setList(null);
+				classesAdapter.notifyDataSetChanged();
 				
 				HttpAsyncTask task = new HttpAsyncTask(SchoolSelectActivity.this);
 				task.setPath("/classes/list");

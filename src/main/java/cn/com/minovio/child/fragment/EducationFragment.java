@@ -452,10 +452,11 @@ public class EducationFragment extends RefreshableListFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The "notice" fragment is removed explicitly when this view goes away.
+		// The "notice" fragment is removed explicitly when this view goes away while the host lives,
+		// also after it saved its state. A destroyed host's manager takes no transaction.
 		NoticeFragment noticeFragment = (NoticeFragment) getFragmentManager().findFragmentByTag("notice");
-		if (noticeFragment != null) {
-			getFragmentManager().beginTransaction().remove(noticeFragment).commit();
+		if (noticeFragment != null && !getFragmentManager().isDestroyed()) {
+			getFragmentManager().beginTransaction().remove(noticeFragment).commitAllowingStateLoss();
 		}
 	}
 

@@ -267,10 +267,12 @@ public class HomeFragment extends RefreshableListFragment {
 							@Override
 							public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 								super.onLoadingComplete(imageUri, view, loadedImage);
-								// Below API 16 the bitmap is applied with setBackgroundDrawable.
-								// On API 16 and above this listener changes nothing.
+								// Below API 16 the bitmap is applied with setBackgroundDrawable,
+								// from API 16 on with setBackground.
 								if (Build.VERSION.SDK_INT < 16) {
 									backgroundImage.setBackgroundDrawable(new BitmapDrawable(Resources.getSystem(), loadedImage));
+								} else {
+									backgroundImage.setBackground(new BitmapDrawable(Resources.getSystem(), loadedImage));
 								}
 							}
 
@@ -363,6 +365,8 @@ public class HomeFragment extends RefreshableListFragment {
 											super.onLoadingComplete(imageUri, view, loadedImage);
 											if (Build.VERSION.SDK_INT < 16) {
 												backgroundImage.setBackgroundDrawable(new BitmapDrawable(Resources.getSystem(), loadedImage));
+											} else {
+												backgroundImage.setBackground(new BitmapDrawable(Resources.getSystem(), loadedImage));
 											}
 										}
 									});

@@ -86,12 +86,12 @@ public class ImageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * largeUrlList keeps whatever an earlier setter stored. It is used on tap whenever it is not
-	 * null.
+	 * There is no large image, so a tap opens the star image itself.
 	 */
 	public void setSchoolStarImage(String module, long id) {
 		String path = new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId()).append("/").append(module).append("/").append(id).toString();
 		urlList = new ArrayList<String>();
+		largeUrlList = null;
 		urlList.add(new StringBuilder(path).append(".jpg").toString());
 	}
 

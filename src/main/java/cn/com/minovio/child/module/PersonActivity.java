@@ -256,6 +256,11 @@ public class PersonActivity extends RefreshableActivity {
                                                             .setBackgroundDrawable(new BitmapDrawable(
                                                                     Resources.getSystem(),
                                                                     loadedImage));
+                                                } else {
+                                                    PersonActivity.this.backgroundImage
+                                                            .setBackground(new BitmapDrawable(
+                                                                    Resources.getSystem(),
+                                                                    loadedImage));
                                                 }
                                             }
                                         });

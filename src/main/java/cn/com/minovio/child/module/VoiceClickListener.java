@@ -107,9 +107,10 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
                     })
                     .setNegativeButton("取消", null)
                     .show();
+            // Consumed, so no click follows on release and starts playback again.
+            return true;
         }
-        // Returning false leaves the long press unconsumed, so a click may still follow on
-        // release.
+        // Otherwise the long press is left unconsumed, so a click may still follow on release.
         return false;
     }
 
@@ -232,6 +233,8 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
         @Override
         public void run() {
             running = true;
+            FileOutputStream fos = null;
+            boolean complete = false;
             try {
                 URL url = new URL(path);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -242,7 +245,7 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
                 if (!file.getParentFile().exists()) {
                     file.getParentFile().mkdirs();
                 }
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 byte buf[] = new byte[1024];
                 int count = 0;
                 // Reads in 1024-byte chunks, and a read of 0 or less sends DOWN_OVER. Progress is
@@ -256,6 +259,7 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
                     mHandler.sendEmptyMessage(DOWN_UPDATE);
                     if (numread <= 0) {
                         // 下载完成
+                        complete = true;
                         mHandler.sendEmptyMessage(DOWN_OVER);
                         break;
                     }
@@ -271,6 +275,10 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
                 e.printStackTrace();
                 mHandler.sendEmptyMessage(DOWN_ERROR);
             } finally {
+                // A download stopped or failed after it began writing leaves no partial file.
+                if (fos != null && !complete) {
+                    file.delete();
+                }
                 // Cleared on every exit so a later tap can start a new download.
                 running = false;
             }

@@ -69,9 +69,12 @@ public class VoiceTouchListener implements View.OnTouchListener {
                     button.setText("按住 说话");
                     if (voiceRecording && recorder != null) {
                         voiceRecording = false;
-                        recorder.stop();
-                        recorder.release();
-                        recorder = null;
+                        try {
+                            recorder.stop();
+                        } finally {
+                            recorder.release();
+                            recorder = null;
+                        }
                         // Division truncates, so 1999 ms gives 1 and 999 ms gives 0, which is
                         // rejected as too short.
                         int voiceLength = (int) (System.currentTimeMillis() - voiceTime) / 1000;

@@ -1,6 +1,7 @@
 package cn.com.minovio.child.component;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,20 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 
+import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.fragment.TabsTest;
 
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,8 +35,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Picking pictures from the device. */
+/** Picking pictures from the device, a region, a school and class. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickTest extends TabsTest {
 
@@ -100,6 +108,54 @@ public class PickTest extends TabsTest {
 		row(pick.findViewById(R.id.capture_grid), 2).findViewById(R.id.capture_pic).performClick();
 		assertTrue(pick.isFinishing());
 		assertEquals(Arrays.asList(400, 400), size((File) shadowOf(pick).getResultIntent().getSerializableExtra("file")));
+	}
+
+	@Test
+	public void regionPickerLoadsTheTappedPlacesSubregions() {
+		// a province's bureau (as its login sets it), whose province has a second city
+		ChildApplication.education.setRegionCode("510000");
+		JsonObject city = new JsonObject();
+		city.addProperty("id", 510300);
+		city.addProperty("code", "510300");
+		city.addProperty("name", "自贡市");
+		city.addProperty("parentCode", "510000");
+		city.addProperty("level", 2);
+		server.store.insert("region", city);
+		Activity pick = open(new Intent(context(), RegionSelectActivity.class));
+		ListView provinces = (ListView) pick.findViewById(R.id.province);
+		ListView cities = (ListView) pick.findViewById(R.id.city);
+		ListView counties = (ListView) pick.findViewById(R.id.county);
+		rows(provinces, R.id.name, 1);
+		shadowOf(provinces).performItemClick(0);
+		assertEquals(0, adapter(counties).getCount());
+		assertEquals(Arrays.asList("成都市", "自贡市"), rows(cities, R.id.name, 2));
+		shadowOf(cities).performItemClick(1);
+		assertEquals(Arrays.asList("自流井区"), rows(counties, R.id.name, 1));
+		shadowOf(counties).performItemClick(0);
+		assertEquals("510302", shadowOf(pick).getResultIntent().getStringExtra("region"));
+	}
+
+	@Test
+	public void schoolPickerDropsTheFormerSchoolsClasses() {
+		login(PARENT);
+		Activity pick = open(new Intent(context(), SchoolSelectActivity.class).putExtra("regionCode", "510105"));
+		ListView schools = (ListView) pick.findViewById(R.id.school);
+		View classes = pick.findViewById(R.id.classes);
+		rows(schools, R.id.name, 3);
+		shadowOf(schools).performItemClick(0);
+		rows(classes, R.id.name, 2);
+		// another school: the first one's classes go at once, before (or without) the new ones
+		shadowOf(schools).performItemClick(1);
+		assertEquals(0, adapter(classes).getCount());
+	}
+
+	@Test
+	public void pickerLeftAtOnceLoadsNothing() {
+		Robolectric.buildActivity(SchoolSelectActivity.class, new Intent().putExtra("regionCode", "510105")).setup()
+				.pause().stop().destroy();
+		// the first load was due 500 ms after the start
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	private static List<Integer> size(File file) {

@@ -21,6 +21,7 @@ import android.widget.GridView;
 
 import cn.com.minovio.child.ActiveDetialActivity;
 import cn.com.minovio.child.Helper;
+import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.LoginActivity;
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
@@ -30,13 +31,16 @@ import cn.com.minovio.child.module.classes.course.CourseActivity;
 import cn.com.minovio.child.module.classes.homework.HomeworkActivity;
 import cn.com.minovio.child.module.education.advice.AdviceDetailActivity;
 import cn.com.minovio.child.module.education.homepage.MaskActivity;
+import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 import cn.com.minovio.child.module.education.news.NewsDetailActivity;
 import cn.com.minovio.child.module.education.notice.NoticeActivity;
+import cn.com.minovio.child.module.education.notice.NoticeFragment;
 import cn.com.minovio.child.module.school.notice.NoticeSchoolFragment;
 import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
 import cn.com.minovio.child.module.user.FeedbackActivity;
 import cn.com.minovio.child.module.user.SetActivity;
 import cn.com.minovio.child.module.user.classes.ClassesActivity;
+import cn.com.minovio.child.util.JSONUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -45,6 +49,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -150,6 +155,29 @@ public class MainTabsTest extends TabsTest {
 		waitFor(() -> menu.getChildCount() == 5);
 		menu.getChildAt(0).performClick();
 		assertEquals("公告", started(NoticeActivity.class).getStringExtra("title"));
+	}
+
+	@Test
+	public void bureauWithoutItsOwnMenuGetsTheProfilesMenu() {
+		server.store.get("education", 1176).remove("menuList");
+		final ViewGroup menu = (ViewGroup) tab(main(), EducationFragment.class).findViewById(R.id.lin_scroll_menu);
+		waitFor(() -> menu.getChildCount() == 5);
+		// the file menu: policy files, their readings, and the graphics that no other menu holds
+		menu.getChildAt(2).performClick();
+		List<String> files = new ArrayList<String>();
+		for (JSONullableObject child : JSONUtils.nullableList(started(NewHomeItemActivity.class).getStringExtra("childenList"))) {
+			files.add(child.getString("title"));
+		}
+		assertEquals(Arrays.asList("政策文件", "政策解读", "教育图解"), files);
+	}
+
+	@Test
+	public void educationTabOutlivesARotationWithTheNoticeFragment() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main.get().getSupportFragmentManager().beginTransaction().add(new NoticeFragment(), "notice").commit();
+		main.get().getSupportFragmentManager().executePendingTransactions();
+		main.recreate();
+		assertEquals("成都教育", text(tab(main.get(), EducationFragment.class), R.id.head_title));
 	}
 
 	private static View page(ViewGroup banner, String title) {

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,15 +38,20 @@ import cn.com.minovio.child.module.school.notice.NoticeAddActivity;
 import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -72,9 +82,25 @@ public class HomeTest extends TabsTest {
 		Intent pick = started(CaptureImageActivity.class);
 		assertEquals(1, pick.getIntExtra("num", 0));
 		File file = new File(context().getCacheDir(), "picked.jpg");
-		Files.write(file.toPath(), "jpeg picture".getBytes("UTF-8"));
+		Files.write(file.toPath(), picture());
 		shadowOf(main).receiveResult(pick, CaptureImageActivity.CAPTURED, new Intent().putExtra("file", file));
 		return Files.readAllBytes(file.toPath());
+	}
+
+	/** What the pull-down gesture ends in: the view refreshing, its pull-down listener run. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void pullDown(View view) throws Exception {
+		PullToRefreshBase pull = (PullToRefreshBase) view;
+		pull.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) listener.get(pull)).onPullDownToRefresh(pull);
+	}
+
+	private static byte[] picture() {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
 	}
 
 	private static void messageOpens(View icon, int userType, long userId, String userName) {
@@ -134,14 +160,22 @@ public class HomeTest extends TabsTest {
 		String path = StubServer.FILE + "/1/teacher/21_background.jpg";
 		waitFor(() -> server.files.containsKey(path));
 		assertArrayEquals(picture, server.files.get(path));
+		// the new background shows, and again after a reload
+		final View background = home.findViewById(R.id.home_background);
+		waitFor(() -> background.getBackground() instanceof BitmapDrawable);
+		final Drawable uploaded = background.getBackground();
+		pullDown(home.findViewById(R.id.home_listview));
+		waitFor(() -> background.getBackground() != uploaded && background.getBackground() instanceof BitmapDrawable);
 	}
 
 	@Test
 	public void personProfileCallsAndMessages() {
 		login(TEACHER);
+		server.files.put(StubServer.FILE + "/1/teacher/22_background.jpg", picture());
 		final PersonActivity teacher = open(new Intent(context(), PersonActivity.class).putExtra("type", 0).putExtra("id", 22L));
 		final View content = teacher.findViewById(android.R.id.content);
 		waitFor(() -> "李老师".equals(text(content, R.id.home_name)));
+		waitFor(() -> content.findViewById(R.id.home_background).getBackground() instanceof BitmapDrawable);
 		assertEquals("数学小测验成绩已发到家长群，请家长查收。", rows(teacher.findViewById(R.id.home_weibo_list), R.id.weibo_content, 1).get(0));
 		dials(teacher.findViewById(R.id.home_call), "13800000022");
 		messageOpens(teacher.findViewById(R.id.home_message), 0, 22, "李老师");
@@ -172,6 +206,16 @@ public class HomeTest extends TabsTest {
 		assertEquals(1, pager.getCurrentItem());
 		pager.getChildAt(0).performClick();
 		assertEquals(true, image.isFinishing());
+	}
+
+	@Test
+	public void starImageOpensItselfAfterAnotherSetter() {
+		login(TEACHER);
+		ImageAdapter adapter = new ImageAdapter(context(), R.layout.weibo_pic_list);
+		adapter.setClassesImage("classes", 11, 1L);
+		adapter.setSchoolStarImage("star", 5);
+		adapter.getView(0, null, null).findViewById(R.id.image).performClick();
+		assertEquals(adapter.getUrlList(), started(ImageActivity.class).getSerializableExtra("urlList"));
 	}
 
 	@Test
@@ -225,5 +269,14 @@ public class HomeTest extends TabsTest {
 		waitFor(() -> "停止(1\")".equals(text(content, R.id.notice_voice_text)));
 		assertArrayEquals(clip, Files.readAllBytes(local.toPath()));
 		waitFor(() -> "播放(1\")".equals(text(content, R.id.notice_voice_text)));
+
+		// a long press offers the download again, and its release starts no playback
+		View clipButton = detail.findViewById(R.id.notice_voice);
+		touch(clipButton, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout()));
+		touch(clipButton, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("重新下载", ((ShadowAlertDialog) shadowOf(ShadowAlertDialog.getLatestAlertDialog())).getTitle());
+		assertEquals("播放(1\")", text(content, R.id.notice_voice_text));
 	}
 }

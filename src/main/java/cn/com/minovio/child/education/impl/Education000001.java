@@ -54,11 +54,10 @@ public class Education000001 extends OfficialEducation {
 
 	/**
 	 * Array order sets the order of the child entries, not the map's insertion order; for example,
-	 * news shows "6" before "2". Tag "9" appears in both tagFiles and tagOpen, so the same content
-	 * shows under two menus.
+	 * news shows "6" before "2".
 	 */
 	private static String [] tagNews = new String[]{"6", "2", "8"};
-	private static String [] tagFiles = new String[]{"18", "3", "9"};
+	private static String [] tagFiles = new String[]{"18", "3", "19"};
 	private static String [] tagOpen = new String[]{"5", "9", "1", "10"};
 	private static String [] tagServ = new String[]{"13", "4", "7", "20"};
 	private String RegionCode;

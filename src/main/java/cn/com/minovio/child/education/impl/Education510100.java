@@ -69,7 +69,7 @@ public class Education510100 extends OfficialEducation {
 	 * {"tag":"6","title":"招考动态"}.
 	 */
 	private static String[] tagNews = {"6","2","8"};
-	private static String[] tagFiles = {"18","3","9"};
+	private static String[] tagFiles = {"18","3","19"};
 	private static String[] tagOpen = {"5","9","1","10"};
 	private static String[] tagServ = {"13","4","7","20"};
 	public Education510100() {
