@@ -1,6 +1,7 @@
 package cn.com.minovio.child.module.education;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,11 +49,15 @@ public class EducationNewsTest extends EduTest {
 	@Test
 	public void noticeDetail() {
 		EducationNoticeDetailActivity notice = open(EducationNoticeDetailActivity.class, "id", 242L, "module", "notice_education");
+		// 更多 before the notice has arrived does nothing
+		notice.findViewById(R.id.submit).performClick();
+		assertNull(next());
 		assertEquals("关于做好2026年寒假工作的通知", loaded(notice, R.id.notice_title));
 		assertEquals("全市中小学", text(notice, R.id.notice_classes));
 		assertEquals("市教育局办公室", text(notice, R.id.notice_userName));
 		WebView page = (WebView) notice.findViewById(R.id.notice_content);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news.html?userId=0&m=notice&id=242&from=app"));
+		keepsOwnPagesOnly(page);
 		// a long press copies the notice's text (WebView under Robolectric hands no press to the listener)
 		shadowOf(page).getOnLongClickListener().onLongClick(page);
 		assertEquals("已复制到剪贴板", toast());
@@ -68,6 +73,18 @@ public class EducationNewsTest extends EduTest {
 		final EducationNoticeDetailActivity gone = open(EducationNoticeDetailActivity.class, "id", 299L, "module", "notice_education");
 		waitFor(() -> gone.isFinishing());
 		assertEquals("内容获取失败(消息是否已被删除？)", toast());
+		assertNull(shadowOf((WebView) gone.findViewById(R.id.notice_content)).getLastLoadedUrl());
+	}
+
+	/** A link to the app's own server stays in the page; one to another site opens in the browser. */
+	private static void keepsOwnPagesOnly(WebView page) {
+		String own = shadowOf(page).getLastLoadedUrl();
+		assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own.replace("from=app", "from=link")));
+		assertNull(next());
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.outside.example/a.html"));
+		Intent browser = next();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.outside.example/a.html", browser.getDataString());
 	}
 
 	@Test
@@ -100,6 +117,7 @@ public class EducationNewsTest extends EduTest {
 		final WebView page = (WebView) news.findViewById(R.id.description);
 		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/news.html?userId=0&m=news&id=232&from=app"));
+		keepsOwnPagesOnly(page);
 		assertEquals(View.GONE, news.findViewById(R.id.favorite).getVisibility());
 		news.findViewById(R.id.submit).performClick();
 		ShareObject share = (ShareObject) started(SharedActivity.class).getSerializableExtra("shareObject");
@@ -120,6 +138,7 @@ public class EducationNewsTest extends EduTest {
 		final NewsDetailActivity gone = open(NewsDetailActivity.class, "id", 299L, "module", "news_education");
 		waitFor(() -> gone.isFinishing());
 		assertEquals("内容获取失败(消息是否已被删除？)", toast());
+		assertNull(shadowOf((WebView) gone.findViewById(R.id.description)).getLastLoadedUrl());
 	}
 
 	@Test

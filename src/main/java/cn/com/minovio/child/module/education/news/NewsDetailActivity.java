@@ -1,9 +1,11 @@
 package cn.com.minovio.child.module.education.news;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -86,6 +88,7 @@ public class NewsDetailActivity extends RefreshableActivity {
 		if (object.toString() == null) {
 			Toast.makeText(getContext(), "内容获取失败(消息是否已被删除？)", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		Log.v("object", object.toString());
 		descriptionWeb.getSettings().setSupportZoom(true);
@@ -118,7 +121,19 @@ public class NewsDetailActivity extends RefreshableActivity {
 	private class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return super.shouldOverrideUrlLoading(view, url);
+			// Only the app's own server's pages stay here, where the page script reaches
+			// "imagelistner"; any other link goes to the system (browser, dialer, ...).
+			Uri own = Uri.parse(ChildApplication.education.getEducationFileUrl());
+			Uri link = Uri.parse(url);
+			if (own.getScheme().equals(link.getScheme()) && own.getAuthority().equals(link.getAuthority())) {
+				return false;
+			}
+			try {
+				startActivity(new Intent(Intent.ACTION_VIEW, link));
+			} catch (ActivityNotFoundException e) {
+				// no app on the device takes such a link: it stays unopened
+			}
+			return true;
 		}
 
 		@Override

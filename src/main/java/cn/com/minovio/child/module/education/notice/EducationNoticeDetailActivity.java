@@ -2,9 +2,11 @@ package cn.com.minovio.child.module.education.notice;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -97,9 +99,12 @@ public class EducationNoticeDetailActivity extends RefreshableActivity {
     }
 
     /**
-     * Needs a loaded notice, because object is only set in ok().
+     * Does nothing before a notice has loaded, because object is only set in ok().
      */
     private void onShare() {
+        if (object == null) {
+            return;
+        }
 
         Intent intent = new Intent(this, SharedActivity.class);
         ShareObject shareObject = new ShareObject("notice_education", object.getString("title"), "", null, ChildApplication.education.getEducationFileUrl() +
@@ -120,6 +125,7 @@ public class EducationNoticeDetailActivity extends RefreshableActivity {
         if (object.toString() == null) {
             Toast.makeText(getContext(), "内容获取失败(消息是否已被删除？)", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
         dateView.setText(DateUtils.format(object.getLong("createTime"), "yyyy.MM.dd HH:mm"));
         classesView.setText(object.getString("classesName"));
@@ -245,7 +251,19 @@ public class EducationNoticeDetailActivity extends RefreshableActivity {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return super.shouldOverrideUrlLoading(view, url);
+            // Only the app's own server's pages stay here, where the page script reaches
+            // "imagelistner"; any other link goes to the system (browser, dialer, ...).
+            Uri own = Uri.parse(ChildApplication.education.getEducationFileUrl());
+            Uri link = Uri.parse(url);
+            if (own.getScheme().equals(link.getScheme()) && own.getAuthority().equals(link.getAuthority())) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, link));
+            } catch (ActivityNotFoundException e) {
+                // no app on the device takes such a link: it stays unopened
+            }
+            return true;
         }
 
         @Override
