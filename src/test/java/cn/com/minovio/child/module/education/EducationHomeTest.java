@@ -19,11 +19,14 @@ import android.widget.TextView;
 
 import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.Helper;
+import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.fragment.EducationFragment;
 import cn.com.minovio.child.module.education.advice.AdviceDetailActivity;
+import cn.com.minovio.child.module.education.homepage.EducationUpListAdapter;
 import cn.com.minovio.child.module.education.homepage.MaskActivity;
+import cn.com.minovio.child.module.education.homepage.NewEducaionListAdapter;
 import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
 import cn.com.minovio.child.module.education.question.QuestionAddActivity;
@@ -83,6 +86,21 @@ public class EducationHomeTest extends EduTest {
 			}
 		}
 		waitFor(() -> "没有更多了~".equals(toast()));
+	}
+
+	@Test
+	public void feedRowLabels() {
+		EducationUpListAdapter adapter = new EducationUpListAdapter(context());
+		adapter.setList(Arrays.asList(new JSONullableObject("{moduleName:'education_news',type:35,title:'a'}"),
+				new JSONullableObject("{moduleName:'education_advice',type:0,title:'b'}"),
+				new JSONullableObject("{moduleName:'education_notice',type:1,title:'c'}")));
+		// a news type without a title of its own shows none; advice and notices keep their module's
+		assertEquals("", text(adapter.getView(0, null, null), R.id.education));
+		assertEquals("征求意见", text(adapter.getView(1, null, null), R.id.education));
+		assertEquals("通知公告", text(adapter.getView(2, null, null), R.id.education));
+		NewEducaionListAdapter feed = new NewEducaionListAdapter(context());
+		feed.setList(Arrays.asList(new JSONullableObject("{moduleName:'education_news',type:3,title:'d'}")));
+		assertEquals("", text(feed.getView(0, null, null), R.id.education));
 	}
 
 	@Test

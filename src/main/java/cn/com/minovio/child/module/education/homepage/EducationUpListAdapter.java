@@ -94,38 +94,38 @@ public class EducationUpListAdapter extends AbstractAdapter {
 			if (isTeacher) {
 				newsType = 26;
 			}
-		}
 
-		// Unlike NewEducaionListAdapter, this runs for every module. An advice or notice row whose
-		// type is 0, 1, 2, 5 or 26 shows that news title instead of its module title.
-		switch (newsType) {
-		case 0: {
-			titleId = R.string.education_chengdu;
-			break;
-		}
+			// As in NewEducaionListAdapter, only news rows take a title from their type; advice and
+			// notice rows keep their module title.
+			switch (newsType) {
+			case 0: {
+				titleId = R.string.education_chengdu;
+				break;
+			}
 
-		case 1: {
-			titleId = R.string.education_news;
-			break;
-		}
+			case 1: {
+				titleId = R.string.education_news;
+				break;
+			}
 
-		case 2: {
-			titleId = R.string.education_policy;
-			break;
-		}
+			case 2: {
+				titleId = R.string.education_policy;
+				break;
+			}
 
-		case 5: {
-			titleId = R.string.education_report;
-			break;
-		}
+			case 5: {
+				titleId = R.string.education_report;
+				break;
+			}
 
-		case 26: {
-			titleId = R.string.education_teacher;
-			break;
-		}
+			case 26: {
+				titleId = R.string.education_teacher;
+				break;
+			}
 
-		default:
-			break;
+			default:
+				break;
+			}
 		}
 
 		int resColor = R.color.notice0;
@@ -158,7 +158,7 @@ public class EducationUpListAdapter extends AbstractAdapter {
 		}
 		holder.educationText.setTextColor(getContext().getResources().getColor(resColor));
 
-		holder.educationText.setText(titleId);
+		holder.educationText.setText(titleId == 0 ? "" : getContext().getString(titleId));
 
 		// Only the first row keeps its date view visible. Every other row is hidden each time it
 		// is bound.
