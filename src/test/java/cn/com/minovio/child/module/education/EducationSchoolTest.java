@@ -22,9 +22,13 @@ import cn.com.minovio.child.module.education.school.SchoolDetailActivity;
 import cn.com.minovio.child.module.education.school.YearsActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -96,7 +100,9 @@ public class EducationSchoolTest extends EduTest {
 	public void schoolDetail() {
 		server.files.put(StubServer.FILE + "/210/image/0@l.jpg", new byte[] { 1 });
 		server.files.put(StubServer.FILE + "/210/image/1@l.jpg", new byte[] { 1 });
-		SchoolDetailActivity school = open(SchoolDetailActivity.class, "id", "210", "name", "成都市青羊实验中学");
+		ActivityController<SchoolDetailActivity> shown = Robolectric.buildActivity(SchoolDetailActivity.class,
+				intent(SchoolDetailActivity.class, "id", "210", "name", "成都市青羊实验中学")).setup();
+		SchoolDetailActivity school = shown.get();
 		assertEquals("成都市青羊区清江东路88号", loaded(school, R.id.tv_address));
 		assertEquals("qysyzx@school.example", text(school, R.id.tv_mail));
 		assertEquals("http://qysyzx.school.example", text(school, R.id.tv_website));
@@ -108,11 +114,21 @@ public class EducationSchoolTest extends EduTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(1);
 		assertEquals("tel:028-86000211", next().getData().toString());
-		// a school that wrote no description and no e-mail
+		// leaving the screen ends its carousel timer
+		shown.destroy();
+		assertTrue(((ExecutorService) ReflectionHelpers.getField(school, "scheduledExecutorService")).isShutdown());
+		// a school that wrote no description and no e-mail, and its website without "http://"
+		server.store.get("school", 212).addProperty("url", "www.jjwgy.school.example");
 		SchoolDetailActivity plain = open(SchoolDetailActivity.class, "id", "212", "name", "锦江区外国语小学");
 		assertEquals("暂无内容", loaded(plain, R.id.tv_description));
 		assertEquals(View.GONE, plain.findViewById(R.id.tv_mail).getVisibility());
 		assertEquals(View.GONE, plain.findViewById(R.id.rl_marquee).getVisibility());
+		plain.findViewById(R.id.tv_website).performClick();
+		assertEquals("http://www.jjwgy.school.example", next().getDataString());
+		// a school that is gone
+		final SchoolDetailActivity gone = open(SchoolDetailActivity.class, "id", "299", "name", "旧校");
+		waitFor(() -> gone.isFinishing());
+		assertEquals("内容获取失败(消息是否已被删除？)", toast());
 	}
 
 	@Test

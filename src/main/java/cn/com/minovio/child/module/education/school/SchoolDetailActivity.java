@@ -78,6 +78,10 @@ public class SchoolDetailActivity extends RefreshableActivity {
 			@Override
 			public void onClick(View v) {
 				Uri uri = Uri.parse(mWebsite.getText().toString());
+				// a website stored without its scheme ("www.…") is a web address all the same
+				if (uri.getScheme() == null) {
+					uri = Uri.parse("http://" + mWebsite.getText());
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 
@@ -117,6 +121,7 @@ public class SchoolDetailActivity extends RefreshableActivity {
 		if (obj.toString() == null) {
 			Toast.makeText(getContext(), "内容获取失败(消息是否已被删除？)", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		// Each contact field is made visible and filled only when it is present and non-empty.
 		if ((obj.getString("phone") != null) && (!obj.getString("phone").equals(""))) {
@@ -140,11 +145,11 @@ public class SchoolDetailActivity extends RefreshableActivity {
 		else {
 			this.mDescription.setText("暂无内容");
 		}
-		// "pic" is the number of carousel images and must be numeric, or parseInt throws. A value
-		// of 0 leaves the carousel hidden.
-		if (Integer.parseInt(obj.getString("pic")) != 0) {
+		// "pic" is the number of carousel images; a missing or non-numeric one counts as 0, which
+		// leaves the carousel hidden.
+		if (obj.getInt("pic") != 0) {
 			this.mRl_marquee.setVisibility(View.VISIBLE);
-			inintMarquee(Integer.parseInt(obj.getString("pic")), obj.getString("id"));
+			inintMarquee(obj.getInt("pic"), obj.getString("id"));
 		}
 	}
 
@@ -225,6 +230,14 @@ public class SchoolDetailActivity extends RefreshableActivity {
 		this.scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// First step after 6 seconds, then one step every 6 seconds.
 		this.scheduledExecutorService.scheduleAtFixedRate(new ViewPagerTask(), 6L, 6L, TimeUnit.SECONDS);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The carousel timer ends with the screen.
+		if (this.scheduledExecutorService != null)
+			this.scheduledExecutorService.shutdownNow();
+		super.onDestroy();
 	}
 
 	private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
