@@ -145,5 +145,10 @@ public class EducationSchoolTest extends EduTest {
 		String page = shadowOf((WebView) school.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data;
 		assertTrue(page, page.startsWith("<p>市直属公办完全中学。</p>"));
 		assertTrue(page, page.contains("<a href=\"tel://028-86000214\">办公室:028-86000214</a>"));
+		// a school that gave no phone still shows its page
+		server.store.get("school", 214).remove("phone");
+		NewsSchoolDetailActivity noPhone = open(NewsSchoolDetailActivity.class, "id", "214", "name", "成都市树德中学");
+		assertEquals("成都市树德中学", loaded(noPhone, R.id.title));
+		assertTrue(shadowOf((WebView) noPhone.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data.startsWith("<p>市直属公办完全中学，创办于1929年。</p>"));
 	}
 }

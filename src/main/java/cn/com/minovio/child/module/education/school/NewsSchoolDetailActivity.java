@@ -54,6 +54,7 @@ public class NewsSchoolDetailActivity extends RefreshableActivity {
 		if (obj.toString() == null) {
 			Toast.makeText(getContext(), "内容获取失败(消息是否已被删除？)", Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		String phoneText = "";
 		if(obj.getString("phone") != null){
@@ -78,19 +79,19 @@ public class NewsSchoolDetailActivity extends RefreshableActivity {
 			}else{
 				phoneText = "<a href=\"tel://" + TextUtils.htmlEncode(phone) + "\">" + TextUtils.htmlEncode(phoneName) + "</a>";
 			}
-			
-			this.titleText.setText(obj.getString("name"));
-			this.timeText.setText(DateUtils.format(obj.getLong("createTime")));
-			this.descriptionWeb.getSettings().setSupportZoom(true);
-			// The URL is HTML-escaped before it goes into both the href and the link text. With no
-			// URL, Java string concatenation writes "null" into the page.
-			String url = obj.getString("url") != null ? TextUtils.htmlEncode(obj.getString("url")) : null;
-			// Relative links and images in the description resolve against the education root URL.
-			this.descriptionWeb.loadDataWithBaseURL(ChildApplication.education.getRootUrl(), obj.getString("description") +
-					"<p style=" + "word-break:break-all" + ">网址:<a href=\"" + url + "\">" +
-					url + "</a></p>" + "<p>电话:" + phoneText + "</p>",
-					"text/html", "utf-8", null);
 		}
+
+		this.titleText.setText(obj.getString("name"));
+		this.timeText.setText(DateUtils.format(obj.getLong("createTime")));
+		this.descriptionWeb.getSettings().setSupportZoom(true);
+		// The URL is HTML-escaped before it goes into both the href and the link text. With no
+		// URL, Java string concatenation writes "null" into the page.
+		String url = obj.getString("url") != null ? TextUtils.htmlEncode(obj.getString("url")) : null;
+		// Relative links and images in the description resolve against the education root URL.
+		this.descriptionWeb.loadDataWithBaseURL(ChildApplication.education.getRootUrl(), obj.getString("description") +
+				"<p style=" + "word-break:break-all" + ">网址:<a href=\"" + url + "\">" +
+				url + "</a></p>" + "<p>电话:" + phoneText + "</p>",
+				"text/html", "utf-8", null);
 		// 设置webView背景透明
 		this.descriptionWeb.setBackgroundColor(0);
 		Helper.displayEducationImage(this.imageView, "news", obj.getLong("id"), obj.getLong("updateTime"));
