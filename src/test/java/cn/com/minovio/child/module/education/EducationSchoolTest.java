@@ -16,6 +16,7 @@ import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.module.education.news.NewsSchoolActivity;
 import cn.com.minovio.child.module.education.school.NewsSchoolDetailActivity;
+import cn.com.minovio.child.module.education.school.NewsSummaryActivity;
 import cn.com.minovio.child.module.education.school.RegionActivity;
 import cn.com.minovio.child.module.education.school.SchoolActivity;
 import cn.com.minovio.child.module.education.school.SchoolDetailActivity;
@@ -150,5 +151,9 @@ public class EducationSchoolTest extends EduTest {
 		NewsSchoolDetailActivity noPhone = open(NewsSchoolDetailActivity.class, "id", "214", "name", "成都市树德中学");
 		assertEquals("成都市树德中学", loaded(noPhone, R.id.title));
 		assertTrue(shadowOf((WebView) noPhone.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data.startsWith("<p>市直属公办完全中学，创办于1929年。</p>"));
+		// the school overview of a region lists its schools
+		NewsSummaryActivity overview = open(NewsSummaryActivity.class, "id", "510105");
+		assertEquals("学校概况", text(overview, R.id.head_title));
+		assertEquals(Arrays.asList("成都市实验小学", "成都市青羊实验中学", "青羊区草堂小学"), rows(overview.findViewById(R.id.list), R.id.name, 3));
 	}
 }

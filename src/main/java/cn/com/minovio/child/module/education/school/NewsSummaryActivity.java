@@ -1,12 +1,13 @@
 package cn.com.minovio.child.module.education.school;
 
-import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.RefreshableListActivity;
 import cn.com.minovio.child.module.education.news.NewsAdapter;
+import cn.com.minovio.child.util.URLUtils;
 
 /**
- * News list for one school, addressed by the "id" extra in the same way as the detail screens.
+ * School overview: the schools of the region that the "id" extra names (a region's id is its
+ * code), in the rows of the digital school.
  */
 public class NewsSummaryActivity extends RefreshableListActivity {
 
@@ -38,6 +39,6 @@ public class NewsSummaryActivity extends RefreshableListActivity {
 
 	@Override
 	protected String url() {
-		return ChildApplication.education.getRestUrl() + "/school/" + getIntent().getStringExtra("id");
+		return URLUtils.url("/school", "region", getIntent().getStringExtra("id"));
 	}
 }
