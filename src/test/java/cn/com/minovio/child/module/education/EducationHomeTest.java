@@ -35,6 +35,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J1 choose the bureau, J2 home feed rows, J3 sectioned menu page. */
 public class EducationHomeTest extends EduTest {
@@ -141,6 +142,31 @@ public class EducationHomeTest extends EduTest {
 		waitFor(() -> add.isFinishing());
 		shadowOf(page).receiveResult(ask, shadowOf(add).getResultCode(), null);
 		waitFor(() -> adapter(mine).getCount() == 3);
+	}
+
+	@Test
+	public void menuPageRecreated() {
+		login(PARENT);
+		ActivityController<NewHomeItemActivity> shown = Robolectric.buildActivity(NewHomeItemActivity.class, intent(NewHomeItemActivity.class,
+				"title", "服务", "childenList", "[{tag:'4',title:'教育咨询'},{tag:'20',title:'微师培'}]")).setup();
+		// turned, the screen comes back with its pages
+		shown.recreate();
+		final NewHomeItemActivity page = shown.get();
+		assertEquals("微师培", text(page(page, 1), R.id.tv_text));
+		// asking from the first page reloads that page
+		final View mine = page(page, 0).findViewById(R.id.self_list);
+		rows(mine, R.id.title, 2);
+		page(page, 0).findViewById(R.id.tv_add).performClick();
+		Intent ask = started(QuestionAddActivity.class);
+		final QuestionAddActivity add = open(ask);
+		((EditText) add.findViewById(R.id.title)).setText("幼升小需要体检吗？");
+		add.findViewById(R.id.submit).performClick();
+		waitFor(() -> add.isFinishing());
+		shadowOf(page).receiveResult(ask, shadowOf(add).getResultCode(), null);
+		waitFor(() -> adapter(mine).getCount() == 3);
+		// a bureau chosen with a blank region code still opens its menu pages
+		ChildApplication.education.setRegionCode("");
+		assertEquals("公开", text(open(NewHomeItemActivity.class, "title", "公开", "childenList", "[{tag:'1',title:'学校简介'}]"), R.id.head_title));
 	}
 
 	private static View page(NewHomeItemActivity activity, int i) {

@@ -61,6 +61,11 @@ public class EducationSchoolTest extends EduTest {
 		final RegionActivity county = open(RegionActivity.class, "title", "学校简介");
 		waitFor(() -> county.isFinishing());
 		assertEquals("学校简介", started(YearsActivity.class).getStringExtra("name"));
+		// so does a bureau whose region code is blank
+		ChildApplication.education.setRegionCode("");
+		final RegionActivity blank = open(RegionActivity.class, "title", "学校简介");
+		waitFor(() -> blank.isFinishing());
+		started(YearsActivity.class);
 	}
 
 	@Test

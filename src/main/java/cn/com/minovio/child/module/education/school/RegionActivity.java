@@ -177,10 +177,10 @@ public class RegionActivity extends RefreshableActivity {
 		// 根据区域代码末尾的数字决定显示方式
 		int type = 0;
 		String code = ChildApplication.education.getRegionCode();
-		// The region code needs at least four characters, or substring throws. For example
-		// "510000" gives type 0, "510100" gives type 2 and "510104" gives type 3.
-		String lastFour = code.substring(code.length() - 4, code.length());
-		String lastTwo = code.substring(code.length() - 2, code.length());
+		// For example "510000" gives type 0, "510100" gives type 2 and "510104" gives type 3; a code
+		// shorter than four characters (such as a blank one) gives type 3 too.
+		String lastFour = code.length() < 4 ? "" : code.substring(code.length() - 4, code.length());
+		String lastTwo = code.length() < 4 ? "" : code.substring(code.length() - 2, code.length());
 		if (!lastTwo.equals("00") && lastFour.equals("0000")) {
 			type = 1;
 		} else if (lastTwo.equals("00") && !lastFour.equals("0000")) {

@@ -60,14 +60,13 @@ public class NewHomeItemActivity extends RefreshableActivity {
 	private List<JSONullableObject> childenList;
 
 	/**
-	 * Each known "tag" gets one fragment and, optionally, argument pairs. The region code must be
-	 * at least 4 characters or substring throws. Codes ending in "00" get RegionFragment, e.g.
-	 * "330100"; "330102" gets RegionCountyFragment.
+	 * Each known "tag" gets one fragment and, optionally, argument pairs. Codes ending in "00" get
+	 * RegionFragment, e.g. "330100"; "330102" or a code shorter than four characters (such as a
+	 * blank one) gets RegionCountyFragment.
 	 */
 	public NewHomeItemActivity() {
 		String code = ChildApplication.education.getRegionCode();
-		String sub = code.substring(code.length()-4,code.length());
-		if (code.substring(code.length()-2, code.length()).equals("00") || sub.equals("0000")) {
+		if (code.length() >= 4 && code.endsWith("00")) {
 			FragmentMap.put("1", new RegionFragment());
 		}else {
 			FragmentMap.put("1", new RegionCountyFragment());
@@ -205,6 +204,8 @@ public class NewHomeItemActivity extends RefreshableActivity {
 				
 			}else {
 				fragment = new NewListFragment(object.getString("title"));
+				// the arguments set below replace the fragment's own, so they carry its title too
+				data.putString("title", object.getString("title"));
 			}
 			fragment.setArguments(data);
 			if (fragment != null) {
@@ -287,7 +288,9 @@ public class NewHomeItemActivity extends RefreshableActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// currentFragment is set when the pages are built and on each page selection
+		// currentFragment is set when the pages are built and on each page selection; the page
+		// shown may since have been replaced by its restored fragment
+		currentFragment = (RefreshableFragment) fragmentPagerAdapter.getItem(CurrentPos);
 		if (currentFragment == null) {
 			return;
 		}

@@ -19,8 +19,15 @@ public class NewListFragment extends RefreshableListFragment {
 	private TextView text;
 	private String title;
 
+	/** For the system, which recreates the page with its arguments (the title). */
+	public NewListFragment() {
+	}
+
 	public NewListFragment(String title) {
 		this.title = title;
+		Bundle args = new Bundle();
+		args.putString("title", title);
+		setArguments(args);
 	}
 
 	@Override
@@ -28,6 +35,9 @@ public class NewListFragment extends RefreshableListFragment {
 		// The layout from getLayoutId must contain tv_text, or setText fails on null.
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		text = (TextView) view.findViewById(R.id.tv_text);
+		if (title == null && getArguments() != null) {
+			title = getArguments().getString("title");
+		}
 		text.setText(title);
 		return view;
 	}

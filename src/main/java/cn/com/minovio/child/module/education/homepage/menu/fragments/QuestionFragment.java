@@ -55,6 +55,10 @@ public class QuestionFragment extends RefreshableFragment {
 	public QuestionFragment(RefreshableActivity activity) {
 		this.activity = activity; 
 	}
+
+	/** For the system, which recreates the page; the activity is then the one it is attached to. */
+	public QuestionFragment() {
+	}
 	
 	private AbstractAdapter QuestionSelfAdapter() {
 		return SelfAdapter;
@@ -84,6 +88,9 @@ public class QuestionFragment extends RefreshableFragment {
 		// Inflate the layout for this fragment
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		context = v.getContext();
+		if (activity == null) {
+			activity = (RefreshableActivity) getActivity();
+		}
 		Adapter = new QuestionAdapter(context);
 		SelfAdapter = new QuestionSelfAdapter(context);
 		
