@@ -30,6 +30,7 @@ import cn.com.minovio.child.module.education.homepage.NewEducaionListAdapter;
 import cn.com.minovio.child.module.education.homepage.menu.NewHomeItemActivity;
 import cn.com.minovio.child.module.education.notice.EducationNoticeDetailActivity;
 import cn.com.minovio.child.module.education.question.QuestionAddActivity;
+import cn.com.minovio.child.module.education.school.SchoolActivity;
 
 import java.util.Arrays;
 
@@ -142,6 +143,17 @@ public class EducationHomeTest extends EduTest {
 		waitFor(() -> add.isFinishing());
 		shadowOf(page).receiveResult(ask, shadowOf(add).getResultCode(), null);
 		waitFor(() -> adapter(mine).getCount() == 3);
+	}
+
+	@Test
+	public void regionPageSearch() {
+		final NewHomeItemActivity page = open(NewHomeItemActivity.class, "title", "公开", "childenList", "[{tag:'1',title:'学校简介'}]");
+		waitFor(() -> page(page, 0) != null);
+		((EditText) page(page, 0).findViewById(R.id.searchText)).setText("实验");
+		page(page, 0).findViewById(R.id.submitSearch).performClick();
+		Intent search = started(SchoolActivity.class);
+		assertEquals("%E5%AE%9E%E9%AA%8C", search.getStringExtra("keyword"));
+		assertEquals("510100", search.getStringExtra("regionCode"));
 	}
 
 	@Test
