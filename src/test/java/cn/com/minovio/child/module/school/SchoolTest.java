@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,8 +20,12 @@ import cn.com.minovio.child.ChildApplication;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.component.CaptureImageActivity;
 import cn.com.minovio.child.education.impl.Education511826;
+import cn.com.minovio.child.module.PersonActivity;
 import cn.com.minovio.child.module.classes.classmate.WeiboListActivity;
 import cn.com.minovio.child.module.school.cook.CookDetailActivity;
+import cn.com.minovio.child.module.school.news.NewsGridFragment;
+import cn.com.minovio.child.module.school.news.NewsListLFragment;
+import cn.com.minovio.child.module.school.news.NewsListSFragment;
 import cn.com.minovio.child.module.school.news.NewsSummaryDetailActivity;
 import cn.com.minovio.child.module.school.notice.NoticeAddActivity;
 import cn.com.minovio.child.module.school.notice.SchoolNoticeDetailActivity;
@@ -28,6 +34,8 @@ import cn.com.minovio.child.module.school.weibo.WeiboDetailActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs J1-J10 of the school tab: news, menus, notices and weibo. */
@@ -201,5 +209,38 @@ public class SchoolTest extends SchoolUserTest {
 		idle();
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message, message.contains("教师已签收1人  (1/2)") && message.contains("家长已签收0人  (0/2)"));
+	}
+
+	@Test
+	public void ownNoticeAvatarOpensTheAuthorsPage() {
+		login(TEACHER);
+		SchoolNoticeDetailActivity notice = start(SchoolNoticeDetailActivity.class, "id", 420L);
+		waitText(notice.findViewById(R.id.notice_title), "期末考试安排");
+		notice.findViewById(R.id.notice_image).performClick();
+		assertEquals(21, next(PersonActivity.class).getLongExtra("id", 0));
+	}
+
+	@Test
+	public void newsListsComeBackWhenTheirScreenIsRecreated() {
+		login(TEACHER);
+		recreated(new NewsListLFragment("news_child", 0, R.string.school_summary), R.id.list, "办学理念");
+		recreated(new NewsListSFragment("news_child", 1, R.string.school_news), R.id.list, "我校学生在市科技创新大赛中获奖");
+		recreated(new NewsGridFragment("news_child", 3, R.string.school_teacher), R.id.grid, "名师风采：李老师");
+	}
+
+	/** The fragment's screen, recreated as after a rotation, shows the same news and opens them in the same module. */
+	private static void recreated(Fragment fragment, int listId, String first) {
+		ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+		screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		ListAdapter shown = adapter(fragment.getView(), listId);
+		waitFor(() -> shown.getCount() > 0 && rows(shown).get(0).contains(first));
+		screen.recreate();
+		Fragment restored = screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+		ListAdapter list = adapter(restored.getView(), listId);
+		waitFor(() -> list.getCount() > 0);
+		assertTrue(rows(list).get(0), rows(list).get(0).contains(first));
+		row(list, 0).performClick();
+		assertEquals("news_child", next(NewsSummaryDetailActivity.class).getStringExtra("module"));
 	}
 }

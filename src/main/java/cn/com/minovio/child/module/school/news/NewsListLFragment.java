@@ -22,21 +22,39 @@ public class NewsListLFragment extends RefreshableListFragment {
     private int titleId;
 
     /**
-     * mNewsUrl is stored as module for NewsListLAdapter. newsType becomes the "type" query value.
+     * mNewsUrl is stored as module for NewsListLAdapter. newsType becomes the "type" query value. The
+     * three are also kept in the arguments, so that a fragment the framework restores gets them
+     * back.
      */
     public NewsListLFragment(String mNewsUrl, int newsType, int titleId) {
     	super();
     	this.module = mNewsUrl;
         this.type = newsType;
         this.titleId = titleId;
+        Bundle args = new Bundle();
+        args.putString("module", mNewsUrl);
+        args.putInt("type", newsType);
+        args.putInt("titleId", titleId);
+        setArguments(args);
     }
     
     /**
-     * This constructor leaves module null, type 0 and titleId 0.
+     * The framework restores the fragment with this constructor; onCreate takes module, type and
+     * titleId back from the arguments. Without arguments module stays null, type 0 and titleId 0.
      */
     public NewsListLFragment() {
     	super();
     }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			module = getArguments().getString("module");
+			type = getArguments().getInt("type");
+			titleId = getArguments().getInt("titleId");
+		}
+	}
 
     @Override
     public int getTitleId() {

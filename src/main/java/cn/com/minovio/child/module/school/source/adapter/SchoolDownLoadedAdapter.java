@@ -71,10 +71,11 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		String str = String.valueOf(getList().get(position));
-		// Rows whose entry is null, or prints as "null", are hidden.
+		// Rows whose entry is null, or prints as "null", are hidden; a recycled row is shown again.
 		if (str.equals("null")||getList().get(position)==null) {
 			convertView.setVisibility(View.GONE);
 		}else{
+			convertView.setVisibility(View.VISIBLE);
 			Log.v("str",new StringBuilder(String.valueOf(((JSONullableObject) getList()
 					.get(position)).toString())).toString());
 			object = (JSONullableObject) getList().get(position);
@@ -107,7 +108,8 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			String topEnd = new StringBuilder(String
 					.valueOf(object.getString("topEnd"))).toString();
 
-			// show the "top" mark only while now lies within the pinned period
+			// show the "top" mark only while now lies within the pinned period; a row without both
+			// dates, or with a date that fails to parse, hides it
 			if (!topStart.equals("null") && !topEnd.equals("null")) {
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				Date timeStart;
@@ -122,8 +124,10 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 					holder.top.setVisibility(isTop ? View.VISIBLE : View.GONE);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					holder.top.setVisibility(View.GONE);
 				}
-			}
+			} else
+				holder.top.setVisibility(View.GONE);
 
 			holder.name.setText(attachment.getString("attachmentName"));
 			holder.from.setText(object.getString("from"));
@@ -251,14 +255,14 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			} else {
 				Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_LONG).show();
 			}
-			// Returning false leaves the long press unconsumed, so the view may also deliver its
-			// normal click.
-			return false;
+			// Returning true consumes the long press, so lifting the finger does not also click
+			// the row and open the file.
+			return true;
 		}
 
 	}
 
-	// removes the attachment id from the comma separated download list
+	// removes the attachment id, as a whole id, from the comma separated download list
 	private void deleteList(String attachesId, View v) {
 		SharedPreferences.Editor spEditor = Helper.getSharedPreferences(v
 				.getContext()).edit();
@@ -268,8 +272,10 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 		if (b) {
 			str = DownLoadList.getInstance().getDownloadRes();
 		}
-		if (b && str.contains(attachesId)) {
-			str = str.replace(attachesId, "");
+		if (b && ("," + str + ",").contains("," + attachesId + ",")) {
+			// ",12,123,34," less ",12," leaves ",123,34,", whose outer commas the trim below
+			// strips; a list of just this id becomes empty
+			str = str.equals(attachesId) ? "" : ("," + str + ",").replace("," + attachesId + ",", ",");
 			if (str.length() > 2) {
 				if (str.substring(0, 1).equals(",")) {
 					str = (String) str.substring(1);

@@ -101,8 +101,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 		holder.isComplete.setVisibility(isDownLoad?View.VISIBLE:View.GONE);
 		String start=object.getString("topStart")+"";
 		String end=object.getString("topEnd")+"";
-		// getString(...) + "" gives the text "null" for a missing value; a row without both dates
-		// hides the top badge. A date that fails to parse leaves the badge visibility as it was.
+		// getString(...) + "" gives the text "null" for a missing value; a row without both dates,
+		// or with a date that fails to parse, hides the top badge.
 		if (!start.equals("null") && !end.equals("null")) {
 			DateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		
@@ -115,6 +115,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 				holder.top.setVisibility(istop?View.VISIBLE:View.GONE);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				holder.top.setVisibility(View.GONE);
 			}
 			
 		} else
@@ -288,7 +289,8 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 			} else {
 				Toast.makeText(getContext(), "文件不存在", Toast.LENGTH_LONG).show();
 			}
-			return false;
+			// The long press is consumed, so lifting the finger does not also click the row.
+			return true;
 		}
 	}
 
@@ -336,7 +338,9 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 					byte[] buf = new byte[1024];
 					int len;
 					int ct = 0;
-					while ((len = is.read(buf)) != -1) {
+					// A pause or stop cancels the task; the loop then ends and the partial file is
+					// deleted below.
+					while (!isCancelled() && (len = is.read(buf)) != -1) {
 						fos.write(buf, 0, len);
 						ct += len;
 						// ct * 100L is computed as a long so large files do not overflow int
@@ -346,14 +350,19 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 					}
 					// This forces the bar to 100 once the stream ends. onPostExecute treats
 					// exactly 100 as a completed download, and an exception above ends the task
-					// without reaching this line.
+					// without reaching this line. A cancelled task publishes no progress.
 					publishProgress(100);
 					is.close();
 					fos.close();
+					if (isCancelled())
+						file.delete();
 				} else
 					cancel(true);
 
 			} catch (Exception e) {
+				// A download broken off partway leaves no file, so the row does not count it as
+				// downloaded.
+				new File(getPath(schoolId, name)).delete();
 			} 
 			}
 			return null;	
@@ -446,8 +455,9 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 		}
 		if (dowlist) {
 			// The list is a comma-separated string of attachment ids. A null list starts with just
-			// this id, while "12" plus id "34" becomes "12,34".
-			if (!str.contains(attachesId)) {
+			// this id, while "12" plus id "34" becomes "12,34". Only a whole id counts as present,
+			// so "123" does not hold "12".
+			if (!("," + str + ",").contains("," + attachesId + ",")) {
 				str = str + "," + attachesId;
 
 			}
@@ -483,10 +493,11 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 		String str = "";
 		if (dowlist)
 			str = DownLoadList.getInstance().getDownloadRes();
-		if (dowlist && str.contains(attachesId)) {
-			// Removing the id leaves its separator behind, so the trim below turns "12,34" minus
-			// "12" into "34".
-			str = str.replace(attachesId, "");
+		if (dowlist && ("," + str + ",").contains("," + attachesId + ",")) {
+			// Only the whole id is removed, with one separator: ",12,123,34," less ",12," leaves
+			// ",123,34,", and the trim below strips the outer commas. A list of just this id
+			// becomes empty.
+			str = str.equals(attachesId) ? "" : ("," + str + ",").replace("," + attachesId + ",", ",");
 			if (str.length() > 2) {
 				if (str.substring(0, 1).equals(",")) {
 					str = str.substring(1);
