@@ -161,12 +161,17 @@ public class UserTest extends SchoolUserTest {
 		UserInfoActivity info = open(UserInfoActivity.class);
 		waitText(info.findViewById(R.id.tv_name), "王老师");
 		assertEquals(TEACHER, textOf(info, R.id.tv_num));
+		int sessions = server.sessions.size();
+		// backing out of the capture screen once starts no new login
+		info.findViewById(R.id.img_head).performClick();
+		shadowOf(info).receiveResult(next(CaptureImageActivity.class), Activity.RESULT_CANCELED, null);
 		info.findViewById(R.id.img_head).performClick();
 		pick(info, CaptureImageActivity.class, "file");
 		// the app's own result: the answer bumps the shown avatar's updateTime
 		waitFor(() -> Session.getInstance().getTeacher().getLong("updateTime") > 0);
 		assertTrue(server.files.containsKey("/child_spring/file/1/teacher/21.jpg"));
 		assertTrue(server.store.get("teacher", 21).has("updateTime"));
+		assertEquals(sessions, server.sessions.size());
 	}
 
 	@Test
@@ -219,6 +224,20 @@ public class UserTest extends SchoolUserTest {
 		Intent detail = next(SchoolNoticeDetailActivity.class);
 		assertEquals(420, detail.getLongExtra("id", 0));
 		assertEquals("notice_child", detail.getStringExtra("module"));
+	}
+
+	@Test
+	public void favouritesSectionTakenBackIsEmptied() {
+		userTab(TEACHER).findViewById(R.id.favorite_btn).performClick();
+		FavoriteActivity favorites = open(FavoriteActivity.class);
+		ListAdapter weibos = adapter(favorites.getWindow().getDecorView(), R.id.weibo_list);
+		expectRows(weibos, "今天一年级一班的孩子们参观了科技馆。");
+		// the weibo's favourite is taken back on another screen; coming back reloads the sections
+		server.store.delete("favorite", 480);
+		favorites.findViewById(R.id.weibo_more).performClick();
+		shadowOf(favorites).receiveResult(next(FavoriateListActivity.class), Activity.RESULT_CANCELED, null);
+		expectRows(adapter(favorites.getWindow().getDecorView(), R.id.news_list), "我校举行春季运动会");
+		expectRows(weibos);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.com.minovio.child.module.user.favorite;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -124,13 +125,17 @@ public class FavoriteActivity extends RefreshableActivity {
 				}
 			}
 
-			// An empty section leaves its adapter's previous rows in place; only sections that
-			// returned items are replaced.
+			// A section that returned items shows them; one left without items is emptied and
+			// goes back to the height of an empty list.
 			if (listNews.size() > 0) {
 				newsAdapter.setList(listNews);
 				newsAdapter.notifyDataSetChanged();
 				// set layout
 				UIUtils.setListViewHeightBasedOnChildren(newsList);
+			} else {
+				newsAdapter.setList(listNews);
+				newsList.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				newsAdapter.notifyDataSetChanged();
 			}
 			if (listWeibo.size() > 0) {
 				weiboAdapter.setList(listWeibo);
@@ -138,11 +143,19 @@ public class FavoriteActivity extends RefreshableActivity {
 				// The height is recomputed after the adapter has the new rows, so it is measured
 				// from them.
 				UIUtils.setListViewHeightBasedOnChildren(weiboList);
+			} else {
+				weiboAdapter.setList(listWeibo);
+				weiboList.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				weiboAdapter.notifyDataSetChanged();
 			}
 			if (listNotice.size() > 0) {
 				noticeAdapter.setList(listNotice);
 				noticeAdapter.notifyDataSetChanged();
 				UIUtils.setListViewHeightBasedOnChildren(noticeList);
+			} else {
+				noticeAdapter.setList(listNotice);
+				noticeList.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+				noticeAdapter.notifyDataSetChanged();
 			}
 		}
 

@@ -161,9 +161,9 @@ public class UserInfoActivity extends RefreshableActivity {
 	public void onActivityResult(final int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// RELOGIN is 0, the same as RESULT_CANCELED, so backing out of any child started for a
-		// result runs login().
-		if (resultCode == RELOGIN) {
+		// Only a child started with request code RELOGIN runs login(); backing out of the capture
+		// screen (RESULT_CANCELED, also 0) does not.
+		if (requestCode == RELOGIN) {
 			login();
 		}
 
