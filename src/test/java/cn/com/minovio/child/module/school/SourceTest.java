@@ -222,6 +222,22 @@ public class SourceTest extends SchoolUserTest {
 		assertEquals(View.GONE, row.findViewById(R.id.top).getVisibility());
 	}
 
+	@Test
+	public void recycledResourceRowOffersTheVideoPreview() {
+		JsonObject video = server.store.get("resourceAttachment", 453).deepCopy();
+		video.remove("id");
+		video.addProperty("resourceId", 456);
+		video.addProperty("attachmentId", 466);
+		video.getAsJsonObject("attachment").addProperty("attachmentName", "识字动画.mp4");
+		video.getAsJsonObject("attachment").addProperty("attachmentContentType", "video");
+		server.store.insert("resourceAttachment", video);
+		chinese("识字动画.mp4");
+		View row = row(list, 2);
+		assertEquals(View.GONE, row.findViewById(R.id.preview).getVisibility());
+		list.getView(0, row, (ViewGroup) row.getParent());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.preview).getVisibility());
+	}
+
 	/** A file server whose answer stops after its first KB of 4 until released. */
 	private static class HeldFile extends Thread {
 		final ServerSocket socket;
