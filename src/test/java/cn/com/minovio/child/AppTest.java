@@ -68,8 +68,13 @@ public abstract class AppTest {
 	 */
 	@After
 	public void endAppWork() {
-		waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+		waitForRequests();
 		ImageLoader.getInstance().destroy();
+	}
+
+	/** Runs the main looper until the app's requests and the handling of their answers have ended. */
+	protected static void waitForRequests() {
+		waitFor(() -> running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Runs the main looper (and its clock) until the condition holds; requests run meanwhile. */

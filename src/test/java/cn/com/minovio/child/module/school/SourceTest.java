@@ -207,7 +207,9 @@ public class SourceTest extends SchoolUserTest {
 		download(1, "拼音练习题.doc", 452);
 		download(2, "《小蝌蚪找妈妈》教案.pdf", 451);
 		download(3, "古诗《春晓》课件.ppt", 450);
-		// the pdf's row data is gone, so its row is hidden
+		// the pdf's row data is gone, so its row is hidden (once the list's reloads, whose rows
+		// record each downloaded file again, have ended)
+		waitForRequests();
 		Helper.getSharedPreferences(resources).edit().remove("461").commit();
 		resources.findViewById(R.id.add).performClick();
 		ListAdapter done = adapter(open(DownLoadedActivity.class).getWindow().getDecorView(), R.id.list);
