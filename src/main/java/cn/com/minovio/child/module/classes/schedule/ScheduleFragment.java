@@ -22,6 +22,9 @@ import cn.com.minovio.child.util.JSONUtils;
 import cn.com.minovio.child.util.URLUtils;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.polites.android.GestureImageView;
 
@@ -169,8 +172,11 @@ public class ScheduleFragment extends RefreshableFragment {
 				if (code == 200) {
 					JSONullableObject object = new JSONullableObject(responseBody);
 					// updateTime goes into the query so the URL changes whenever the curriculum is
-					// updated. A new URL means an older cached image is not reused.
-					ImageLoader.getInstance().loadImage(ChildApplication.education.getFileUrl()+"/"+Session.getInstance().getSchoolId()+"/curriculum/"+object.getLong("id")+".jpg?time="+object.getLong("updateTime"), new SimpleImageLoadingListener(){
+					// updated. A new URL means an older cached image is not reused. Each load has a
+					// target of its own (loadImage's is keyed by the URL; size 0 is the loader's
+					// largest, as there), so a load of the same picture for another screen, e.g.
+					// the one before a rotation, cannot cancel it.
+					ImageLoader.getInstance().displayImage(ChildApplication.education.getFileUrl()+"/"+Session.getInstance().getSchoolId()+"/curriculum/"+object.getLong("id")+".jpg?time="+object.getLong("updateTime"), new NonViewAware(new ImageSize(0, 0), ViewScaleType.CROP), new SimpleImageLoadingListener(){
 						@Override
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {

@@ -21,10 +21,6 @@ import cn.com.minovio.child.education.impl.Education511826;
 import cn.com.minovio.child.module.classes.ClassesOtherTest;
 
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -42,17 +38,26 @@ import stubserver.StubServer;
 public class CurriculumTest extends ClassesOtherTest {
 
 	/**
-	 * Width of the timetable picture the screen shows, once its own loads have ended: the
-	 * fragment's and the one the screen posts 500 ms after onCreate. Each asks for the newest
-	 * timetable's details (a progress dialog), then loads its picture.
+	 * Width of the timetable picture the screen shows, once its own loads have ended: the one the
+	 * screen posts 500 ms after onCreate and, on the tabbed screen, its schedule tab's. Each asks
+	 * for the newest timetable's details, then shows its picture in place of the one shown.
 	 */
 	private static int shownWidth(Activity activity) {
 		final LinearLayout layout = (LinearLayout) activity.findViewById(R.id.layout);
+		final int loads = activity instanceof CurriculumActivity ? 2 : 1;
+		// the tab's picture may be shown already; the posted load starts only in 500 ms
+		final int[] shown = {layout.getChildCount()};
+		layout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+				shown[0]++;
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+			}
+		});
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		NonViewAware newest = new NonViewAware(ChildApplication.education.getFileUrl() + "/1/curriculum/1002.jpg?time=1772154060000",
-				new ImageSize(1, 1), ViewScaleType.CROP);
-		waitFor(() -> layout.getChildCount() == 1 && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)
-				&& ImageLoader.getInstance().getLoadingUriForView(newest) == null);
+		waitFor(() -> shown[0] >= loads && layout.getChildCount() == 1
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		return ((BitmapDrawable) ((ImageView) layout.getChildAt(0)).getDrawable()).getBitmap().getWidth();
 	}
 
