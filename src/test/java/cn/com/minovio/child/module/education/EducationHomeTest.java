@@ -133,16 +133,7 @@ public class EducationHomeTest extends EduTest {
 		NewHomeItemActivity page = open(NewHomeItemActivity.class, "title", "服务",
 				"childenList", ChildApplication.education.getDefaultPageItems().get(4).getChildenList().toString());
 		((ViewGroup) ((ViewGroup) page.findViewById(R.id.ll_title)).getChildAt(1)).getChildAt(0).performClick();
-		final View mine = page(page, 1).findViewById(R.id.self_list);
-		rows(mine, R.id.title, 2);
-		page(page, 1).findViewById(R.id.tv_add).performClick();
-		Intent ask = started(QuestionAddActivity.class);
-		final QuestionAddActivity add = open(ask);
-		((EditText) add.findViewById(R.id.title)).setText("幼升小需要体检吗？");
-		add.findViewById(R.id.submit).performClick();
-		waitFor(() -> add.isFinishing());
-		shadowOf(page).receiveResult(ask, shadowOf(add).getResultCode(), null);
-		waitFor(() -> adapter(mine).getCount() == 3);
+		askFrom(page, 1);
 	}
 
 	@Test
@@ -166,9 +157,17 @@ public class EducationHomeTest extends EduTest {
 		final NewHomeItemActivity page = shown.get();
 		assertEquals("微师培", text(page(page, 1), R.id.tv_text));
 		// asking from the first page reloads that page
-		final View mine = page(page, 0).findViewById(R.id.self_list);
+		askFrom(page, 0);
+		// a bureau chosen with a blank region code still opens its menu pages
+		ChildApplication.education.setRegionCode("");
+		assertEquals("公开", text(open(NewHomeItemActivity.class, "title", "公开", "childenList", "[{tag:'1',title:'学校简介'}]"), R.id.head_title));
+	}
+
+	/** Asks a question from the page's 提问; its result reloads the page's own list, which then holds 3. */
+	private static void askFrom(NewHomeItemActivity page, int i) {
+		final View mine = page(page, i).findViewById(R.id.self_list);
 		rows(mine, R.id.title, 2);
-		page(page, 0).findViewById(R.id.tv_add).performClick();
+		page(page, i).findViewById(R.id.tv_add).performClick();
 		Intent ask = started(QuestionAddActivity.class);
 		final QuestionAddActivity add = open(ask);
 		((EditText) add.findViewById(R.id.title)).setText("幼升小需要体检吗？");
@@ -176,9 +175,6 @@ public class EducationHomeTest extends EduTest {
 		waitFor(() -> add.isFinishing());
 		shadowOf(page).receiveResult(ask, shadowOf(add).getResultCode(), null);
 		waitFor(() -> adapter(mine).getCount() == 3);
-		// a bureau chosen with a blank region code still opens its menu pages
-		ChildApplication.education.setRegionCode("");
-		assertEquals("公开", text(open(NewHomeItemActivity.class, "title", "公开", "childenList", "[{tag:'1',title:'学校简介'}]"), R.id.head_title));
 	}
 
 	private static View page(NewHomeItemActivity activity, int i) {
