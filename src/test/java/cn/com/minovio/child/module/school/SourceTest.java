@@ -174,11 +174,7 @@ public class SourceTest extends SchoolUserTest {
 	@Test
 	public void downloadListKeepsWholeIds() {
 		// a resource whose attachment id 46 is part of the doc's 462
-		JsonObject card = server.store.get("resourceAttachment", 452).deepCopy();
-		card.remove("id");
-		card.addProperty("resourceId", 455);
-		card.addProperty("attachmentId", 46);
-		card.getAsJsonObject("attachment").addProperty("attachmentName", "识字卡片.doc");
+		JsonObject card = copy(452, 455, 46, "识字卡片.doc");
 		card.getAsJsonObject("attachment").addProperty("attachmentWebAddr", "/1/resourceAttachment/46.doc");
 		final long cardId = server.store.insert("resourceAttachment", card).get("id").getAsLong();
 		chinese("识字卡片.doc");
@@ -226,11 +222,7 @@ public class SourceTest extends SchoolUserTest {
 
 	@Test
 	public void recycledResourceRowOffersTheVideoPreview() {
-		JsonObject video = server.store.get("resourceAttachment", 453).deepCopy();
-		video.remove("id");
-		video.addProperty("resourceId", 456);
-		video.addProperty("attachmentId", 466);
-		video.getAsJsonObject("attachment").addProperty("attachmentName", "识字动画.mp4");
+		JsonObject video = copy(453, 456, 466, "识字动画.mp4");
 		video.getAsJsonObject("attachment").addProperty("attachmentContentType", "video");
 		server.store.insert("resourceAttachment", video);
 		chinese("识字动画.mp4");
@@ -238,6 +230,16 @@ public class SourceTest extends SchoolUserTest {
 		assertEquals(View.GONE, row.findViewById(R.id.preview).getVisibility());
 		list.getView(0, row, (ViewGroup) row.getParent());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.preview).getVisibility());
+	}
+
+	/** A seeded resource attachment copied as another resource's, under another attachment id and name. */
+	private JsonObject copy(long seeded, long resourceId, long attachmentId, String name) {
+		JsonObject copy = server.store.get("resourceAttachment", seeded).deepCopy();
+		copy.remove("id");
+		copy.addProperty("resourceId", resourceId);
+		copy.addProperty("attachmentId", attachmentId);
+		copy.getAsJsonObject("attachment").addProperty("attachmentName", name);
+		return copy;
 	}
 
 	/** A file server whose answer stops after its first KB of 4 until released. */
