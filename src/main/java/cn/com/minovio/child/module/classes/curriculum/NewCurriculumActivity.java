@@ -114,7 +114,7 @@ public class NewCurriculumActivity extends RefreshableActivity implements
                 // image as it is.
                 if(code==200){
                     JSONullableObject job = new JSONullableObject(data);
-                    final String URL = new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/" ).append(Session.getInstance().getSchoolId()).append("/curriculum/").append(job.getLong("id")).append("@l.jpg?time=").append(job.getLong("updateTime")).toString();
+                    final String URL = ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/curriculum/" + job.getLong("id") + "@l.jpg?time=" + job.getLong("updateTime");
                     ImageLoader.getInstance().loadImage(URL, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,  Bitmap loadedImage) {

@@ -88,12 +88,10 @@ public class DownloadAdapter extends AbstractAdapter {
 		// example, 1572864 bytes gives "1.5M", exactly 1048576 gives "1024K" and 512 gives "0.5K".
 		if (size > 1024 * 1024) {
 			viewHolder.sizeText
-					.setText(new StringBuilder(String.valueOf(new DecimalFormat("#.##").format(size / 1048576.0)))
-							.append("M").toString());
+					.setText(new DecimalFormat("#.##").format(size / 1048576.0) + "M");
 		} else {
 			viewHolder.sizeText
-					.setText(new StringBuilder(String.valueOf(new DecimalFormat("#.##").format(size / 1024.0)))
-							.append("K").toString());
+					.setText(new DecimalFormat("#.##").format(size / 1024.0) + "K");
 		}
 		// The button icon tells whether a local copy already exists at the computed path.
 		File file = new File(getPath(schoolId, name, id));
@@ -184,8 +182,7 @@ public class DownloadAdapter extends AbstractAdapter {
 			} else {
 				try {
 					// The download address is the REST base URL followed by "/download/down/<id>".
-					new DownloadAsyncTask(schoolId, name, id, holder).execute(new URL(new StringBuilder(
-							String.valueOf(ChildApplication.education.getRestUrl())).append("/download/down/").append(id).toString()));
+					new DownloadAsyncTask(schoolId, name, id, holder).execute(new URL(ChildApplication.education.getRestUrl() + "/download/down/" + id));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}

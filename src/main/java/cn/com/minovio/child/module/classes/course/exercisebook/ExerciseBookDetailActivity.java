@@ -326,8 +326,7 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 			if (pic > 0 && photo != null) {
 				photo.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
-						new StringBuilder().append(ChildApplication.education.getFileUrl()).append("/")
-								.append(schoolId).append("/").append("homework").append("/").append(id).append("@l.jpg").toString(),
+						ChildApplication.education.getFileUrl() + "/" + schoolId + "/" + "homework" + "/" + id + "@l.jpg",
 						photo);
 				photo.setOnClickListener(new View.OnClickListener() {
 					@Override

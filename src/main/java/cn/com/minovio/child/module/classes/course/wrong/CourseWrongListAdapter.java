@@ -63,7 +63,7 @@ public class CourseWrongListAdapter extends AbstractAdapter {
         // example, school 3, course 12 and item 45 give .../3/course/12/wrong/45_question.jpg. The
         // image is hidden on failure or cancel and shown on success, which also resets visibility
         // on a recycled row.
-        ImageLoader.getInstance().displayImage(new StringBuilder().append(ChildApplication.education.getFileUrl()) .append("/").append(Session.getInstance().getSchoolId()).append("/course/").append(item.getLong("courseId")).append("/wrong/").append(item.getLong("id")).append("_question.jpg").toString(), holder.testImage, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/course/" + item.getLong("courseId") + "/wrong/" + item.getLong("id") + "_question.jpg", holder.testImage, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -83,8 +83,8 @@ public class CourseWrongListAdapter extends AbstractAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(v.getContext(), ImageActivity.class);
-                        intent.addFlags(268435456);
-                        List<String> urls = Arrays.asList(new String[]{new StringBuilder().append(ChildApplication.education.getFileUrl()).append("/").append(Session.getInstance().getSchoolId()).append("/course/").append(item.getLong("courseId")).append("/wrong/").append(item.getLong("id")).append("_question@l.jpg").toString()});
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        List<String> urls = Arrays.asList(ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/course/" + item.getLong("courseId") + "/wrong/" + item.getLong("id") + "_question@l.jpg");
                         intent.putExtra("urlList", (Serializable) urls);
                         intent.putExtra("index", 0);
                         v.getContext().startActivity(intent);
@@ -100,7 +100,7 @@ public class CourseWrongListAdapter extends AbstractAdapter {
 
         // The answer image uses the same path scheme with the _answer.jpg suffix, and is shown or
         // hidden the same way.
-        ImageLoader.getInstance().displayImage(new StringBuilder().append(ChildApplication.education.getFileUrl()).append("/").append(Session.getInstance().getSchoolId()).append("/course/").append(item.getLong("courseId")).append("/wrong/").append(item.getLong("id")).append("_answer.jpg").toString(), holder.answerImage, new ImageLoadingListener() {
+        ImageLoader.getInstance().displayImage(ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/course/" + item.getLong("courseId") + "/wrong/" + item.getLong("id") + "_answer.jpg", holder.answerImage, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
@@ -118,8 +118,8 @@ public class CourseWrongListAdapter extends AbstractAdapter {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(v.getContext(), ImageActivity.class);
-                        intent.addFlags(268435456);
-                        List<String> urls = Arrays.asList(new String[]{new StringBuilder().append(ChildApplication.education.getFileUrl()).append("/").append(Session.getInstance().getSchoolId()).append("/course/").append(item.getLong("courseId")).append("/wrong/").append(item.getLong("id")).append("_answer@l.jpg").toString()});
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        List<String> urls = Arrays.asList(ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/course/" + item.getLong("courseId") + "/wrong/" + item.getLong("id") + "_answer@l.jpg");
                         intent.putExtra("urlList", (Serializable) urls);
                         intent.putExtra("index", 0);
                         v.getContext().startActivity(intent);

@@ -160,9 +160,9 @@ public class CourseWrongDetailActivity extends RefreshableActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // Full-size view uses the "@l" variant of the same file,
                                         // passed as a one-element list opened at index 0.
-                                        intent.putExtra("urlList", (Serializable) Arrays.asList(new String[]{ChildApplication.education.getFileUrl()+"/"
+                                        intent.putExtra("urlList", (Serializable) Arrays.asList(ChildApplication.education.getFileUrl()+"/"
                                                 +Session.getInstance().getSchoolId()+"/course/"+object.getLong("courseId")+"/wrong/"
-                                                +object.getLong("id")+"_question@l.jpg"}));
+                                                +object.getLong("id")+"_question@l.jpg"));
                                         intent.putExtra("index",0);
                                         v.getContext().startActivity(intent);
                                     }
@@ -202,9 +202,9 @@ public class CourseWrongDetailActivity extends RefreshableActivity {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         // The full-size answer URL takes the school id from the
                                         // session, like the thumbnail above.
-                                        intent.putExtra("urlList", (Serializable) Arrays.asList(new String[]{ChildApplication.education.getFileUrl()+"/"
+                                        intent.putExtra("urlList", (Serializable) Arrays.asList(ChildApplication.education.getFileUrl()+"/"
                                                 +Session.getInstance().getSchoolId()+"/course/"+object.getLong("courseId")+"/wrong/"
-                                                +object.getLong("id")+"_answer@l.jpg"}));
+                                                +object.getLong("id")+"_answer@l.jpg"));
                                         intent.putExtra("index",0);
                                         v.getContext().startActivity(intent);
                                     }

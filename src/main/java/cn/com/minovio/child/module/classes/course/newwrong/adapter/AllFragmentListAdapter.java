@@ -140,9 +140,9 @@ public class AllFragmentListAdapter extends AbstractAdapter {
                                 public void onClick(View v) {
                                     Intent intent = new Intent(v.getContext(), ImageActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.putExtra("urlList", (Serializable) Arrays.asList(new String[]{ChildApplication.education.getFileUrl()+"/"
+                                    intent.putExtra("urlList", (Serializable) Arrays.asList(ChildApplication.education.getFileUrl()+"/"
                                             +Session.getInstance().getSchoolId()+"/course/"+object.getLong("courseId")+"/wrong/"
-                                            +object.getLong("id")+"_question@l.jpg"}));
+                                            +object.getLong("id")+"_question@l.jpg"));
                                     intent.putExtra("index",0);
                                     v.getContext().startActivity(intent);
                                 }
@@ -182,9 +182,9 @@ public class AllFragmentListAdapter extends AbstractAdapter {
                                 public void onClick(View v) {
                                     Intent intent = new Intent(v.getContext(), ImageActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.putExtra("urlList", (Serializable) Arrays.asList(new String[]{ChildApplication.education.getFileUrl()+"/"
+                                    intent.putExtra("urlList", (Serializable) Arrays.asList(ChildApplication.education.getFileUrl()+"/"
                                             +object.getLong("schoolId")+"/course/"+object.getLong("courseId")+"/wrong/"
-                                            +object.getLong("id")+"_answer@l.jpg"}));
+                                            +object.getLong("id")+"_answer@l.jpg"));
                                     intent.putExtra("index",0);
                                     v.getContext().startActivity(intent);
                                 }

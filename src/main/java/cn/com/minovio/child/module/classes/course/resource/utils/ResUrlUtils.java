@@ -21,7 +21,7 @@ public class ResUrlUtils {
 	public static String getUrls(String type){
 		// Builds the resource list query for the given type. type must not be null, since equals
 		// is called on it.
-		final String url = new StringBuilder(String.valueOf(ChildApplication.education.getRestUrl())).append("/resourceAttachment").toString();
+		final String url = ChildApplication.education.getRestUrl() + "/resourceAttachment";
 		Map<String, String> paramMap = new HashMap<>();
 		paramMap.put("type", type);
 		// Only "classes" and "course" add an id. Any other type sends just the type and the
