@@ -13,7 +13,7 @@ import cn.com.minovio.child.module.classes.message.MessageActivity;
 /**
  * 图标响应事件
  */
-public class CourseItemClickListener implements android.view.View.OnClickListener {
+public class CourseItemClickListener implements View.OnClickListener {
 	private int type;
 	private String icon;
 	private long id;

@@ -80,7 +80,7 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 		createTime = (TextView) findViewById(R.id.createTime);
 		// A missing "time" extra gives 0, which is formatted as the epoch in the device time zone.
 		long time = getIntent().getLongExtra("time", 0);
-		createTime.setText(new java.text.SimpleDateFormat("yyyy/MM/dd HH:mm")
+		createTime.setText(new SimpleDateFormat("yyyy/MM/dd HH:mm")
 				.format(new Date(time)));
 
 		mVideoView = (VideoView) findViewById(R.id.video_view);
@@ -160,7 +160,7 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 				titleInfo.setVisibility(View.VISIBLE);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				MyContext.ISFULLSCREEN = isFullScreen ? false : true;
+				MyContext.ISFULLSCREEN = !isFullScreen;
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 		}
@@ -171,7 +171,7 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 		JSONullableObject json = new JSONullableObject(body);
 		title.setText(json.getString("title"));
 		if (createTime.getText() == null) {
-			createTime.setText(new java.text.SimpleDateFormat(
+			createTime.setText(new SimpleDateFormat(
 					"yyyy/MM/dd HH:mm")
 					.format(new Date(json.getLong("createTime"))));
 		}

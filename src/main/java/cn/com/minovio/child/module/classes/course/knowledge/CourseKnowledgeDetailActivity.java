@@ -33,7 +33,7 @@ public class CourseKnowledgeDetailActivity extends RefreshableActivity {
         JSONullableObject object = new JSONullableObject(responseContent);
         titleText.setText(object.getString("name"));
         // The classes-name field shows the entry's creation time, formatted by DateUtils.
-        classesName.setText(DateUtils.format(Long.valueOf(object.getLong("createTime"))));
+        classesName.setText(DateUtils.format(object.getLong("createTime")));
 
         descriptionWeb.setText(object.getString("description"));
     }

@@ -185,9 +185,9 @@ public class CourseWrongAddActivity extends FormActivity {
         task.addParameter("courseId", CourseUrlItems.getInstance().getCourseId());
         task.addParameter("question", Question.getText().toString());
         // Without a captured picture the parameter is added with a null value.
-        task.addParameter("question_image", file == null ? null : file);
+        task.addParameter("question_image", file);
         task.addParameter("answer", Answer.getText().toString());
-        task.addParameter("answer_image", fileAnswer == null ? null : fileAnswer);
+        task.addParameter("answer_image", fileAnswer);
         // studentId is added only for parent sessions.
         if (Session.getInstance().isParents()) {
             task.addParameter("studentId", Session.getInstance().getStudentId());
@@ -216,7 +216,7 @@ public class CourseWrongAddActivity extends FormActivity {
                 }
                 v.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_blue_checked));
                 // The id is kept as a string and parsed back to an int in submit.
-                examId = "" + ((TextView) v).getTag();
+                examId = "" + v.getTag();
                 flagTextView = (TextView) v;
             }
         });
