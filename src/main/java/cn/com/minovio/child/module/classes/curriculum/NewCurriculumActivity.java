@@ -43,7 +43,7 @@ public class NewCurriculumActivity extends RefreshableActivity implements
     private TextView Add;
 
     private ImageView image;
-    private LinearLayout layout_2;
+    private LinearLayout imageLayout;
 
     @Override
     protected void onResume() {
@@ -74,7 +74,7 @@ public class NewCurriculumActivity extends RefreshableActivity implements
         });
 
         image = (ImageView) findViewById(R.id.image);
-        layout_2 = (LinearLayout) findViewById(R.id.layout);
+        imageLayout = (LinearLayout) findViewById(R.id.layout);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NewCurriculumActivity extends RefreshableActivity implements
         if(curriculums !=null &&curriculums.size()!=0 ){
             refresh(curriculums.get(0).getLong("id"));
         }else{
-            layout_2.removeAllViews();
+            imageLayout.removeAllViews();
         }
     }
 
@@ -119,7 +119,7 @@ public class NewCurriculumActivity extends RefreshableActivity implements
                         @Override
                         public void onLoadingComplete(String imageUri, View view,  Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            GestureImageView imageView = new GestureImageView(layout_2.getContext());
+                            GestureImageView imageView = new GestureImageView(imageLayout.getContext());
                             imageView.setImageBitmap(loadedImage);
                             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -128,8 +128,8 @@ public class NewCurriculumActivity extends RefreshableActivity implements
                             imageView.setMaxScale(1.0f);
                             imageView.setMinScale(1.0f);
                             // Old views are cleared first so the area only ever holds one image.
-                            layout_2.removeAllViews();
-                            layout_2.addView(imageView);
+                            imageLayout.removeAllViews();
+                            imageLayout.addView(imageView);
                             imageView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

@@ -39,11 +39,11 @@ import java.util.List;
 public class DownloadAdapter extends AbstractAdapter {
 	List<File> file_list = new ArrayList<File>();
 
-	private Refreshable readable;
+	private Refreshable refreshable;
 
-	public DownloadAdapter(Context context, Refreshable readable) {
+	public DownloadAdapter(Context context, Refreshable refreshable) {
 		super(context);
-		this.readable = readable;
+		this.refreshable = refreshable;
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class DownloadAdapter extends AbstractAdapter {
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
 									file.delete();
-									readable.refresh();
+									refreshable.refresh();
 								}
 							}).setNegativeButton("取消", null).show();
 				}

@@ -137,7 +137,7 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 		// Keeps the position for onResume (and for the instance shown after an orientation
 		// change); a screen that is closing keeps none.
 		if (!isFinishing()) {
-			getCurrentPositionVertical();
+			saveCurrentPosition();
 		}
 	}
 
@@ -145,14 +145,14 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 	 * Saves the playback position so the instance shown after the orientation change can seek back
 	 * to it.
 	 */
-	private void getCurrentPositionVertical() {
+	private void saveCurrentPosition() {
 		MyContext.PALY_TIME = mVideoView.getCurrentPosition();
 	}
 
 	public class mChangeStateListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
-			getCurrentPositionVertical();
+			saveCurrentPosition();
 			// Landscape switches to portrait and portrait switches to landscape. Both branches
 			// flip the stored full-screen flag.
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -167,7 +167,7 @@ public class CourseClassroomDetailActivity extends RefreshableActivity {
 	}
 
 	@Override
-	protected void ok(byte[] body, boolean savedInstance) {
+	protected void ok(byte[] body, boolean more) {
 		JSONullableObject json = new JSONullableObject(body);
 		title.setText(json.getString("title"));
 		if (createTime.getText() == null) {

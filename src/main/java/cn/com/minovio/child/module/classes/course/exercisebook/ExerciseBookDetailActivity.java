@@ -49,7 +49,7 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 	private TextView content, checkOrLook;// 作业本文本内容
 	private ImageView commentArrow, detailArrow, photo;
 	private List<JSONullableObject> homeworkCommentList, lookList;
-	private long id_2;
+	private long homeworkId;
 	private EditText etCommentContent;
 	private Button send;
 	private ExerciseDetailHomeworkAdapter lookAdapter;
@@ -88,9 +88,9 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 	@Override
 	public void refresh() {
 		super.refresh();
-		// id_2 is what comment posting and the submit intent send as homeworkId. Without a
+		// homeworkId is what comment posting and the submit intent send. Without a
 		// "courseId" extra, courseId becomes "0".
-		id_2 = getIntent().getLongExtra("id", 0);
+		homeworkId = getIntent().getLongExtra("id", 0);
 		courseName = getIntent().getStringExtra("courseName");
 		courseId = Long.toString(getIntent().getLongExtra("courseId", 0));
 	}
@@ -162,7 +162,7 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 					HttpAsyncTask task = new HttpAsyncTask(
 							ExerciseBookDetailActivity.this);
 					task.setPath("/homeworkComment");
-					task.addParameter("homeworkId", id_2 + "");
+					task.addParameter("homeworkId", homeworkId + "");
 					task.addParameter("description", commentContent);
 					task.post(new HttpAsyncTask.Callback() {
 						@Override
@@ -208,7 +208,7 @@ public class ExerciseBookDetailActivity extends RefreshableActivity {
 				} else {
 					Intent intent = new Intent(getContext(),
 							AddExerciseBookActivity.class);
-					intent.putExtra("homeworkId", id_2);
+					intent.putExtra("homeworkId", homeworkId);
 					intent.putExtra("courseId", courseId);
 					intent.putExtra("courseName", courseName);
 					intent.putExtra("index", 2);

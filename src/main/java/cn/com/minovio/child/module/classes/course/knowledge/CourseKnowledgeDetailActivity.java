@@ -29,7 +29,7 @@ public class CourseKnowledgeDetailActivity extends RefreshableActivity {
 
 
     @Override
-    protected void ok(byte[] responseContent, boolean isOffLineCache) {
+    protected void ok(byte[] responseContent, boolean more) {
         JSONullableObject object = new JSONullableObject(responseContent);
         titleText.setText(object.getString("name"));
         // The classes-name field shows the entry's creation time, formatted by DateUtils.

@@ -28,7 +28,7 @@ public class CourseWrongActivity extends RefreshableListActivity {
     static final String NAME = "courseWrong";
     private CourseWrongListAdapter adapter;
     private TextView wrongAdd;
-    private LinearLayout layout_2;
+    private LinearLayout examLayout;
     private TextView lastNameView, lastArrowView;
     /**
      * 0 means no exam is chosen yet, and refresh() then loads the exam tabs before the
@@ -40,7 +40,7 @@ public class CourseWrongActivity extends RefreshableListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         wrongAdd = (TextView) findViewById(R.id.add);
-        layout_2 = (LinearLayout) findViewById(R.id.course_wrong_layout);
+        examLayout = (LinearLayout) findViewById(R.id.course_wrong_layout);
         wrongAdd.setVisibility(View.VISIBLE);
         wrongAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class CourseWrongActivity extends RefreshableListActivity {
                 @Override
                 public void success(int statusCode, byte[] body) {
                     // Clears old tabs so a repeated exam fetch does not add duplicates.
-                    layout_2.removeAllViews();
+                    examLayout.removeAllViews();
                     List<JSONullableObject> jsonNullableObjectList = JSONUtils.nullableList(body);
                     int jsonSize = jsonNullableObjectList.size();
                     // The first exam becomes the selection. The nested refresh takes the list
@@ -114,7 +114,7 @@ public class CourseWrongActivity extends RefreshableListActivity {
                          * 向下箭头
                          */
                         final TextView downArrow = (TextView) layout.findViewById(R.id.tab);
-                        layout_2.addView(layout);
+                        examLayout.addView(layout);
 
                         // The first tab starts highlighted and is remembered so a later click can
                         // reset it.

@@ -119,8 +119,8 @@ public class CourseWrongDetailActivity extends RefreshableActivity {
 
             // parseBoolean gives true only for "true" in any letter case; null or any other text
             // gives false. The icon is only ever made visible here, never hidden again.
-            boolean mBoolean = Boolean.parseBoolean(object.getString("typical"));
-            if(mBoolean){
+            boolean typical = Boolean.parseBoolean(object.getString("typical"));
+            if(typical){
                 mIv_typical.setVisibility(View.VISIBLE);
             }
             mTv_typeName.setText(object.getString("examName"));

@@ -76,10 +76,10 @@ public class AllFragmentListAdapter extends AbstractAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         final JSONullableObject object = (JSONullableObject) getList().get(position);
-        boolean mBoolean = Boolean.parseBoolean(object.getString("typical"));
+        boolean typical = Boolean.parseBoolean(object.getString("typical"));
         // Visibility is set both ways here because a recycled row may still show the icon from an
         // earlier item.
-        holder.mIv_typical.setVisibility(mBoolean ? View.VISIBLE : View.GONE);
+        holder.mIv_typical.setVisibility(typical ? View.VISIBLE : View.GONE);
         holder.mTv_type.setText(object.getString("examName"));
         holder.mTv_time.setText(Helper.getLong2String(object.getLong("createTime")));
         holder.mTv_question.setText(object.getString("question"));
