@@ -126,7 +126,6 @@ public class BroadcastAdapter extends AbstractAdapter {
 		// Paints an opaque rounded rectangle on a transparent ARGB_8888 canvas. SRC_IN then keeps
 		// source pixels only where that shape was drawn, so the corners stay transparent. The
 		// colour only supplies alpha, and pixels is the radius on both axes.
-		final Bitmap roundCornerBitmap;
 		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
@@ -142,7 +141,6 @@ public class BroadcastAdapter extends AbstractAdapter {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 
-		roundCornerBitmap = output;
-		return roundCornerBitmap;
+		return output;
 	}
 }

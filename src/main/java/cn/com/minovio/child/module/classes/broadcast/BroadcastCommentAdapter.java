@@ -44,7 +44,7 @@ public class BroadcastCommentAdapter extends AbstractAdapter {
 
 		final JSONullableObject object = (JSONullableObject) getList().get(position);
 		// createTime is milliseconds since the epoch, shown as month, day, hour and minute.
-		holder.dateView.setText(DateUtils.format(Long.valueOf(object.getLong("createTime")), "MM月dd日 HH:mm"));
+		holder.dateView.setText(DateUtils.format(object.getLong("createTime"), "MM月dd日 HH:mm"));
 		holder.titleView.setText(object.getString("createUserName"));
 		Helper.displayImage(holder.imageView,
 				object.getInt("createUserType") == 1 ? "parents" : "teacher",

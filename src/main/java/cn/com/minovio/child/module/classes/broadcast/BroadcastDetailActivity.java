@@ -242,7 +242,7 @@ public class BroadcastDetailActivity extends RefreshableActivity implements
 													v.getContext()) {
 												@Override
 												protected void more() {
-													setResult(0);
+													setResult(REFRESH);
 													finish();
 												}
 
