@@ -149,13 +149,12 @@ public class ClassesMessageAdapter extends AbstractAdapter {
                 // if the tag still matches, so a recycled row never shows another message's image.
                 String bigImagePath = ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/chat/" + node.getLong("id") + ".jpg?" + 0L;
                 viewHolder.descriptionImage.setTag(bigImagePath);
-                final ViewHolder imageHolder = viewHolder;
                 ImageLoader.getInstance().loadImage(bigImagePath, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            if (imageHolder.descriptionImage != null && imageUri.equals(imageHolder.descriptionImage.getTag())) {
-                                imageHolder.descriptionImage.setImageBitmap(loadedImage);
+                            if (viewHolder.descriptionImage != null && imageUri.equals(viewHolder.descriptionImage.getTag())) {
+                                viewHolder.descriptionImage.setImageBitmap(loadedImage);
                             }
                         }
                     }

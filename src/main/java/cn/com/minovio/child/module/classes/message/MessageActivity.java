@@ -41,7 +41,7 @@ public class MessageActivity extends ChatActivity implements Refreshable {
 	private MessageAdapter adapter;
 	private EditText messageEdit;
 	/** Zero-based page of the last request, 10 messages a page. */
-	private long num = 0;
+	private long page = 0;
 	/** Recording goes to pathTemp; a take long enough is copied to path and sent from there. */
 	private String pathTemp;
 	private String path;
@@ -147,17 +147,17 @@ public class MessageActivity extends ChatActivity implements Refreshable {
 
 	private String getUrl() {
 		return URLUtils.url("/message", "userType", Integer.toString(userType), "userId", Long.toString(userId),
-				"page", Long.toString(num), "rows", "10");
+				"page", Long.toString(page), "rows", "10");
 	}
 
 	@Override
 	public void refresh() {
-		num = 0;
+		page = 0;
 		load(false);
 	}
 
 	private void refreshMore() {
-		num++;
+		page++;
 		load(true);
 	}
 

@@ -171,8 +171,8 @@ public class MessageAdapter extends AbstractAdapter {
 			final long createTime = object.getLong("createTime");
 			final Long schoolId = object.getLong("schoolId");
 			final List<String> picList = new ArrayList<String>();
-			picList.add(new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(schoolId)
-					.append("/message/").append(object.getLong("id")).append(".jpg?time=").append(createTime).toString());
+			picList.add(ChildApplication.education.getFileUrl() + "/" + schoolId
+					+ "/message/" + object.getLong("id") + ".jpg?time=" + createTime);
 
 			holder.descriptionImage.setOnClickListener(new View.OnClickListener() {
 
@@ -189,7 +189,7 @@ public class MessageAdapter extends AbstractAdapter {
 			break;
 		case 2:
 			// Shows the length followed by a double quote, e.g. 12 becomes 12".
-			holder.descriptionButton.setText(new StringBuilder().append(object.getLong("voiceLength")).append("\"").toString());
+			holder.descriptionButton.setText(object.getLong("voiceLength") + "\"");
 			holder.descriptionButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -198,24 +198,24 @@ public class MessageAdapter extends AbstractAdapter {
 					try {
 						// The voice URL takes the school id from the session, not the message's
 						// schoolId as the image URL does.
-						url = new URL(new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId())
-								.append("/message/").append(object.getLong("id")).append(".amr").toString());
-					} catch (MalformedURLException e1) {
-						e1.printStackTrace();
+						url = new URL(ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId()
+								+ "/message/" + object.getLong("id") + ".amr");
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
 					}
 					// The file is kept locally under the message id. It is downloaded only when
 					// absent, then played from that same file.
-					File file = new File(Helper.getPath("message", new StringBuilder().append(object.getLong("id")).append(".amr").toString()));
+					File file = new File(Helper.getPath("message", object.getLong("id") + ".amr"));
 					if (file.exists()) {
 						play(getContext(), file);
 					} else {
-						(new DownloadAsyncTask(file, new DownloadAsyncTask.DownloadListener() {
+						new DownloadAsyncTask(file, new DownloadAsyncTask.DownloadListener() {
 
 							@Override
 							public void downloaded(File file) {
 								play(getContext(), file);
 							}
-						})).execute(url);
+						}).execute(url);
 					}
 				}
 			});

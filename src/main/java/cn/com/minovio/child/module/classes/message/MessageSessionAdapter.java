@@ -68,8 +68,6 @@ public class MessageSessionAdapter extends AbstractAdapter {
 			} else {
 				holder.messageUnread.setVisibility(View.GONE);
 			}
-			// A final copy lets the listener hide this row's badge when tapped.
-			final ViewHolder holder1 = holder;
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -77,7 +75,7 @@ public class MessageSessionAdapter extends AbstractAdapter {
 					switch (object.getInt("user_type")) {
 					case -1:
 						context.startActivity(new Intent(context, ClassesMessageActivity.class));
-						holder1.messageUnread.setVisibility(View.GONE);
+						holder.messageUnread.setVisibility(View.GONE);
 						break;
 					case 0:
 					case 1:
@@ -87,7 +85,7 @@ public class MessageSessionAdapter extends AbstractAdapter {
 						intent.putExtra("userType", object.getInt("user_type"));
 						intent.putExtra("userId", object.getLong("user_id"));
 						intent.putExtra("userName", object.getString("user_name"));
-						holder1.messageUnread.setVisibility(View.GONE);
+						holder.messageUnread.setVisibility(View.GONE);
 						context.startActivity(intent);
 						break;
 					}
