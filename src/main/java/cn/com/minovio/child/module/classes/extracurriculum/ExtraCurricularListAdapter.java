@@ -40,40 +40,40 @@ public class ExtraCurricularListAdapter extends AbstractAdapter {
 	@SuppressLint({ "SimpleDateFormat", "InflateParams" })
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final ViewHolder holder1;
+		final ViewHolder holder;
 		// Rows are recycled through the ViewHolder. Every view state set below must therefore be
 		// set on both branches, as photo visibility is.
 		if (convertView == null) {
 			convertView = super.getLayoutInflater().inflate(R.layout.extra_curricular_list_item, null);
-			holder1 = new ViewHolder();
-			holder1.date = (TextView) convertView.findViewById(R.id.tv_extra_curricular_date);
-			holder1.time = (TextView) convertView.findViewById(R.id.tv_extra_curricular_time);
-			holder1.content = (TextView) convertView.findViewById(R.id.tv_extra_curricular_content);
-			holder1.complete = (TextView) convertView.findViewById(R.id.tv_extra_curricular_complete);
-			holder1.comment_nums = (TextView) convertView.findViewById(R.id.tv_extra_curricular_comment_nums);
-			holder1.photo = (ImageView) convertView.findViewById(R.id.iv_extra_curricular_content);
-			holder1.look = (LinearLayout) convertView.findViewById(R.id.ll_extra_curricular_look);
-			holder1.comment = (LinearLayout) convertView.findViewById(R.id.ll_extra_curricular_comment);
-			holder1.checkOrlook = (TextView) convertView.findViewById(R.id.tv_extra_curricular_look);
-			convertView.setTag(holder1);
+			holder = new ViewHolder();
+			holder.date = (TextView) convertView.findViewById(R.id.tv_extra_curricular_date);
+			holder.time = (TextView) convertView.findViewById(R.id.tv_extra_curricular_time);
+			holder.content = (TextView) convertView.findViewById(R.id.tv_extra_curricular_content);
+			holder.complete = (TextView) convertView.findViewById(R.id.tv_extra_curricular_complete);
+			holder.comment_nums = (TextView) convertView.findViewById(R.id.tv_extra_curricular_comment_nums);
+			holder.photo = (ImageView) convertView.findViewById(R.id.iv_extra_curricular_content);
+			holder.look = (LinearLayout) convertView.findViewById(R.id.ll_extra_curricular_look);
+			holder.comment = (LinearLayout) convertView.findViewById(R.id.ll_extra_curricular_comment);
+			holder.checkOrlook = (TextView) convertView.findViewById(R.id.tv_extra_curricular_look);
+			convertView.setTag(holder);
 		} else {
-			holder1 = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Listeners are reattached on every bind so they capture this position's object and not a
 		// recycled row's.
 		final JSONullableObject object = (JSONullableObject) getList().get(position);
 		if (object != null) {
 			long timeanddate = object.getLong("createTime");
-			final long id1 = object.getLong("id");
+			final long id = object.getLong("id");
 			long pic = object.getInt("pic");
 			boolean completed = object.getBoolean("completed");
 			
 			// Same rule as the detail screen: only a parent with an unfinished activity sees
 			// submit.
 			if (Session.getInstance().isParents() && !completed) {
-				holder1.checkOrlook.setText(R.string.extra_curricular_submit);
+				holder.checkOrlook.setText(R.string.extra_curricular_submit);
 			} else {
-				holder1.checkOrlook.setText(R.string.extra_curricular_check);
+				holder.checkOrlook.setText(R.string.extra_curricular_check);
 			}
 			
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
@@ -84,24 +84,24 @@ public class ExtraCurricularListAdapter extends AbstractAdapter {
 			String date = sDateTime.substring(0, 11);
 			String time = sDateTime.substring(11);
 			final long schoolId = object.getInt("schoolId");
-			holder1.time.setText(time + "");
+			holder.time.setText(time + "");
 			long total = object.getInt("total");
-			holder1.date.setText(date + "");
+			holder.date.setText(date + "");
 
 			long complete = object.getInt("complete");
 			// Shown as completed over expected, e.g. 4 of 12 gives "(4/12)".
-			holder1.complete.setText("(" + complete + "/" + total + ")");
+			holder.complete.setText("(" + complete + "/" + total + ")");
 			long comments = object.getInt("comments");
-			holder1.comment_nums.setText("(" + comments + ")");
+			holder.comment_nums.setText("(" + comments + ")");
 
 			String description = object.getString("description");
-			holder1.content.setText(description);
+			holder.content.setText(description);
 
 			if (pic > 0) {
-				holder1.photo.setVisibility(View.VISIBLE);
-				ImageLoader.getInstance().displayImage(ChildApplication.education.getFileUrl() + "/" + schoolId + "/homework/" + id1 + "@l.jpg",
-						holder1.photo);
-				holder1.photo.setOnClickListener(new View.OnClickListener() {
+				holder.photo.setVisibility(View.VISIBLE);
+				ImageLoader.getInstance().displayImage(ChildApplication.education.getFileUrl() + "/" + schoolId + "/homework/" + id + "@l.jpg",
+						holder.photo);
+				holder.photo.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -117,9 +117,9 @@ public class ExtraCurricularListAdapter extends AbstractAdapter {
 				});
 			} else {
 				// Needed because a recycled row may still show the previous item's photo.
-				holder1.photo.setVisibility(View.GONE);
+				holder.photo.setVisibility(View.GONE);
 			}
-			holder1.comment.setOnClickListener(new View.OnClickListener() {
+			holder.comment.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -131,13 +131,13 @@ public class ExtraCurricularListAdapter extends AbstractAdapter {
 					getContext().startActivity(intent);
 				}
 			});
-			holder1.look.setOnClickListener(new View.OnClickListener() {
+			holder.look.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// Depends on the label text matching this literal, so it must stay in step
 					// with the check resource.
-					if ("查看成果".equals(holder1.checkOrlook.getText().toString())) {
+					if ("查看成果".equals(holder.checkOrlook.getText().toString())) {
 						Intent intent = new Intent(getContext(), ExtraCurricularDetailActivity.class);
 						// index 3 opens the detail on its results panel.
 						intent.putExtra("index", 3);
