@@ -115,7 +115,6 @@ public class GrowAdapter extends AbstractAdapter {
 		}else {
 			holder.description.setText("");
 		}
-		final ViewHolder viewHolder = holder;
 		// "summary" must be non-null here. "true" marks a summary entry with the tip and red
 		// circle.
 		if(object.getString("summary").equals("true")){
@@ -133,10 +132,10 @@ public class GrowAdapter extends AbstractAdapter {
 				// flag belongs to the adapter, not the row, so each tap toggles between 10 and 2
 				// lines based on the last tap on any row.
 				if (flag == 0) {
-					viewHolder.description.setMaxLines(10);
+					holder.description.setMaxLines(10);
 					flag = 1;
 				}else {
-					viewHolder.description.setMaxLines(2);
+					holder.description.setMaxLines(2);
 					flag = 0;
 					}
 			}

@@ -240,7 +240,7 @@ public class GrowFragment extends RefreshableScrollFragment {
 	}
 	public void selecteTime() {
 		View timepickerview = LayoutInflater.from(getContext()).inflate(R.layout.date_picker, null);
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		final DatePicker datePicker = (DatePicker) timepickerview.findViewById(R.id.date_picker);
 		builder.setView(timepickerview);
 		Calendar cal = Calendar.getInstance(Locale.CHINA);

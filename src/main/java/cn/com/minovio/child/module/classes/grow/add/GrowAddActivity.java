@@ -102,11 +102,11 @@ public class GrowAddActivity extends FormActivity {
 				// starts unselected.
 				for(int i = 0;i<list.size();i++){
 					JSONullableObject obj = list.get(i);
-					GrowTagsInfo tsgs = new GrowTagsInfo();
-					tsgs.setId(obj.getString("code"));
-					tsgs.setTitle(obj.getString("name"));
-					tsgs.setIsched(false);
-					tagsSelectedlist.add(tsgs);
+					GrowTagsInfo tagsinfo = new GrowTagsInfo();
+					tagsinfo.setId(obj.getString("code"));
+					tagsinfo.setTitle(obj.getString("name"));
+					tagsinfo.setIsched(false);
+					tagsSelectedlist.add(tagsinfo);
 				}
 				showTags();
 			}

@@ -96,11 +96,11 @@ public class GrowStudentAddAdapter extends AbstractAdapter {
 	 * list is empty when nothing is selected.
 	 */
 	public List<String> getSelectedList() {
-		List<String> set = new ArrayList<String>();
+		List<String> list = new ArrayList<String>();
 		for (Integer i : selectedSet) {
-			set.add(((JSONullableObject) getList().get(i)).getString("id"));
+			list.add(((JSONullableObject) getList().get(i)).getString("id"));
 		}
-		return set;
+		return list;
 	}
 	class ViewHolder {
 		public TextView titleText;

@@ -28,7 +28,7 @@ public class GrowSummaryListPop  extends PopupWindow{
 		summaryAdapter.setList(list);
         // Sized after the list is set, so the list view is tall enough for every row and
         // WRAP_CONTENT fits them all.
-        UIUtils.setListViewHeightBasedOnChildren((ListView)summaryList);
+        UIUtils.setListViewHeightBasedOnChildren(summaryList);
         setContentView(view);
 
         setWidth(LayoutParams.MATCH_PARENT);
