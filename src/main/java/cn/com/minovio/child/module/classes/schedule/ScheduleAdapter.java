@@ -23,7 +23,7 @@ public class ScheduleAdapter extends AbstractAdapter {
 		ViewHolder viewHolder = null;
 		
 		if (convertView == null) {
-			convertView = (View)super.getLayoutInflater().inflate(android.R.layout.simple_spinner_item, null);
+			convertView = super.getLayoutInflater().inflate(android.R.layout.simple_spinner_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.nameView = (TextView)convertView;
 			

@@ -38,7 +38,7 @@ public class ScheduleFragment extends RefreshableFragment {
 
 	private List<JSONullableObject> rowList;
 
-	private LinearLayout layout_2;
+	private LinearLayout layout;
 
 	/**
 	 * Holds one label per rowList entry, in the same order, so a dialog choice index is also a
@@ -106,7 +106,7 @@ public class ScheduleFragment extends RefreshableFragment {
 		// An empty result clears the image left from the previous load. Otherwise the first
 		// curriculum is shown.
 		if (rowList == null || rowList.size() == 0) {
-			layout_2.removeAllViews();
+			layout.removeAllViews();
 		} else
 			refresh(rowList.get(0).getLong("id"));
 	}
@@ -115,7 +115,7 @@ public class ScheduleFragment extends RefreshableFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
-		layout_2 = (LinearLayout) view.findViewById(R.id.layout);
+		layout = (LinearLayout) view.findViewById(R.id.layout);
 		return view;
 	}
 	
@@ -125,7 +125,7 @@ public class ScheduleFragment extends RefreshableFragment {
 		public void onClick(View v) {
 			// types stays null until a non-empty list has loaded.
 			if (types == null) {
-				Toast.makeText(v.getContext(), "无课表", 0).show();
+				Toast.makeText(v.getContext(), "无课表", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			new AlertDialog.Builder(v.getContext())
@@ -139,7 +139,7 @@ public class ScheduleFragment extends RefreshableFragment {
 									// item checked even if the load fails.
 									currentType = which;
 									try {
-										JSONullableObject rowObject = (JSONullableObject) rowList.get(which);
+										JSONullableObject rowObject = rowList.get(which);
 										refresh(rowObject.getLong("id"));
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -181,7 +181,7 @@ public class ScheduleFragment extends RefreshableFragment {
 						public void onLoadingComplete(String imageUri,
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
-							GestureImageView imageView = new GestureImageView(layout_2.getContext());
+							GestureImageView imageView = new GestureImageView(layout.getContext());
 							imageView.setImageBitmap(loadedImage);
 							imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -191,8 +191,8 @@ public class ScheduleFragment extends RefreshableFragment {
 							imageView.setMinScale(1f);
 							// The old image is removed first, so the container holds only one
 							// image.
-							layout_2.removeAllViews();
-							layout_2.addView(imageView);
+							layout.removeAllViews();
+							layout.addView(imageView);
 						}
 						
 					});
