@@ -26,7 +26,7 @@ public class SecurityRecordAdapter extends AbstractAdapter {
 
 		ViewHolder mhHolder = null;
 		if (convertView == null) {
-			convertView = (View) super.getLayoutInflater().inflate(
+			convertView = super.getLayoutInflater().inflate(
 					R.layout.security_detail_list, null);
 			mhHolder = new ViewHolder();
 			mhHolder.deviceTime = (TextView) convertView

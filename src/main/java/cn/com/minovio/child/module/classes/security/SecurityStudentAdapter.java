@@ -54,7 +54,7 @@ public class SecurityStudentAdapter extends AbstractAdapter {
 
 		ViewHolder vViewHolder = null;
 		if (convertView == null) {
-			convertView = (View) super.getLayoutInflater().inflate(
+			convertView = super.getLayoutInflater().inflate(
 					R.layout.security_list, null);
 			vViewHolder = new ViewHolder();
 			vViewHolder.week = (TextView) convertView

@@ -65,17 +65,17 @@ public class SecurityStudentFragment extends RefreshableListFragment {
 				for (JSONullableObject rowObject : records) {
 
 					Date date = rowObject.getDate("date");
-					long t = date.getTime();
+					long time = date.getTime();
 
 					// Counts whole days since base, rounding down. base keeps the time of day from
-					// begin. Example: a date 10 days after base gives dd 10, so w is 1 and zw is 3
-					// (Wednesday of week 2).
-					int dd = (int) ((t - base) / 1000 / 60 / 60 / 24);
-					int w = dd / 7;
-					int zw = dd % 7;
-					// dd < 0 drops dates before the base Sunday. w >= 22 drops dates past the end
-					// of the grid.
-					if (dd < 0 || w >= 22 || zw >= 7) {
+					// begin. Example: a date 10 days after base gives days 10, so week is 1 and day
+					// is 3 (Wednesday of week 2).
+					int days = (int) ((time - base) / 1000 / 60 / 60 / 24);
+					int week = days / 7;
+					int day = days % 7;
+					// days < 0 drops dates before the base Sunday. week >= 22 drops dates past the
+					// end of the grid.
+					if (days < 0 || week >= 22 || day >= 7) {
 						continue;
 					}
 
@@ -86,7 +86,7 @@ public class SecurityStudentFragment extends RefreshableListFragment {
 					securityTime.leaveOver = rowObject.getBoolean("leaveOver");
 
 					// A later record for the same day replaces an earlier one.
-					securityTimes[w][zw] = securityTime;
+					securityTimes[week][day] = securityTime;
 				}
 
 			}
@@ -110,7 +110,7 @@ public class SecurityStudentFragment extends RefreshableListFragment {
 	public SecurityStudentAdapter getAdapter() {
 		if (adapter == null)
 			adapter = new SecurityStudentAdapter(getActivity());
-		return (SecurityStudentAdapter) adapter;
+		return adapter;
 	}
 
 	@Override

@@ -113,18 +113,16 @@ public class SecurityTeacherAdapter extends AbstractAdapter {
 		// Every bind starts with the detail list folded, and its arrow shows it folded.
 		holder.detailList.setVisibility(View.GONE);
 		holder.spreadImage.setBackgroundResource(R.drawable.spread);
-		// The click listener needs a final reference to this row's holder.
-		final ViewHolder detailHolder = holder;
 		holder.spreadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (flag == 0) {
-                    detailHolder.detailList.setVisibility(View.VISIBLE);
-                    detailHolder.spreadImage.setBackgroundResource(R.drawable.spread_onclick);
+                    holder.detailList.setVisibility(View.VISIBLE);
+                    holder.spreadImage.setBackgroundResource(R.drawable.spread_onclick);
                     flag = 1;
                 } else {
-                    detailHolder.detailList.setVisibility(View.GONE);
-                    detailHolder.spreadImage.setBackgroundResource(R.drawable.spread);
+                    holder.detailList.setVisibility(View.GONE);
+                    holder.spreadImage.setBackgroundResource(R.drawable.spread);
                     flag = 0;
                 }
             }
