@@ -57,8 +57,7 @@ public class StarAddActivity extends FormActivity {
 						submit();
 					}
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(StarAddActivity.this, "请选择上传图片", 0).show();
+					Toast.makeText(StarAddActivity.this, "请选择上传图片", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -75,8 +74,7 @@ public class StarAddActivity extends FormActivity {
 				intent.putExtra("resize", false);
 				intent.putExtra("custom", true);
 				intent.putExtra("module", "star");
-				// Request code 1 must match the check in onActivityResult.
-				StarAddActivity.this.startActivityForResult(intent, 1);
+				StarAddActivity.this.startActivityForResult(intent, CAPTURE_IMAGE);
 			}
 		});
 	}
@@ -85,7 +83,7 @@ public class StarAddActivity extends FormActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only a result of 1 for request 1 is handled. In that case data is assumed non-null.
-		if (requestCode == 1 && resultCode == 1) {
+		if (requestCode == CAPTURE_IMAGE && resultCode == 1) {
 			Bundle b = data.getExtras();
 			this.file = (File) b.getSerializable("file");
 			// file is kept even if it no longer exists on disk, because the submit check only
