@@ -114,8 +114,8 @@ public class BroadcastDetailActivity extends RefreshableActivity implements
 		gridView = (NonScrollGridView) findViewById(R.id.broadcast_pic_grid);
 		voiceImage = (ImageView) findViewById(R.id.broadcast_voice);
 		commentEdit = (EditText)this.findViewById(R.id.broadcast_detail_comment_add);
-		commentListView = ((HeightListView)this.findViewById(R.id.broadcast_detail_comment));
-		commentSubmitImage = ((ImageView)this.findViewById(R.id.broadcast_detail_comment_submit));
+		commentListView = (HeightListView)this.findViewById(R.id.broadcast_detail_comment);
+		commentSubmitImage = (ImageView)this.findViewById(R.id.broadcast_detail_comment_submit);
 		mScrollView = (PullToRefreshScrollView) this.findViewById(R.id.home_listview);
 		mScrollView.setMode(Mode.PULL_DOWN_TO_REFRESH);
 		mScrollView.setOnTouchListener(new TouchListenerImpl());
