@@ -89,7 +89,7 @@ public class EducationUpListAdapter extends AbstractAdapter {
 			boolean isTeacher;
 			// This range is narrower than in NewEducaionListAdapter (20..40). Type 35, for example,
 			// keeps its own value here and matches no title.
-			isTeacher = (newsType - 20 >= 0 && newsType - 20 <= 10) ? true : false;
+			isTeacher = newsType - 20 >= 0 && newsType - 20 <= 10;
 			// types 20..30 are all shown as teacher news
 			if (isTeacher) {
 				newsType = 26;

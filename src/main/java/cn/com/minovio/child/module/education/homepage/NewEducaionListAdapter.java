@@ -147,7 +147,7 @@ public class NewEducaionListAdapter extends AbstractAdapter {
 			});
 
 			boolean isTeacher;
-			isTeacher = (newsType - 20 >= 0 && newsType - 20 <= 20) ? true : false;
+			isTeacher = newsType - 20 >= 0 && newsType - 20 <= 20;
 			// types 20..40 are all shown as teacher news
 			if (isTeacher) {
 				// 26 is the one case the switch knows for teacher news. The colour below then
