@@ -178,15 +178,14 @@ public class NewsDetailActivity extends RefreshableActivity {
 		 * Without this annotation the method cannot be called from JavaScript on API 17 and later.
 		 */
 		@android.webkit.JavascriptInterface
-		public void openImage(String img) {
-			final String img2 = img;
+		public void openImage(final String img) {
 			// Bridge calls arrive off the UI thread, so the activity start is handed to
 			// MainWorker.
 			MainWorker.post(new Runnable() {
 				@Override
 				public void run() {
 					Intent intent = new Intent();
-					intent.putExtra("image", img2);
+					intent.putExtra("image", img);
 					intent.setClass(context, ShowWebImageActivity.class);
 					context.startActivity(intent);
 				}
