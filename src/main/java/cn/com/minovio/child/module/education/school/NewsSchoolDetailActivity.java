@@ -28,7 +28,7 @@ public class NewsSchoolDetailActivity extends RefreshableActivity {
 
 	@Override
 	protected String getTitleText() {
-		return getIntent().getStringExtra("name") != null ? getIntent().getStringExtra("name") : null;
+		return getIntent().getStringExtra("name");
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public class SchoolActivity extends RefreshableListActivity {
 
 	@Override
 	protected String getTitleText() {
-		return getIntent().getStringExtra("name") != null ? getIntent().getStringExtra("name") : null;
+		return getIntent().getStringExtra("name");
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class SchoolDetailActivity extends RefreshableActivity {
 
 	@Override
 	protected String getTitleText() {
-		return getIntent().getStringExtra("name") != null ? getIntent().getStringExtra("name") : null;
+		return getIntent().getStringExtra("name");
 	}
 
 	@Override
@@ -93,10 +93,10 @@ public class SchoolDetailActivity extends RefreshableActivity {
 				// The numbers shown are separated by "、", and each one becomes an item in the
 				// dialog. ACTION_DIAL only fills the dialer, so the user still has to confirm the
 				// call.
-				String[] a = mNumber.getText().toString().split("、");
-				phone = new String[a.length];
-				for (int i = 0; i < a.length; i++) {
-					phone[i] = a[i];
+				String[] numbers = mNumber.getText().toString().split("、");
+				phone = new String[numbers.length];
+				for (int i = 0; i < numbers.length; i++) {
+					phone[i] = numbers[i];
 				}
 				new AlertDialog.Builder(v.getContext()).setTitle("请选择拨打的电话号码：")
 						.setItems(phone, new DialogInterface.OnClickListener() {
@@ -204,13 +204,12 @@ public class SchoolDetailActivity extends RefreshableActivity {
 			this.mViewPager.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
 					switch (event.getAction()) {
-					// 0, 1 and 2 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_MOVE. Returning
-					// false lets the ViewPager still handle the swipe.
-					case 2:
-					case 0:
+					// Returning false lets the ViewPager still handle the swipe.
+					case MotionEvent.ACTION_MOVE:
+					case MotionEvent.ACTION_DOWN:
 						isContinue = false;
 						break;
-					case 1:
+					case MotionEvent.ACTION_UP:
 						isContinue = true;
 						break;
 					default:

@@ -34,7 +34,7 @@ public class YearsActivity extends RefreshableListActivity {
     @Override
     protected String getTitleText() {
         // Returns the "name" extra, or null when the intent has none.
-        return getIntent().getStringExtra("name") != null ? getIntent().getStringExtra("name") : null;
+        return getIntent().getStringExtra("name");
     }
     
 	@Override
@@ -116,7 +116,7 @@ public class YearsActivity extends RefreshableListActivity {
                         }
                         i.putExtra("regionCode", regionCode);
 
-                        i.setClass(YearsActivity.this, cn.com.minovio.child.module.education.school.SchoolActivity.class);
+                        i.setClass(YearsActivity.this, SchoolActivity.class);
                         startActivity(i);
                         // Finishing means Back from the results skips this screen.
                         YearsActivity.this.finish();
