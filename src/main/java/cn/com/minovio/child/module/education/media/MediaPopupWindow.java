@@ -95,7 +95,7 @@ public class MediaPopupWindow extends PopupWindow {
 	public void setClipBoard(Context ctx, String content) {
 		// API 11 added android.content.ClipboardManager with ClipData; older releases only have
 		// the text-only android.text.ClipboardManager.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("label", content);
 			clipboard.setPrimaryClip(clip);

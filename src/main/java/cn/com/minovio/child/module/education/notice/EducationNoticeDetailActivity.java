@@ -168,7 +168,7 @@ public class EducationNoticeDetailActivity extends RefreshableActivity {
             object.getString("description");
         }
         contentView.getSettings().setSupportZoom(true);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // setLayerType exists only from API 11, hence the version check.
             contentView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
@@ -236,7 +236,7 @@ public class EducationNoticeDetailActivity extends RefreshableActivity {
     public void setClipBoard(String string) {
         // The clipboard API split at API 11: android.content.ClipboardManager from 11 on,
         // android.text.ClipboardManager before.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             android.content.ClipData clip = android.content.ClipData.newPlainText("label", string);
             clipboard.setPrimaryClip(clip);
