@@ -97,14 +97,14 @@ public class RegionActivity extends RefreshableActivity {
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent();
-						String s1 = textEdit.getText().toString();
+						String text = textEdit.getText().toString();
 
 						try {
 							// The keyword is URL-encoded here, so SchoolActivity receives it
 							// already encoded. If encoding throws, SchoolActivity starts without a
 							// keyword.
-							String ss = URLEncoder.encode(s1, "UTF-8");
-							i.putExtra("keyword", ss);
+							String encoded = URLEncoder.encode(text, "UTF-8");
+							i.putExtra("keyword", encoded);
 
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

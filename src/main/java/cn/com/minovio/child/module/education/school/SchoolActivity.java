@@ -57,11 +57,11 @@ public class SchoolActivity extends RefreshableListActivity {
 					@Override
 					public void onClick(View v) {
 						Intent i = new Intent();
-						String s1 = textEdit.getText().toString();
+						String text = textEdit.getText().toString();
 
 						try {
-							String ss = URLEncoder.encode(s1, "UTF-8");
-							i.putExtra("keyword", ss);
+							String encoded = URLEncoder.encode(text, "UTF-8");
+							i.putExtra("keyword", encoded);
 
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();

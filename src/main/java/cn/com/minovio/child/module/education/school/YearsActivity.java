@@ -108,9 +108,9 @@ public class YearsActivity extends RefreshableListActivity {
                             // The keyword is URL-encoded as UTF-8 before it is handed on. If
                             // encoding throws, no "keyword" extra is put and the search still
                             // opens.
-                            String ss = URLEncoder.encode(s, "UTF-8");
+                            String encoded = URLEncoder.encode(s, "UTF-8");
 
-                            i.putExtra("keyword", ss);
+                            i.putExtra("keyword", encoded);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

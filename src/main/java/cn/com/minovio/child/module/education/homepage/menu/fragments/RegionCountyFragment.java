@@ -101,13 +101,13 @@ public class RegionCountyFragment extends RefreshableListFragment{
 					public void onClick(View v) {
 						Intent i = new Intent();
 				        String s = textEdit.getText().toString();
-				        String ss;
+				        String encoded;
 						try {
 					         // The keyword is URL-encoded as UTF-8 before it goes into the extra.
 					         // If encoding throws, no keyword extra is set, but SchoolActivity
 					         // still starts with the region code.
-					         ss = URLEncoder.encode(s, "UTF-8");
-					         i.putExtra("keyword", ss);
+					         encoded = URLEncoder.encode(s, "UTF-8");
+					         i.putExtra("keyword", encoded);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

@@ -105,10 +105,10 @@ public class RegionFragment extends RefreshableFragment {
 					public void onClick(View v) {
 						Intent i = new Intent();
 				        String s = textEdit.getText().toString();
-				        String ss;
+				        String encoded;
 						try {
-					         ss = URLEncoder.encode(s, "UTF-8");
-					         i.putExtra("keyword", ss);
+					         encoded = URLEncoder.encode(s, "UTF-8");
+					         i.putExtra("keyword", encoded);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
