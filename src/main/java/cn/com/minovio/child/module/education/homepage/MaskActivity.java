@@ -267,11 +267,6 @@ public class MaskActivity extends FragmentActivity {
 				JSONullableObject menuObject = objectList.get(i);
 				String tag = menuObject.getString("tag");
 
-				List<JSONullableObject> list2 = new ArrayList<JSONullableObject>();
-				if (menuObject.getList("children") != null) {
-					list2 = menuObject.getList("children");
-				}
-
 				EducationModule module;
 
 				List<JSONullableObject> listchildren = new ArrayList<JSONullableObject>();

@@ -148,7 +148,7 @@ public class NewHomeItemActivity extends RefreshableActivity {
 		JSONullableObject object;
 		for (int i = 0; i < length; i++) {
 			object = childenList.get(i);
-			final android.view.View.OnClickListener clickListener = new View.OnClickListener() {
+			final View.OnClickListener clickListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					listView.get(CurrentPos).setTextColor(getResources().getColor(R.color.black));

@@ -71,8 +71,8 @@ public class NewsRecruitActivity extends RefreshableActivity {
                     // Compares against the first item of the current run, so only neighbouring
                     // items are grouped. Types A, A, B, A fill slot 0 with 2 items, slot 2 with 1
                     // and slot 3 with 1.
-                    String oldType2 = list.get(realTypeIndex).getString("type");
-                    if (type.equals(oldType2)) {
+                    String oldType = list.get(realTypeIndex).getString("type");
+                    if (type.equals(oldType)) {
                         newNewsRecruitType = types[realTypeIndex];
                     } else {
                         realTypeIndex = i;
