@@ -76,15 +76,15 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			convertView.setVisibility(View.GONE);
 		}else{
 			convertView.setVisibility(View.VISIBLE);
-			Log.v("str",new StringBuilder(String.valueOf(((JSONullableObject) getList()
-					.get(position)).toString())).toString());
+			Log.v("str",String.valueOf(((JSONullableObject) getList()
+					.get(position)).toString()));
 			object = (JSONullableObject) getList().get(position);
 			JSONullableObject attachment = object.getObject("attachment");
 
 			long timeNow = System.currentTimeMillis();
 			final long schoolId = object.getLong("schoolId");
 			final String CourseName = object.getString("courseName");
-			long id1 = object.getLong("resourceId");
+			final Long id = object.getLong("resourceId");
 			final String name = attachment.getString("attachmentName");
 			final String Url = attachment.getString("attachmentWebAddr");
 			final String contentType = attachment.getString("attachmentSuffix");
@@ -101,26 +101,25 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			Helper.setResImages(holder.imageView, attachment.getString("attachmentContentType"), convertView);
 			holder.isComplete.setVisibility(isDownLoad?View.VISIBLE:View.GONE);
 
-			final Long id = id1;
 			// A missing value becomes the text "null", which the check below relies on.
-			String topStart = new StringBuilder(String.valueOf(object
-					.getString("topStart"))).toString();
-			String topEnd = new StringBuilder(String
-					.valueOf(object.getString("topEnd"))).toString();
+			String topStart = String.valueOf(object
+					.getString("topStart"));
+			String topEnd = String
+					.valueOf(object.getString("topEnd"));
 
 			// show the "top" mark only while now lies within the pinned period; a row without both
 			// dates, or with a date that fails to parse, hides it
 			if (!topStart.equals("null") && !topEnd.equals("null")) {
 				DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				Date timeStart;
-				java.util.Date timeEnd;
+				Date timeEnd;
 				try {
 					timeStart = dateFormat.parse(topStart);
 					timeEnd = dateFormat.parse(topEnd);
 					// Strict on both ends. Dates are parsed as midnight in the default time zone,
 					// so the mark is already hidden on the end date itself.
 					boolean isTop = timeNow < timeEnd.getTime()
-							&& timeStart.getTime() < timeNow ? true : false;
+							&& timeStart.getTime() < timeNow;
 					holder.top.setVisibility(isTop ? View.VISIBLE : View.GONE);
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -266,8 +265,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 	private void deleteList(String attachesId, View v) {
 		SharedPreferences.Editor spEditor = Helper.getSharedPreferences(v
 				.getContext()).edit();
-		boolean b = DownLoadList.getInstance().getDownloadRes() != null ? true
-				: false;
+		boolean b = DownLoadList.getInstance().getDownloadRes() != null;
 		String str = "";
 		if (b) {
 			str = DownLoadList.getInstance().getDownloadRes();
@@ -278,7 +276,7 @@ public class SchoolDownLoadedAdapter extends AbstractAdapter {
 			str = str.equals(attachesId) ? "" : ("," + str + ",").replace("," + attachesId + ",", ",");
 			if (str.length() > 2) {
 				if (str.substring(0, 1).equals(",")) {
-					str = (String) str.substring(1);
+					str = str.substring(1);
 				}
 				String laststr = str.substring(str.length() - 1, str.length());
 				if (laststr.equals(",")) {

@@ -107,11 +107,11 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 			DateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
 		
 			try {
-				Date start0=dateFormat.parse(start);
-				Date end0=dateFormat.parse(end);
+				Date startDate=dateFormat.parse(start);
+				Date endDate=dateFormat.parse(end);
 				// The badge shows only strictly between the start and the end instant, each parsed
 				// at midnight of its day.
-				boolean istop=timeNow<end0.getTime() && start0.getTime()<timeNow;
+				boolean istop=timeNow<endDate.getTime() && startDate.getTime()<timeNow;
 				holder.top.setVisibility(istop?View.VISIBLE:View.GONE);
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -448,7 +448,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 	private void addObj2List(String attachesId, JSONullableObject object) {
 		SharedPreferences.Editor spEditor = Helper.getSharedPreferences(refreshable.getContext()).edit();
 		SharedPreferences sp = Helper.getSharedPreferences(refreshable.getContext());
-		boolean dowlist = DownLoadList.getInstance().getDownloadRes()!=null ? true:false;
+		boolean dowlist = DownLoadList.getInstance().getDownloadRes()!=null;
 		String str = "";
 		if (dowlist) {
 			str = DownLoadList.getInstance().getDownloadRes();
@@ -489,7 +489,7 @@ public class SchoolResDetailAdapter extends AbstractAdapter {
 
 	private void deleteList(String attachesId) {
 		SharedPreferences.Editor spEditor = Helper.getSharedPreferences(refreshable.getContext()).edit();
-		boolean dowlist = DownLoadList.getInstance().getDownloadRes()!=null ? true:false;
+		boolean dowlist = DownLoadList.getInstance().getDownloadRes()!=null;
 		String str = "";
 		if (dowlist)
 			str = DownLoadList.getInstance().getDownloadRes();
