@@ -108,9 +108,9 @@ public class CourceResDetailActivity extends RefreshableListActivity {
             Drawable img = res.getDrawable(R.drawable.ic_arrow_down);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
             mTv_type.setCompoundDrawables(null, null, img, null);
-            Drawable img_1 = res.getDrawable(R.drawable.ic_arrow_down);
-            img_1.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
-            mTv_grade.setCompoundDrawables(null, null, img_1, null);
+            Drawable gradeImg = res.getDrawable(R.drawable.ic_arrow_down);
+            gradeImg.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
+            mTv_grade.setCompoundDrawables(null, null, gradeImg, null);
         }
     }
 
@@ -204,7 +204,7 @@ public class CourceResDetailActivity extends RefreshableListActivity {
                     mTv_grade.setCompoundDrawables(null, null, img, null);
                     searchFields.setVisibility(View.VISIBLE);
                     // This branch runs only while isShow is false, so this always sets it to true.
-                    isShow = isShow ? false : true;
+                    isShow = !isShow;
                 }
             }
         });
@@ -219,7 +219,7 @@ public class CourceResDetailActivity extends RefreshableListActivity {
                     img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
                     mTv_type.setCompoundDrawables(null, null, img, null);
                     mTypeSearch.setVisibility(View.VISIBLE);
-                    isShow = isShow ? false : true;
+                    isShow = !isShow;
                 }
             }
         });
@@ -259,7 +259,7 @@ public class CourceResDetailActivity extends RefreshableListActivity {
                 if (i != num) {
                     final TextView view = (TextView) listTagesView.get((int) v.getTag());
                     view.setTextColor(getResources().getColor(R.color.blue_text_title));
-                    final TextView viewChecked = (TextView) listTagesView.get((int) num);
+                    final TextView viewChecked = (TextView) listTagesView.get(num);
                     viewChecked.setTextColor(getResources().getColor(R.color.text_dark));
                     if (i == 0) {
                         // "全部" clears the tag filter to null instead of sending its "-1" code.
@@ -276,20 +276,20 @@ public class CourceResDetailActivity extends RefreshableListActivity {
         };
         for (int i = 0; i < listTags.size(); i++) {
             ResTagModule module = listTags.get(i);
-            final TextView mRb = new TextView(this);
-            mRb.setText(module.getTagName());
-            mRb.setTextSize(14.0f);
-            mRb.setGravity(Gravity.CENTER);
-            mRb.setTag(i);
+            final TextView tagView = new TextView(this);
+            tagView.setText(module.getTagName());
+            tagView.setTextSize(14.0f);
+            tagView.setGravity(Gravity.CENTER);
+            tagView.setTag(i);
             if (i == num) {//默认选中全部
-                mRb.setTextColor(getResources().getColor(R.color.blue_text_title));
+                tagView.setTextColor(getResources().getColor(R.color.blue_text_title));
             } else {
-                mRb.setTextColor(getResources().getColor(R.color.text_dark));
+                tagView.setTextColor(getResources().getColor(R.color.text_dark));
             }
-            mRb.setBackgroundResource(R.drawable.ic_white_checked);
-            mRb.setOnClickListener(l);
-            mTagsLayout.addView(mRb, lp);
-            listTagesView.add(mRb);
+            tagView.setBackgroundResource(R.drawable.ic_white_checked);
+            tagView.setOnClickListener(l);
+            mTagsLayout.addView(tagView, lp);
+            listTagesView.add(tagView);
         }
         setContentType();
     }
@@ -298,17 +298,17 @@ public class CourceResDetailActivity extends RefreshableListActivity {
      * 设置文档类型
      */
     private void setContentType() {
-        final List<RadioButton> listView = new ArrayList<>();
+        final List<RadioButton> listTypeView = new ArrayList<>();
         View.OnClickListener l = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int i = (Integer) v.getTag();
                 // CurrentPos must be the index of the checked button. It is unchecked first so
                 // only one button ends up checked, even when the same one is tapped again.
-                final RadioButton btn_0 = (RadioButton) listView.get(CurrentPos);
-                btn_0.setTextColor(getResources().getColor(R.color.black));
-                btn_0.setChecked(false);
-                RadioButton btn = (RadioButton) listView.get((int) v.getTag());
+                final RadioButton btnChecked = listTypeView.get(CurrentPos);
+                btnChecked.setTextColor(getResources().getColor(R.color.black));
+                btnChecked.setChecked(false);
+                RadioButton btn = listTypeView.get((int) v.getTag());
                 btn.setTextColor(getResources().getColor(R.color.white));
                 btn.setChecked(true);
                 CurrentPos = i;
@@ -327,14 +327,14 @@ public class CourceResDetailActivity extends RefreshableListActivity {
             btn.setBackgroundResource(R.drawable.education_new_item_selector);
             btn.setButtonDrawable(android.R.color.transparent);
             btn.setGravity(Gravity.CENTER);
-            listView.add(btn);
+            listTypeView.add(btn);
             rl.addView(btn, params);
             mLinMenu.addView(rl, BaseTools.getWindowWidth(this) / 6, ViewGroup.LayoutParams.WRAP_CONTENT);
             btn.setOnClickListener(l);
             btn.setTag(i);
         }
-        listView.get(CurrentPos).setChecked(true);
-        listView.get(CurrentPos).setTextColor(getResources().getColor(R.color.white));
+        listTypeView.get(CurrentPos).setChecked(true);
+        listTypeView.get(CurrentPos).setTextColor(getResources().getColor(R.color.white));
     }
 
     @Override
