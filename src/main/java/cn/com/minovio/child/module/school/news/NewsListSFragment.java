@@ -17,17 +17,17 @@ public class NewsListSFragment extends RefreshableListFragment {
     private int titleId;
 
     /**
-     * mNewsUrl is stored as module for NewsListSAdapter. newsType becomes the "type" query value. The
+     * module is kept for NewsListSAdapter. newsType becomes the "type" query value. The
      * three are also kept in the arguments, so that a fragment the framework restores gets them
      * back.
      */
-    public NewsListSFragment(String mNewsUrl, int newsType, int titleId) {
+    public NewsListSFragment(String module, int newsType, int titleId) {
     	super();
-    	this.module = mNewsUrl;
+    	this.module = module;
         this.type = newsType;
         this.titleId = titleId;
         Bundle args = new Bundle();
-        args.putString("module", mNewsUrl);
+        args.putString("module", module);
         args.putInt("type", newsType);
         args.putInt("titleId", titleId);
         setArguments(args);
