@@ -1,5 +1,6 @@
 package cn.com.minovio.child.module.user;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -19,8 +20,8 @@ public class CopyrightActivity extends RefreshableActivity {
 		if (url == null) url = ChildApplication.education.getCopyrightUrl();
 		WebView webview_copyright =(WebView) findViewById(R.id.copyright);
 		webview_copyright.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		// Color 0 is fully transparent, so the page is drawn over the activity's own background.
-		webview_copyright.setBackgroundColor(0);
+		// A transparent background draws the page over the activity's own background.
+		webview_copyright.setBackgroundColor(Color.TRANSPARENT);
 		webview_copyright.loadUrl(url);
 	}
 	

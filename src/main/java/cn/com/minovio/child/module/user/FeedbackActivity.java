@@ -69,9 +69,8 @@ public class FeedbackActivity extends RefreshableActivity {
 				// This caps the total across all earlier picks, because results are appended to
 				// the adapter's list rather than replacing it.
 				if(adapter.getFileList().size()>=IMAGE_NUM){
-					// A duration of 0 equals Toast.LENGTH_SHORT. The 9 in the text has to be kept
-					// in step with IMAGE_NUM by hand.
-					Toast.makeText(v.getContext(), "最多能上传9张图片",0).show();
+					// The 9 in the text has to be kept in step with IMAGE_NUM by hand.
+					Toast.makeText(v.getContext(), "最多能上传9张图片",Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(v.getContext(),
 							CaptureImageActivity.class);

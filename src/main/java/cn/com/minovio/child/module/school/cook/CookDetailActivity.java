@@ -1,5 +1,6 @@
 package cn.com.minovio.child.module.school.cook;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -42,15 +43,15 @@ public class CookDetailActivity extends RefreshableActivity {
 		JSONullableObject object = new JSONullableObject(data);
 
 		this.titleText.setText(object.getString("name"));
-		this.timeText.setText(DateUtils.format(Long.valueOf(object.getLong("createTime"))));
+		this.timeText.setText(DateUtils.format(object.getLong("createTime")));
 
 		this.descriptionWeb.getSettings().setSupportZoom(true);
 
 		// The education root is the base URL, so relative links and images in the description HTML
 		// resolve against it.
 		this.descriptionWeb.loadDataWithBaseURL(ChildApplication.education.getRootUrl(), object.getString("description"), "text/html", "utf-8", null);
-		// Colour 0 is fully transparent, so the layout background shows through the web view.
-		this.descriptionWeb.setBackgroundColor(0);
+		// A transparent background lets the layout background show through the web view.
+		this.descriptionWeb.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	@Override

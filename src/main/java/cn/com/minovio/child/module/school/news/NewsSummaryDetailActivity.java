@@ -1,5 +1,6 @@
 package cn.com.minovio.child.module.school.news;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -51,7 +52,7 @@ public class NewsSummaryDetailActivity extends RefreshableActivity {
 		descriptionWeb.getSettings().setSupportZoom(true);
 		String description = object.getString("description") == null ? "" : object.getString("description");
 		descriptionWeb.loadDataWithBaseURL(ChildApplication.education.getRootUrl(), description, "text/html", "utf-8", null);
-		descriptionWeb.setBackgroundColor(0);
+		descriptionWeb.setBackgroundColor(Color.TRANSPARENT);
 
 		String module = getIntent().getStringExtra("module");
 		if (module != null && module.contains("news") && Session.getInstance().isLogined()) {

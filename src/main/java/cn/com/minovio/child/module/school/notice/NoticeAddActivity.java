@@ -195,9 +195,9 @@ public class NoticeAddActivity extends FormActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // CaptureImageActivity reports chosen pictures with result code 1. Other codes and cancels
-        // leave the list untouched.
-        if (requestCode == CAPTURE_IMAGE && resultCode == 1) {
+        // CaptureImageActivity reports chosen pictures with result code CAPTURED. Other codes and
+        // cancels leave the list untouched.
+        if (requestCode == CAPTURE_IMAGE && resultCode == CaptureImageActivity.CAPTURED) {
             List<File> files = (List<File>) intent.getSerializableExtra("fileList");
             if (files != null) {
                 adapter.getFileList().addAll(files);

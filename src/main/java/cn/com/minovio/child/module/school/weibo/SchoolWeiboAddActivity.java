@@ -97,9 +97,9 @@ public class SchoolWeiboAddActivity extends FormActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The capture screen reports success with result code 1, not RESULT_OK. Picked files are
-		// appended to the current list rather than replacing it.
-		if (requestCode == CAPTURE_IMAGE && resultCode == 1) {
+		// The capture screen reports success with result code CAPTURED, not RESULT_OK. Picked files
+		// are appended to the current list rather than replacing it.
+		if (requestCode == CAPTURE_IMAGE && resultCode == CaptureImageActivity.CAPTURED) {
 			@SuppressWarnings("unchecked")
 			List<File> list = (List<File>) data.getSerializableExtra("fileList");
 			if (list != null) {

@@ -135,8 +135,8 @@ public class UserInfoActivity extends RefreshableActivity {
 		backImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Returns 0 (RESULT_CANCELED) to the caller before closing.
-				setResult(0);
+				// Returns RESULT_CANCELED to the caller before closing.
+				setResult(RESULT_CANCELED);
 				finish();
 				overridePendingTransition(android.R.anim.slide_in_left,
 						android.R.anim.slide_out_right);
@@ -167,8 +167,8 @@ public class UserInfoActivity extends RefreshableActivity {
 			login();
 		}
 
-		// 1 equals RESULT_FIRST_USER. A child returning it must put a File under "file".
-		if (resultCode == 1) {
+		// A child returning CAPTURED must put a File under "file", as CaptureImageActivity does.
+		if (resultCode == CaptureImageActivity.CAPTURED) {
 			File file = (File) data.getSerializableExtra("file");
 			String url = null;
 			long id;
