@@ -29,7 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class SetActivity extends Activity {
 	/**
-	 * This is set by getVersionName on each update check.
+	 * This is set by getVersionCode on each update check.
 	 */
 	public static int version_code;
 
@@ -132,9 +132,9 @@ public class SetActivity extends Activity {
 
 						//检查检查新版本是否有
 						try {
-							// getVersionName returns the installed versionCode. When the app is
+							// getVersionCode returns the installed versionCode. When the app is
 							// already current, nothing is shown.
-							if(getVersionName()< mversion){
+							if(getVersionCode()< mversion){
 								showUpdateDialogs(isForce,description,latestVersion);
 							}
 						} catch (Exception e) {
@@ -175,8 +175,8 @@ public class SetActivity extends Activity {
 			}
 
 			dialogs.setContentView(layout);
-			TextView btn_no = (TextView) layout.findViewById(R.id.button_ok);
-			btn_no.setOnClickListener(new View.OnClickListener() {
+			TextView okButton = (TextView) layout.findViewById(R.id.button_ok);
+			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The stored URL is opened with ACTION_VIEW, so the download is handled by
@@ -189,8 +189,8 @@ public class SetActivity extends Activity {
 					startActivity(intent);
 				}
 			});
-			TextView but_on = (TextView) layout.findViewById(R.id.bt_s_no);
-			but_on.setOnClickListener(new View.OnClickListener() {
+			TextView noButton = (TextView) layout.findViewById(R.id.bt_s_no);
+			noButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialogs.cancel();
@@ -204,10 +204,10 @@ public class SetActivity extends Activity {
 		 * 获取当前版本号
 		 * @throws Exception
 		 */
-		private int getVersionName() throws Exception
+		private int getVersionCode() throws Exception
 		{
 			PackageManager packageManager = getPackageManager();			
-			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),1); 			
+			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),PackageManager.GET_ACTIVITIES); 			
 			version_code = packInfo.versionCode;
 			return version_code;
 		}

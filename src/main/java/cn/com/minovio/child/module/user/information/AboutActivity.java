@@ -195,10 +195,9 @@ public class AboutActivity extends RefreshableActivity {
 			texttile.setText("发现新版本：" + version);
 		}
 		dialogs.setContentView(view);
-		// Despite the name btn_no, this is button_ok. It closes the dialog and opens the APK URL
-		// with ACTION_VIEW.
-		TextView btn_no = (TextView) view.findViewById(R.id.button_ok);
-		btn_no.setOnClickListener(new View.OnClickListener() {
+		// button_ok closes the dialog and opens the APK URL with ACTION_VIEW.
+		TextView okButton = (TextView) view.findViewById(R.id.button_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogs.cancel();
@@ -209,8 +208,8 @@ public class AboutActivity extends RefreshableActivity {
 				startActivity(intent);
 			}
 		});
-		TextView but_on = (TextView) view.findViewById(R.id.bt_s_no);
-		but_on.setOnClickListener(new View.OnClickListener() {
+		TextView noButton = (TextView) view.findViewById(R.id.bt_s_no);
+		noButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogs.cancel();
