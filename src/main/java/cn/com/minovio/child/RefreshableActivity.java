@@ -160,7 +160,7 @@ public abstract class RefreshableActivity extends FragmentActivity implements Re
     
     @Override
     public void refresh(){
-    	refresh(new AuthorizedCallback((Refreshable) this, (ProgressDialog) null) {
+    	refresh(new AuthorizedCallback(this, (ProgressDialog) null) {
     		@Override
 			public void logined(byte[] bs) {
     			RefreshableActivity.this.ok(bs, false);

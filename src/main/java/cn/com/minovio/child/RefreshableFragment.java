@@ -75,7 +75,7 @@ public abstract class RefreshableFragment extends Fragment implements Refreshabl
     
     @Override
     public void refresh(){
-    	refresh(new AuthorizedCallback((Refreshable) this, (ProgressDialog) null) {
+    	refresh(new AuthorizedCallback(this, (ProgressDialog) null) {
     		@Override
 			public void logined(byte[] bs) {
     			RefreshableFragment.this.ok(bs, false);

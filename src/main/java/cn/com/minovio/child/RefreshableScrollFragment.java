@@ -209,8 +209,7 @@ public abstract class RefreshableScrollFragment extends RefreshableFragment {
 				// 类型为 1 的条目移入摘要列表
 				for (Iterator<JSONullableObject> iterator = jList.iterator(); iterator
 						.hasNext();) {
-					JSONullableObject jsonNullableObject = (JSONullableObject) iterator
-							.next();
+					JSONullableObject jsonNullableObject = iterator.next();
 					// Type 1 items are taken out of jList, so they appear only in the summary list
 					// and never in the main list.
 					if (jsonNullableObject.getInt("type") == 1) {
@@ -276,7 +275,7 @@ public abstract class RefreshableScrollFragment extends RefreshableFragment {
 
 				for (Iterator<JSONullableObject> iterator = jList.iterator(); iterator
 						.hasNext();) {
-					JSONullableObject js = (JSONullableObject) iterator.next();
+					JSONullableObject js = iterator.next();
 					if (js.getInt("type") == 0) {
 						iterator.remove();
 					}

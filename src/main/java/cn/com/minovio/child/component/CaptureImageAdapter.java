@@ -118,7 +118,7 @@ public class CaptureImageAdapter extends BaseAdapter {
 			holder.imageView = (ImageView)convertView.findViewById(R.id.capture_pic);
 			holder.selectedImageView = (ImageView)convertView.findViewById(R.id.capture_pic_selected);
 			holder.unselectedImageView = (ImageView)convertView.findViewById(R.id.capture_pic_unselected);
-			holder.backgroundView = (View)convertView.findViewById(R.id.capture_pic_background);
+			holder.backgroundView = convertView.findViewById(R.id.capture_pic_background);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();

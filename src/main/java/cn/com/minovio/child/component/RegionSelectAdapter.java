@@ -34,7 +34,7 @@ public class RegionSelectAdapter extends AbstractAdapter {
 			convertView = getLayoutInflater().inflate(R.layout.select_item, null);
 		}
 		TextView nameText = (TextView) convertView.findViewById(R.id.name);
-		JSONullableObject object = (JSONullableObject) getList().get(position);
+		JSONullableObject object = getList().get(position);
 		nameText.setText(object.getString("name"));
 		if (position == selectedPosition) {
 			convertView.setBackgroundResource(R.color.select_item_selected);

@@ -27,7 +27,6 @@ import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.LoginActivity;
 import cn.com.minovio.child.MainActivity;
 import cn.com.minovio.child.R;
-import cn.com.minovio.child.Refreshable;
 import cn.com.minovio.child.RefreshableActivity;
 import cn.com.minovio.child.RefreshableListFragment;
 import cn.com.minovio.child.callback.AuthorizedCallback;
@@ -430,7 +429,7 @@ public class EducationFragment extends RefreshableListFragment {
 		// Restarts the indicator at the first dot. Earlier dots keep whatever background they had
 		// until the next page change.
 		CurrentNum = 0;
-		((View) dianList.get(CurrentNum)).setBackgroundResource(R.drawable.banner_dian_focus);
+		dianList.get(CurrentNum).setBackgroundResource(R.drawable.banner_dian_focus);
 	}
 
 	private void headTitleList() {
@@ -476,9 +475,9 @@ public class EducationFragment extends RefreshableListFragment {
 			// Assumes page positions match dot indices one to one.
 			for (int i = 0; i < dianList.size(); i++) {
 				if (i == pos) {
-					((View) dianList.get(pos)).setBackgroundResource(R.drawable.banner_dian_focus);
+					dianList.get(pos).setBackgroundResource(R.drawable.banner_dian_focus);
 				} else {
-					((View) dianList.get(i)).setBackgroundResource(R.drawable.banner_dian_blur);
+					dianList.get(i).setBackgroundResource(R.drawable.banner_dian_blur);
 				}
 			}
 		}
@@ -533,7 +532,7 @@ public class EducationFragment extends RefreshableListFragment {
 		task.addParameter("rows", "10");
 		// Passes this fragment as the Refreshable and no progress dialog, so the request shows
 		// none.
-		task.get(new AuthorizedCallback((Refreshable) this, (ProgressDialog) null) {
+		task.get(new AuthorizedCallback(this, (ProgressDialog) null) {
 
 			@Override
 			public void logined(byte[] bs) {

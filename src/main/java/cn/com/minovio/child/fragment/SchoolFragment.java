@@ -119,7 +119,7 @@ public class SchoolFragment extends RefreshableFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = super.onCreateView(inflater, container, savedInstanceState);
-		view = (View) v.findViewById(R.id.view);
+		view = v.findViewById(R.id.view);
 		image = (ImageView) v.findViewById(R.id.image);
 		list = (HorizontalListView) v.findViewById(R.id.list);
 		// The chooser lists every stored role, including those without a school name, so its

@@ -99,10 +99,9 @@ public class ParentsAdapter extends AbstractAdapter {
 		}
 
 		try {
-			// A cast failure or a missing field is only logged. A recycled row then keeps the
+			// A missing row or field is only logged. A recycled row then keeps the
 			// previous item's content.
-			final JSONullableObject object = (JSONullableObject) getList()
-					.get(position);
+			final JSONullableObject object = getList().get(position);
 
 			// Without a fragment, no avatar click handler is ever set, because homeFragment is
 			// fixed for this adapter.
