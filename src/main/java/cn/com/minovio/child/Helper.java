@@ -170,18 +170,10 @@ public class Helper
 	{
 			ImageLoader.getInstance().displayImage(ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() +"/" +module+"/"+ id +"/"+index+ ".jpg?"+time, child);
 	}
-    /**
-     * Copies go into final locals so the anonymous callbacks can capture them.
-     */
     public static void favorite(Context context,String moduleName,long moduleId,String moduleTitle, long moduleTime,final ToggleButton favoriteButton,boolean logined) {
         
-        final String moleName = moduleName;
-        final long mouleId = moduleId;
-        final String moduletTitle = moduleTitle;
-        final long moduletTime= moduleTime;
-
         HttpAsyncTask favoriteGetTask = new HttpAsyncTask(context);
-        favoriteGetTask.setPath("/favorite/" + moleName + "/" + mouleId);
+        favoriteGetTask.setPath("/favorite/" + moduleName + "/" + moduleId);
         favoriteGetTask.get(new HttpAsyncTask.Callback()
         {
             @Override
@@ -202,16 +194,16 @@ public class Helper
                             {
                                 HttpAsyncTask favoriteTask = new HttpAsyncTask(compoundButton.getContext());
                                 favoriteTask.setPath("/favorite");
-                                favoriteTask.addParameter("moduleName", moleName);
-                                favoriteTask.addParameter("moduleTitle",moduletTitle);
-                                favoriteTask.addParameter("moduleId", Long.toString(mouleId));
-                                favoriteTask.addParameter("moduleTime", Long.toString(moduletTime));
+                                favoriteTask.addParameter("moduleName", moduleName);
+                                favoriteTask.addParameter("moduleTitle",moduleTitle);
+                                favoriteTask.addParameter("moduleId", Long.toString(moduleId));
+                                favoriteTask.addParameter("moduleTime", Long.toString(moduleTime));
                                 favoriteTask.post(new MessageCallback(compoundButton.getContext(), "收藏成功", "收藏失败"));
                             }
                             else
                             {
                                 HttpAsyncTask favoriteTask = new HttpAsyncTask(compoundButton.getContext());
-                                favoriteTask.setPath("/favorite/" + moleName + "/" + mouleId);
+                                favoriteTask.setPath("/favorite/" + moduleName + "/" + moduleId);
                                 favoriteTask.delete(new MessageCallback(compoundButton.getContext(), "取消收藏成功", "取消收藏失败"));
                             }
                         }

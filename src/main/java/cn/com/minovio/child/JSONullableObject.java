@@ -158,21 +158,21 @@ public class JSONullableObject {
 	}
 
 	public ArrayList<String> getStringToList(String key) {
-		ArrayList<String> nolist = new ArrayList<String>();
+		ArrayList<String> list = new ArrayList<String>();
 		try {
 			if (object.getString(key) != null) {
-				String aa = object.getString(key).replace("[", "")
+				String text = object.getString(key).replace("[", "")
 						.replace("]", "").replace("\"", "");
-				String a[] = aa.split(",");
+				String items[] = text.split(",");
 
-				for (int i = 0; i < a.length; i++) {
-					nolist.add(a[i]);
+				for (int i = 0; i < items.length; i++) {
+					list.add(items[i]);
 				}
 			}
 		} catch (Exception e) {
-			nolist = null;
+			list = null;
 		}
-		return nolist;
+		return list;
 	}
 
 	public List<JSONullableObject> getList(String key) {
@@ -194,7 +194,7 @@ public class JSONullableObject {
 
 	@Override
 	public String toString() {
-		if (object != null && object != null) {
+		if (object != null) {
 			return object.toString();
 		} else {
 			return null;

@@ -61,8 +61,8 @@ public class LoginActivity extends RefreshableActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				String userna = usernameEdit.getText().toString();
-				if (userna.length() > 0) {
+				String text = usernameEdit.getText().toString();
+				if (text.length() > 0) {
 					lin_delete.setVisibility(View.VISIBLE);
 				} else {
 					lin_delete.setVisibility(View.GONE);

@@ -268,9 +268,9 @@ public class MainActivity extends FragmentActivity {
 			}
 		}
 
-		HttpAsyncTask task1 = new HttpAsyncTask(this);
-		task1.setPath("/halt/get");
-		task1.get(new HttpAsyncTask.Callback() {
+		HttpAsyncTask task = new HttpAsyncTask(this);
+		task.setPath("/halt/get");
+		task.get(new HttpAsyncTask.Callback() {
 
 			@Override
 			public void success(int statusCode, byte[] body) {
@@ -485,7 +485,7 @@ public class MainActivity extends FragmentActivity {
 				JSONullableObject object = new JSONullableObject(body);
 				if (object.getString("version") != null) {
 					String version = object.getString("version");
-					int version2 = Integer
+					int versionNumber = Integer
 							.parseInt(version.replace(".", ""));
 					MyContext.getAPKPath = object.getString("url");
 					boolean isforce = true;
@@ -494,7 +494,7 @@ public class MainActivity extends FragmentActivity {
 					}
 					String description = object.getString("description");
 					try {
-						if (getVersionName() < version2) {
+						if (getVersionCode() < versionNumber) {
 							showUpdateDialogs(isforce, description, version);
 						}
 					} catch (Exception e) {
@@ -514,24 +514,24 @@ public class MainActivity extends FragmentActivity {
 		LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
 		View textEntryView = inflater.inflate(R.layout.diaog_main_sign, null);
 		final Dialog dialogs = new Dialog(MainActivity.this, R.style.MyDialog);
-		TextView content2 = (TextView) textEntryView
+		TextView content = (TextView) textEntryView
 				.findViewById(R.id.conten_tv);
 		TextView title = (TextView) textEntryView.findViewById(R.id.tv_title);
 		if (isforce == true) {
 			dialogs.setCanceledOnTouchOutside(false);
 			dialogs.setCancelable(false);
-			content2.setText(description);
+			content.setText(description);
 			title.setText("发现新版本：" + version);
 		} else {
 			dialogs.setCanceledOnTouchOutside(true);
 			dialogs.setCancelable(true);
-			content2.setText(description);
+			content.setText(description);
 			title.setText("发现新版本：" + version);
 		}
 
 		dialogs.setContentView(textEntryView);
-		TextView bt_y = (TextView) textEntryView.findViewById(R.id.button_ok);
-		bt_y.setOnClickListener(new View.OnClickListener() {
+		TextView okButton = (TextView) textEntryView.findViewById(R.id.button_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogs.cancel();
@@ -542,8 +542,8 @@ public class MainActivity extends FragmentActivity {
 				startService(updateIntent);
 			}
 		});
-		TextView b_n = (TextView) textEntryView.findViewById(R.id.bt_s_no);
-		b_n.setOnClickListener(new View.OnClickListener() {
+		TextView noButton = (TextView) textEntryView.findViewById(R.id.bt_s_no);
+		noButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialogs.cancel();
@@ -552,12 +552,12 @@ public class MainActivity extends FragmentActivity {
 		dialogs.show();
 	}
 
-	private int getVersionName() throws Exception {
+	private int getVersionCode() throws Exception {
 		// 获取packagemanager的实例
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
-				1);
+				PackageManager.GET_ACTIVITIES);
 		version_code = packInfo.versionCode;
 		return version_code;
 	}
@@ -566,10 +566,10 @@ public class MainActivity extends FragmentActivity {
 
 	private View view;
 
-	public void ScaleWindow(String name2) {
+	public void ScaleWindow(String name) {
 		Intent i = new Intent();
 		i.setClass(view.getContext(), MaskActivity.class);
-		i.putExtra("name", name2);
+		i.putExtra("name", name);
 		startActivityForResult(i, 0);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}

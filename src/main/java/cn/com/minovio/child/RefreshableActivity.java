@@ -66,7 +66,7 @@ public abstract class RefreshableActivity extends FragmentActivity implements Re
     	super.onCreate(savedInstanceState);
     	setContentView(getLayoutId());
         
-        View.OnClickListener oth = new View.OnClickListener(){
+        View.OnClickListener backListener = new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				RefreshableActivity.this.finish();
@@ -87,7 +87,7 @@ public abstract class RefreshableActivity extends FragmentActivity implements Re
         	headTitleText.setText(getTitleText());
         }
         ImageView back = (ImageView)this.findViewById(R.id.back);
-        back.setOnClickListener(oth);
+        back.setOnClickListener(backListener);
         
         // Both receivers are unregistered in onDestroy. Add or remove them in pairs, since
         // unregistering a receiver that was never registered throws IllegalArgumentException.
