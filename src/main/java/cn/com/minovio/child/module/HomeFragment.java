@@ -206,9 +206,9 @@ public class HomeFragment extends RefreshableListFragment {
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 1 from the capture activity triggers an upload. Any other result,
-		// including a cancel, is ignored. On code 1 the intent must carry a "file" extra.
-		if (resultCode == 1) {
+		// Only the capture activity's CAPTURED result triggers an upload. Any other result,
+		// including a cancel, is ignored. With CAPTURED the intent must carry a "file" extra.
+		if (resultCode == CaptureImageActivity.CAPTURED) {
 			final File file = (File) data.getSerializableExtra("file");
 			String url = null;
 			long id = 0;
@@ -269,7 +269,7 @@ public class HomeFragment extends RefreshableListFragment {
 								super.onLoadingComplete(imageUri, view, loadedImage);
 								// Below API 16 the bitmap is applied with setBackgroundDrawable,
 								// from API 16 on with setBackground.
-								if (Build.VERSION.SDK_INT < 16) {
+								if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 									backgroundImage.setBackgroundDrawable(new BitmapDrawable(Resources.getSystem(), loadedImage));
 								} else {
 									backgroundImage.setBackground(new BitmapDrawable(Resources.getSystem(), loadedImage));
@@ -358,12 +358,12 @@ public class HomeFragment extends RefreshableListFragment {
 							// For example, file URL F, school 3, teacher 42 and updateTime 99 give
 							// "F/3/teacher/42_background.jpg?time=99". The time parameter changes
 							// the URL whenever the profile is updated.
-							ImageLoader.getInstance().loadImage(new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId()).append("/").append(Session.getInstance().isTeacher() ? "teacher" : "student").append("/").append(object.getLong("id")).append("_background.jpg?time=").append(updateTime).toString(),
+							ImageLoader.getInstance().loadImage(ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/" + (Session.getInstance().isTeacher() ? "teacher" : "student") + "/" + object.getLong("id") + "_background.jpg?time=" + updateTime,
 									backgroundImageOptions, new SimpleImageLoadingListener() {
 										@Override
 										public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 											super.onLoadingComplete(imageUri, view, loadedImage);
-											if (Build.VERSION.SDK_INT < 16) {
+											if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 												backgroundImage.setBackgroundDrawable(new BitmapDrawable(Resources.getSystem(), loadedImage));
 											} else {
 												backgroundImage.setBackground(new BitmapDrawable(Resources.getSystem(), loadedImage));
@@ -372,9 +372,9 @@ public class HomeFragment extends RefreshableListFragment {
 									});
 						}
 					});
-					HttpAsyncTask task1 = new HttpAsyncTask(HomeFragment.this.getActivity());
-					task1.setPath("/message/unreaded");
-					task1.get(new AuthorizedCallback(HomeFragment.this, listView) {
+					HttpAsyncTask messageTask = new HttpAsyncTask(HomeFragment.this.getActivity());
+					messageTask.setPath("/message/unreaded");
+					messageTask.get(new AuthorizedCallback(HomeFragment.this, listView) {
 						@Override
 						public void logined(byte[] responseBody) {
 							// The body is a bare integer as text. parseInt throws if it is
@@ -388,12 +388,12 @@ public class HomeFragment extends RefreshableListFragment {
 					// Parents load the first page, of up to 10 rows, of the student's parents.
 					// Teachers get an empty list instead.
 					if (Session.getInstance().isParents()) {
-						HttpAsyncTask task2 = new HttpAsyncTask(HomeFragment.this.getActivity());
-						task2.setPath("/parents");
-						task2.addParameter("studentId", Long.toString(userId));
-						task2.addParameter("page", "0");
-						task2.addParameter("rows", "10");
-						task2.get(new HttpAsyncTask.Callback() {
+						HttpAsyncTask parentsTask = new HttpAsyncTask(HomeFragment.this.getActivity());
+						parentsTask.setPath("/parents");
+						parentsTask.addParameter("studentId", Long.toString(userId));
+						parentsTask.addParameter("page", "0");
+						parentsTask.addParameter("rows", "10");
+						parentsTask.get(new HttpAsyncTask.Callback() {
 							@Override
 							public void success(int statusCode, byte[] bytes) {
 								try {

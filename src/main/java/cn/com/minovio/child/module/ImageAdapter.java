@@ -48,12 +48,12 @@ public class ImageAdapter extends BaseAdapter {
 	 * 用于教育模块路径。
 	 */
 	public void setEducationImage(String module, long schoolId, long groupId, int count, long updateTime) {
-		String path = new StringBuilder(String.valueOf(ChildApplication.education.getEducationFileUrl())).append("/").append(schoolId).append("/").append(module).append("/").append(groupId).toString();
+		String path = ChildApplication.education.getEducationFileUrl() + "/" + schoolId + "/" + module + "/" + groupId;
 		urlList = new ArrayList<String>();
 		largeUrlList = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
-			urlList.add(new StringBuilder(path).append("/").append(i).append(".jpg?").append(updateTime).toString());
-			largeUrlList.add(new StringBuilder(path).append("/").append(i).append("@l.jpg?").append(updateTime).toString());
+			urlList.add(path + "/" + i + ".jpg?" + updateTime);
+			largeUrlList.add(path + "/" + i + "@l.jpg?" + updateTime);
 		}
 	}
 
@@ -61,14 +61,14 @@ public class ImageAdapter extends BaseAdapter {
 		// The folder name is six digits, year then month, taken from updateTime in the device's
 		// default time zone.
 		String yearMonth = new SimpleDateFormat("yyyyMM").format(new Date(updateTime));
-		String path = new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId()).append("/").append(module).append("/").append(yearMonth).append("/").append(groupId).toString();
+		String path = ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/" + module + "/" + yearMonth + "/" + groupId;
 		urlList = new ArrayList<String>();
 		largeUrlList = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
 			// Both lists point at the "@l" file, so the thumbnail and the large view load the same
 			// image.
-			urlList.add(new StringBuilder(path).append("/").append(i).append("@l.jpg?").append(updateTime).toString());
-			largeUrlList.add(new StringBuilder(path).append("/").append(i).append("@l.jpg?").append(updateTime).toString());
+			urlList.add(path + "/" + i + "@l.jpg?" + updateTime);
+			largeUrlList.add(path + "/" + i + "@l.jpg?" + updateTime);
 		}
 	}
 
@@ -76,12 +76,12 @@ public class ImageAdapter extends BaseAdapter {
 	 * 为兼容旧路径。
 	 */
 	public void setOldPathSchoolImage(String module, long schoolId, int count, long updateTime) {
-		String path = new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId()).append("/").append(module).append("/").append("/").append(schoolId).toString();
+		String path = ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/" + module + "//" + schoolId;
 		urlList = new ArrayList<String>();
 		largeUrlList = new ArrayList<String>();
 		for (int i = 0; i < count; i++) {
-			urlList.add(new StringBuilder(path).append("/").append(i).append("@l.jpg?").append(updateTime).toString());
-			largeUrlList.add(new StringBuilder(path).append("/").append(i).append("@l.jpg?").append(updateTime).toString());
+			urlList.add(path + "/" + i + "@l.jpg?" + updateTime);
+			largeUrlList.add(path + "/" + i + "@l.jpg?" + updateTime);
 		}
 	}
 
@@ -89,19 +89,19 @@ public class ImageAdapter extends BaseAdapter {
 	 * There is no large image, so a tap opens the star image itself.
 	 */
 	public void setSchoolStarImage(String module, long id) {
-		String path = new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId()).append("/").append(module).append("/").append(id).toString();
+		String path = ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/" + module + "/" + id;
 		urlList = new ArrayList<String>();
 		largeUrlList = null;
-		urlList.add(new StringBuilder(path).append(".jpg").toString());
+		urlList.add(path + ".jpg");
 	}
 
 	public void setClassesImage(String module, long classesId, long updateTime) {
-		String path = new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId()).append("/").append(module).append("/").append(classesId).toString();
+		String path = ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/" + module + "/" + classesId;
 		urlList = new ArrayList<String>();
 		largeUrlList = new ArrayList<String>();
 		// The class id appears twice, once as the folder and once as the file name.
-		urlList.add(new StringBuilder(path).append("/").append(classesId).append(".jpg?").append(updateTime).toString());
-		largeUrlList.add(new StringBuilder(path).append("/").append(classesId).append("@l.jpg?").append(updateTime).toString());
+		urlList.add(path + "/" + classesId + ".jpg?" + updateTime);
+		largeUrlList.add(path + "/" + classesId + "@l.jpg?" + updateTime);
 	}
 
 	public List<String> getUrlList() {
@@ -170,14 +170,14 @@ public class ImageAdapter extends BaseAdapter {
 
 	public void setGrowImage(String module, long stuId, long id, int count, long updateTime) {
 		String yearMonth = new SimpleDateFormat("yyyyMM").format(new Date(updateTime));
-		String path = new StringBuilder(String.valueOf(ChildApplication.education.getFileUrl())).append("/").append(Session.getInstance().getSchoolId()).append("/").append("student/").append("/").append(stuId).append("/").append(module).append("/").append(id).toString();
+		String path = ChildApplication.education.getFileUrl() + "/" + Session.getInstance().getSchoolId() + "/student//" + stuId + "/" + module + "/" + id;
 		urlList = new ArrayList<String>();
 		largeUrlList = new ArrayList<String>();
 		// A count of zero or less leaves both lists empty.
 		if (count > 0) {
 			for (int i = 0; i < count; i++) {
-				urlList.add(new StringBuilder(path).append("/").append(i).append(".jpg").toString());
-				largeUrlList.add(new StringBuilder(path).append("/").append(i).append("@l.jpg").toString());
+				urlList.add(path + "/" + i + ".jpg");
+				largeUrlList.add(path + "/" + i + "@l.jpg");
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public class PersonActivity extends RefreshableActivity {
     /**
      * Person id from the "id" extra, re-read on every refresh. It is 0 when the extra is absent.
      */
-    private long id_2;
+    private long id;
     @Override
     public Handler getHandler() {
         return handler;
@@ -159,9 +159,9 @@ public class PersonActivity extends RefreshableActivity {
     @Override
     public void refresh() {
         this.num = 0;
-        // Extras are read before building the URL because url() depends on type and id_2.
+        // Extras are read before building the URL because url() depends on type and id.
         this.type = this.getIntent().getIntExtra("type", 0);
-        this.id_2 = this.getIntent().getLongExtra("id", 0);
+        this.id = this.getIntent().getLongExtra("id", 0);
         HttpAsyncTask task = new HttpAsyncTask(this);
         // num was just reset, so this asks for page=0.
         task.setUrl(this.getUrl(this.url()));
@@ -177,8 +177,8 @@ public class PersonActivity extends RefreshableActivity {
                 // "/teacher/42".
                 task.setPath("/"
                         + (PersonActivity.this.type == 1 ? "student/"
-                        + PersonActivity.this.id_2 : "teacher/"
-                        + PersonActivity.this.id_2));
+                        + PersonActivity.this.id : "teacher/"
+                        + PersonActivity.this.id));
                 task.get(new AuthorizedCallback(PersonActivity.this,
                         PersonActivity.this.listView) {
 
@@ -197,12 +197,12 @@ public class PersonActivity extends RefreshableActivity {
                             public void onClick(View v) {
                                 // A student is messaged through a parent: userType 1 takes a parent id.
                                 if (PersonActivity.this.type == 1) {
-                                    new ItemClickListener(PersonActivity.this, 1, "message", PersonActivity.this.id_2).onClick(v);
+                                    new ItemClickListener(PersonActivity.this, 1, "message", PersonActivity.this.id).onClick(v);
                                     return;
                                 }
                                 Intent intent=new Intent(PersonActivity.this,MessageActivity.class);
                                 intent.putExtra("userType", PersonActivity.this.type);
-                                intent.putExtra("userId", PersonActivity.this.id_2);
+                                intent.putExtra("userId", PersonActivity.this.id);
                                 intent.putExtra("userName", object.getString("name"));
                                 startActivity(intent);
                             }
@@ -251,7 +251,7 @@ public class PersonActivity extends RefreshableActivity {
                                                     Bitmap loadedImage) {
                                                 super.onLoadingComplete(imageUri,
                                                         view, loadedImage);
-                                                if (Build.VERSION.SDK_INT < 16) {
+                                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                     PersonActivity.this.backgroundImage
                                                             .setBackgroundDrawable(new BitmapDrawable(
                                                                     Resources.getSystem(),
@@ -273,7 +273,7 @@ public class PersonActivity extends RefreshableActivity {
                     task = new HttpAsyncTask(PersonActivity.this);
                     task.setPath("/parents");
                     task.addParameter("studentId",
-                            java.lang.Long.toString(PersonActivity.this.id_2));
+                            Long.toString(PersonActivity.this.id));
                     task.addParameter("page", "0");
                     task.addParameter("rows", "10");
                     task.get(new HttpAsyncTask.Callback() {
@@ -375,13 +375,9 @@ public class PersonActivity extends RefreshableActivity {
      */
     protected String getUrl(String url) {
 
-        return url.indexOf('?') == -1 ? new StringBuilder()
-                .append(ChildApplication.education.getRestUrl()).append(url)
-                .append("?page=").append(this.num).append("&rows=")
-                .append(this.row()).toString() : new StringBuilder()
-                .append(ChildApplication.education.getRestUrl()).append(url)
-                .append("&page=").append(this.num).append("&rows=")
-                .append(this.row()).toString();
+        return url.indexOf('?') == -1 ? ChildApplication.education.getRestUrl() + url
+                + "?page=" + this.num + "&rows=" + this.row() : ChildApplication.education.getRestUrl() + url
+                + "&page=" + this.num + "&rows=" + this.row();
 
     }
     /**
@@ -389,10 +385,10 @@ public class PersonActivity extends RefreshableActivity {
      */
     protected String url() {
         return this.type == 0 ? URLUtils.url("/weibo",
-                "teacherId", java.lang.Long.toString(this.id_2)) : URLUtils
+                "teacherId", Long.toString(this.id)) : URLUtils
                 .url("/weibo",
                         "studentId",
-                        java.lang.Long.toString(this.id_2));
+                        Long.toString(this.id));
     }
 
 
