@@ -114,12 +114,11 @@ public class ClassesAdapter extends AbstractAdapter {
             }
         } else {
         	//对除了更多按钮外的其他按钮进行点击事件处理
-            final ViewHolder clickHolder = viewHolder;
             viewHolder.image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     //隐藏图标处的提示
-                    if (clickHolder.toggle.getVisibility() == View.VISIBLE) {
-                        clickHolder.toggle.setVisibility(View.INVISIBLE);
+                    if (viewHolder.toggle.getVisibility() == View.VISIBLE) {
+                        viewHolder.toggle.setVisibility(View.INVISIBLE);
                     }
                     Class<? extends RefreshableActivity> activityClass = module.getActivityClass();
                     if (activityClass != null) {

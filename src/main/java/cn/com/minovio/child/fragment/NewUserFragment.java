@@ -52,7 +52,7 @@ public class NewUserFragment extends RefreshableFragment {
 	 * Report URLs keyed by type: 2 is the school report, 3 the class report, and 4 the parent
 	 * report.
 	 */
-	private SparseArray<String> list = new SparseArray<String>();
+	private SparseArray<String> reportUrls = new SparseArray<String>();
 
 	@Override
 	public void onResume() {
@@ -128,11 +128,11 @@ public class NewUserFragment extends RefreshableFragment {
 					new AlertDialog.Builder(getContext()).setItems(new String[] { "学校", "班级" }, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(which + 2))));
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reportUrls.get(which + 2))));
 						}
 					}).show();
 				} else {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(list.get(type))));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(reportUrls.get(type))));
 				}
 			}
 		});
@@ -231,13 +231,13 @@ public class NewUserFragment extends RefreshableFragment {
 				if (Session.getInstance().getClassesList() != null) {
 					type = 1;
 					String Url_school = ChildApplication.education.getRootUrl() + "/report/" + time + "/school/" + Session.getInstance().getSchoolId() + ".html";
-					list.put(2, Url_school);
+					reportUrls.put(2, Url_school);
 					String Url_classes = ChildApplication.education.getRootUrl() + "/report/" + time + "/class/" + Session.getInstance().getSchoolId() + "/" + Session.getInstance().getClassesId() + ".html";
-					list.put(3, Url_classes);
+					reportUrls.put(3, Url_classes);
 				} else {
 					type = 2;
 					Url = ChildApplication.education.getRootUrl() + "/report/" + time + "/school/" + Session.getInstance().getSchoolId() + ".html";
-					list.put(type, Url);
+					reportUrls.put(type, Url);
 				}
 			} else {
 				// A non-admin teacher without a class list leaves the statistics visibility
@@ -246,7 +246,7 @@ public class NewUserFragment extends RefreshableFragment {
 					statistics.setVisibility(View.VISIBLE);
 					type = 3;
 					Url = ChildApplication.education.getRootUrl() + "/report/" + time + "/class/" + Session.getInstance().getSchoolId() + "/" + Session.getInstance().getClassesId() + ".html";
-					list.put(type, Url);
+					reportUrls.put(type, Url);
 				}
 			}
 		} else {
@@ -256,7 +256,7 @@ public class NewUserFragment extends RefreshableFragment {
 				statistics.setVisibility(View.VISIBLE);
 				type = 4;
 				Url = ChildApplication.education.getRootUrl() + "/report/" + time + "/parents/" + Session.getInstance().getParents().getString("id") + ".html";
-				list.put(type, Url);
+				reportUrls.put(type, Url);
 			} else {
 				statistics.setVisibility(View.GONE);
 			}

@@ -63,8 +63,8 @@ public class SchoolFragment extends RefreshableFragment {
 		if (listRule != null) {
 			Iterator<JSONullableObject> it = listRule.iterator();
 			while(it.hasNext()){
-				JSONullableObject x = it.next();
-				if(x.getString("schoolName")==null) {
+				JSONullableObject rule = it.next();
+				if(rule.getString("schoolName")==null) {
 					it.remove();
 				}
 			}
@@ -135,20 +135,20 @@ public class SchoolFragment extends RefreshableFragment {
 				if (list == null || list.size()==0) {
 					return;
 				}
-				String x[] = new String[list.size()];
+				String names[] = new String[list.size()];
 				for (int i = 0; i < list.size(); i++) {
 					JSONullableObject object = list.get(i);
 					if(object.getString("schoolName")!=null)
-						x[i] = object.getString("schoolName") + "的" + (object.getInt("type") == 0 ? "教师" : "家长") + "　" + object.getString("name");
+						names[i] = object.getString("schoolName") + "的" + (object.getInt("type") == 0 ? "教师" : "家长") + "　" + object.getString("name");
 					else 
-						x[i] = object.getString("name");
+						names[i] = object.getString("name");
 				}
 				int checked = sp.getInt("ruleIndex", 0);
 				if (checked >= list.size()) {
 					checked = 0;
 				}
 
-				new AlertDialog.Builder(context).setTitle("请选择").setSingleChoiceItems(x, checked, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(context).setTitle("请选择").setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(final DialogInterface dialog, int which) {
 						// The choice is committed synchronously, so it is already written when

@@ -26,7 +26,7 @@ import java.util.Set;
  * the arrow and the checked state.
  */
 public class SchoolFragmentHeadAdapter extends BaseAdapter {
-	private android.content.Context context;
+	private Context context;
 	private SchoolFragment fragment;
 	private Set<Integer> selectedSet;
 	private LayoutInflater mInflater;
@@ -63,7 +63,7 @@ public class SchoolFragmentHeadAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View convertView, android.view.ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -82,11 +82,11 @@ public class SchoolFragmentHeadAdapter extends BaseAdapter {
 		Drawable topDrawable = context.getResources().getDrawable(module.getIcon());
 		topDrawable.setBounds(0,0,topDrawable.getMinimumWidth(),topDrawable.getMinimumHeight());  
         holder.button.setCompoundDrawables(null, topDrawable, null, null);
-        RelativeLayout.LayoutParams lp =(android.widget.RelativeLayout.LayoutParams)holder.button.getLayoutParams();
+        RelativeLayout.LayoutParams lp =(RelativeLayout.LayoutParams)holder.button.getLayoutParams();
         // Each button is a quarter of the screen width, so a 1080 px screen gives 270 px and
-        // exactly four buttons fit. A height of -1 is MATCH_PARENT.
+        // exactly four buttons fit.
         lp.width = width/4;
-        lp.height = -1;
+        lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         holder.button.setLayoutParams(lp);
         holder.button.setGravity(Gravity.CENTER);
 		// An empty set selects position 0, so the first button starts out checked.

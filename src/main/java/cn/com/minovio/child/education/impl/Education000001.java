@@ -4,6 +4,7 @@ import cn.com.minovio.child.JSONullableObject;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.education.EducationModule;
 import cn.com.minovio.child.education.FragmentModule;
+import cn.com.minovio.child.education.Module;
 import cn.com.minovio.child.education.OfficialEducation;
 import cn.com.minovio.child.module.classes.course.CourseActivity;
 import cn.com.minovio.child.module.classes.course.exercisebook.ExerciseBookListActivity;
@@ -66,9 +67,9 @@ public class Education000001 extends OfficialEducation {
 	private String regionName;
 
 	private List<EducationModule> DefaultModuleList = new ArrayList<EducationModule>();
-	private List<cn.com.minovio.child.education.Module> classesTeacherModuleList = new ArrayList<cn.com.minovio.child.education.Module>();
-	private List<cn.com.minovio.child.education.Module> classesParentModuleList = new ArrayList<cn.com.minovio.child.education.Module>();
-	private List<cn.com.minovio.child.education.Module> userModuleList = new ArrayList<cn.com.minovio.child.education.Module>();
+	private List<Module> classesTeacherModuleList = new ArrayList<Module>();
+	private List<Module> classesParentModuleList = new ArrayList<Module>();
+	private List<Module> userModuleList = new ArrayList<Module>();
 	private List<FragmentModule> schoolTeacherFragmentModuleList = new ArrayList<FragmentModule>();
 	private List<FragmentModule> schoolParentFragmentModuleList = new ArrayList<FragmentModule>();
 
@@ -158,17 +159,17 @@ public class Education000001 extends OfficialEducation {
 		schoolParentFragmentModuleList.add(new FragmentModule(R.drawable.school_news_selector, R.string.school_news, new NewsListSFragment("news_child", 1, R.string.school_news)));
 		schoolParentFragmentModuleList.add(new FragmentModule(R.drawable.school_source_selector, R.string.school_source, new SchoolSourceFragment()));
 
-		classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_movements_selector,R.string.classes_weibo,WeiboClassesActivity.class));
-		classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_class_selector,R.string.classes_classes,CourseActivity.class));
-		classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_homework_selector,R.string.classes_homework,ExerciseBookListActivity.class));
-		classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_star_selector,R.string.classes_star,StarActivity.class));
-		classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_grow_selector,R.string.classes_grow,GrowActivity.class));
+		classesTeacherModuleList.add(new Module(R.drawable.classes_movements_selector,R.string.classes_weibo,WeiboClassesActivity.class));
+		classesTeacherModuleList.add(new Module(R.drawable.classes_class_selector,R.string.classes_classes,CourseActivity.class));
+		classesTeacherModuleList.add(new Module(R.drawable.classes_homework_selector,R.string.classes_homework,ExerciseBookListActivity.class));
+		classesTeacherModuleList.add(new Module(R.drawable.classes_star_selector,R.string.classes_star,StarActivity.class));
+		classesTeacherModuleList.add(new Module(R.drawable.classes_grow_selector,R.string.classes_grow,GrowActivity.class));
 
-		classesParentModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_movements_selector,R.string.classes_weibo,WeiboClassesActivity.class));
-		classesParentModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_class_selector,R.string.classes_classes,CourseActivity.class));
-		classesParentModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_homework_selector,R.string.classes_homework,ExerciseBookListActivity.class));
-		classesParentModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_star_selector,R.string.classes_star,StarActivity.class));
-		classesParentModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_grow_selector,R.string.classes_grow,GrowActivity.class));
+		classesParentModuleList.add(new Module(R.drawable.classes_movements_selector,R.string.classes_weibo,WeiboClassesActivity.class));
+		classesParentModuleList.add(new Module(R.drawable.classes_class_selector,R.string.classes_classes,CourseActivity.class));
+		classesParentModuleList.add(new Module(R.drawable.classes_homework_selector,R.string.classes_homework,ExerciseBookListActivity.class));
+		classesParentModuleList.add(new Module(R.drawable.classes_star_selector,R.string.classes_star,StarActivity.class));
+		classesParentModuleList.add(new Module(R.drawable.classes_grow_selector,R.string.classes_grow,GrowActivity.class));
 	}
 
 	@Override
@@ -246,17 +247,17 @@ public class Education000001 extends OfficialEducation {
 	}
 
 	@Override
-	public List<cn.com.minovio.child.education.Module> getClassesTeacherModuleList() {
+	public List<Module> getClassesTeacherModuleList() {
 		return classesTeacherModuleList;
 	}
 
 	@Override
-	public List<cn.com.minovio.child.education.Module> getClassesParentsModuleList() {
+	public List<Module> getClassesParentsModuleList() {
 		return classesParentModuleList;
 	}
 
 	@Override
-	public List<cn.com.minovio.child.education.Module> getUserModuleList() {
+	public List<Module> getUserModuleList() {
 		// Nothing in this class adds to this list, so it stays empty unless a caller fills it.
 		return userModuleList;
 	}

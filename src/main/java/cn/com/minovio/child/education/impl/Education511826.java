@@ -3,6 +3,7 @@ package cn.com.minovio.child.education.impl;
 import cn.com.minovio.child.R;
 import cn.com.minovio.child.education.EducationModule;
 import cn.com.minovio.child.education.FragmentModule;
+import cn.com.minovio.child.education.Module;
 import cn.com.minovio.child.education.OfficialEducation;
 import cn.com.minovio.child.module.classes.classmate.ClassesMessageActivity;
 import cn.com.minovio.child.module.classes.course.CourseActivity;
@@ -34,9 +35,9 @@ import java.util.List;
 public class Education511826 extends OfficialEducation {
 
 	private List<EducationModule> DefaultModuleList = new ArrayList<EducationModule>();
-	private List<cn.com.minovio.child.education.Module> classesTeacherModuleList = new ArrayList<cn.com.minovio.child.education.Module>();
-	private List<cn.com.minovio.child.education.Module> classesParentsModuleList = new ArrayList<cn.com.minovio.child.education.Module>();
-	private List<cn.com.minovio.child.education.Module> userModuleList = new ArrayList<cn.com.minovio.child.education.Module>();
+	private List<Module> classesTeacherModuleList = new ArrayList<Module>();
+	private List<Module> classesParentsModuleList = new ArrayList<Module>();
+	private List<Module> userModuleList = new ArrayList<Module>();
 	private List<FragmentModule> schoolFragmentModuleList = new ArrayList<FragmentModule>();
 
 	public Education511826() {
@@ -65,22 +66,22 @@ public class Education511826 extends OfficialEducation {
 				"news_child", 2, R.string.school_parents)));
 		this.schoolFragmentModuleList.add(new FragmentModule(R.drawable.school_teacher_selector, R.string.school_teacher, new NewsGridFragment(
 				"news_child", 3, R.string.school_teacher)));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_weibo_selector, R.string.classes_weibo,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_weibo_selector, R.string.classes_weibo,
 				WeiboClassesActivity.class));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_course_selector, R.string.classes_course,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_course_selector, R.string.classes_course,
 				CourseActivity.class));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_extracurriculum_selector,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_extracurriculum_selector,
 				R.string.extra_curricular_title, ExtraCurricularActivity.class));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_classmate_selector, R.string.classes_classmate,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_classmate_selector, R.string.classes_classmate,
 				ClassesMessageActivity.class));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_grow_selector, R.string.classes_grow,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_grow_selector, R.string.classes_grow,
 				GrowActivity.class, null));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_star_selector, R.string.classes_star,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_star_selector, R.string.classes_star,
 				StarActivity.class));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_curriculum_selector, R.string.classes_curriculum,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_curriculum_selector, R.string.classes_curriculum,
 				CurriculumActivity.class, null));
-		this.classesTeacherModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_homework_selector, R.string.classes_homework, HomeworkActivity.class));
-		this.classesParentsModuleList.add(new cn.com.minovio.child.education.Module(R.drawable.classes_curriculum_selector, R.string.classes_curriculum,
+		this.classesTeacherModuleList.add(new Module(R.drawable.classes_homework_selector, R.string.classes_homework, HomeworkActivity.class));
+		this.classesParentsModuleList.add(new Module(R.drawable.classes_curriculum_selector, R.string.classes_curriculum,
 				CurriculumActivity.class, null));
 	}
 
@@ -203,17 +204,17 @@ public class Education511826 extends OfficialEducation {
 	}
 
 	@Override
-	public List<cn.com.minovio.child.education.Module> getClassesTeacherModuleList() {
+	public List<Module> getClassesTeacherModuleList() {
 		return this.classesTeacherModuleList;
 	}
 
 	@Override
-	public List<cn.com.minovio.child.education.Module> getClassesParentsModuleList() {
+	public List<Module> getClassesParentsModuleList() {
 		return this.classesParentsModuleList;
 	}
 
 	@Override
-	public List<cn.com.minovio.child.education.Module> getUserModuleList() {
+	public List<Module> getUserModuleList() {
 		// Nothing is ever added to this list, so it is always empty but never null.
 		return this.userModuleList;
 	}
