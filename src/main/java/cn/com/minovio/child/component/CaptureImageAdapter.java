@@ -81,13 +81,13 @@ public class CaptureImageAdapter extends BaseAdapter {
 	 * The order follows HashSet iteration, not the order in which images were tapped.
 	 */
 	public List<File> getSelectedList() {
-		List<File> set = new ArrayList<File>();
+		List<File> list = new ArrayList<File>();
 		
 		for(Integer i:selectedSet) {
-			set.add(new File(getItem(i).toString()));
+			list.add(new File(getItem(i).toString()));
 		}
 		
-		return set;
+		return list;
 	}
 	
 	

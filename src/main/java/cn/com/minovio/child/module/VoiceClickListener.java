@@ -124,7 +124,7 @@ public class VoiceClickListener implements View.OnClickListener, View.OnLongClic
             playing = true;
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     stopPlay();
                     // Returning false makes MediaPlayer also call the completion listener.
                     // stopPlay() copes with the second call because it null-checks mediaPlayer.

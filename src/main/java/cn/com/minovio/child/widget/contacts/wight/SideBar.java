@@ -14,7 +14,7 @@ import android.view.View;
  * reports its letter to the listener, once per change of letter.
  */
 public class SideBar extends View {
-	public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
+	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
 			"R", "S", "T", "U", "V", "W", "X", "Y", "Z" };
 
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
@@ -39,15 +39,15 @@ public class SideBar extends View {
 		super.onDraw(canvas);
 		int height = getHeight();
 		int width = getWidth();
-		int singleHeight = height / b.length;
-		for (int i = 0; i < b.length; i++) {
+		int singleHeight = height / letters.length;
+		for (int i = 0; i < letters.length; i++) {
 			paint.setColor(i == choose ? Color.parseColor("#3399ff") : Color.rgb(33, 65, 98));
 			paint.setTypeface(Typeface.DEFAULT_BOLD);
 			paint.setAntiAlias(true);
 			paint.setTextSize(Math.max(10, singleHeight * 2 / 3));
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(letters[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 			paint.reset();
 		}
 	}
@@ -57,7 +57,7 @@ public class SideBar extends View {
 		final int action = event.getAction();
 		final int oldChoose = choose;
 		// The slot under the finger, e.g. on a 260 px bar a touch at y 25 is slot 2, "C".
-		final int c = (int) (event.getY() / getHeight() * b.length);
+		final int slot = (int) (event.getY() / getHeight() * letters.length);
 		switch (action) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -67,11 +67,11 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(Color.parseColor("#40000000"));
-			if (oldChoose != c && c >= 0 && c < b.length) {
+			if (oldChoose != slot && slot >= 0 && slot < letters.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[slot]);
 				}
-				choose = c;
+				choose = slot;
 				invalidate();
 			}
 			break;
