@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Part of the backend stand-in: the core jobs. SMS codes (/verify), parent registration, password
+ * Part of the backend stand-in: shared services. SMS codes (/verify), parent registration, password
  * reset by SMS code, the system notice (/halt/get), the app version check (education
  * /version/{code}/platform), favourites, and the teacher and parents records that person cards read.
  */
