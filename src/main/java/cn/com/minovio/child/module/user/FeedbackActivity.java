@@ -137,9 +137,9 @@ public class FeedbackActivity extends RefreshableActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The capture screen must return CAPTURE_IMAGE (1) as its result code. A plain RESULT_OK
+		// The capture screen must return CAPTURED (1) as its result code. A plain RESULT_OK
 		// is ignored here.
-		if (requestCode == CAPTURE_IMAGE && resultCode == CAPTURE_IMAGE) {
+		if (requestCode == CAPTURE_IMAGE && resultCode == CaptureImageActivity.CAPTURED) {
 			List<File> list = (List<File>) data.getSerializableExtra("fileList");
 			if(list!=null){
 				adapter.getFileList().addAll(list);

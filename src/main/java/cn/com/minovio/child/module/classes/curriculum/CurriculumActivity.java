@@ -284,9 +284,9 @@ public class CurriculumActivity extends RefreshableActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1 from the capture screen means a photo was taken, and its File is in the
+        // The capture screen's CAPTURED result means a photo was taken, and its File is in the
         // "file" extra.
-        if (requestCode == CAPTURE_IMAGE && resultCode == 1) {
+        if (requestCode == CAPTURE_IMAGE && resultCode == CaptureImageActivity.CAPTURED) {
             File file = (File) data.getSerializableExtra("file");
             HttpAsyncTask putCurriculumTask = new HttpAsyncTask(this);
             putCurriculumTask.setPath("/curriculum");

@@ -162,8 +162,8 @@ public class NewCurriculumActivity extends RefreshableActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Same upload as CurriculumActivity: result code 1 carries the captured File in "file".
-        if (requestCode == CAPTURE_IMAGE && resultCode == 1) {
+        // Same upload as CurriculumActivity: the CAPTURED result carries the captured File in "file".
+        if (requestCode == CAPTURE_IMAGE && resultCode == CaptureImageActivity.CAPTURED) {
             File file = (File) data.getSerializableExtra("file");
             HttpAsyncTask putCurriculumTask = new HttpAsyncTask(NewCurriculumActivity.this);
             putCurriculumTask.setPath("/curriculum");

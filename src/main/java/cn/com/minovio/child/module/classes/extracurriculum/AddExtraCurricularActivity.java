@@ -168,8 +168,8 @@ public class AddExtraCurricularActivity extends FormActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Compares against 1, not Activity.RESULT_OK, which is -1.
-		if (requestCode == CAPTURE_IMAGE_Test && resultCode == 1) {
+		// Compares against CAPTURED (1), not Activity.RESULT_OK, which is -1.
+		if (requestCode == CAPTURE_IMAGE_Test && resultCode == CaptureImageActivity.CAPTURED) {
 			@SuppressWarnings("unchecked")
 			List<File> fileList = (List<File>) data
 					.getSerializableExtra("fileList");

@@ -82,8 +82,8 @@ public class StarAddActivity extends FormActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a result of 1 for request 1 is handled. In that case data is assumed non-null.
-		if (requestCode == CAPTURE_IMAGE && resultCode == 1) {
+		// Only a CAPTURED result for CAPTURE_IMAGE is handled. In that case data is assumed non-null.
+		if (requestCode == CAPTURE_IMAGE && resultCode == CaptureImageActivity.CAPTURED) {
 			Bundle b = data.getExtras();
 			this.file = (File) b.getSerializable("file");
 			// file is kept even if it no longer exists on disk, because the submit check only

@@ -104,9 +104,9 @@ public class ClassesWeiboAddActivity extends FormActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CAPTURE_IMAGE) {
-			// Only result code 1 carries a "fileList". Any other result leaves the current
+			// Only the CAPTURED result carries a "fileList". Any other result leaves the current
 			// selection unchanged.
-			if (resultCode == 1) {
+			if (resultCode == CaptureImageActivity.CAPTURED) {
 				@SuppressWarnings("unchecked")
 				List<File> list = (List<File>) data.getSerializableExtra("fileList");
 				if (list != null) {

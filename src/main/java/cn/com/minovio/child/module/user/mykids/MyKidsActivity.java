@@ -103,8 +103,8 @@ public class MyKidsActivity extends RefreshableListActivity {
 		case RELOGIN:
 			refresh();
 			break;
-		case CAPTURE_IMAGE:
-			// The capture screen answers 1 with the cropped "file": the photo of studentId.
+		case CaptureImageActivity.CAPTURED:
+			// The capture screen answers CAPTURED with the cropped "file": the photo of studentId.
 			if (requestCode == CAPTURE_STUDENT) {
 				HttpAsyncTask task = new HttpAsyncTask(this);
 				task.setPath("/student/" + studentId + "/image");

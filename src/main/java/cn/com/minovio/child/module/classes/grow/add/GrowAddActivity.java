@@ -257,8 +257,8 @@ public class GrowAddActivity extends FormActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 1 is treated as returning picked images.
-		if(requestCode == CAPTURE_IMAGE && resultCode == 1){
+		// Only the CAPTURED result is treated as returning picked images.
+		if(requestCode == CAPTURE_IMAGE && resultCode == CaptureImageActivity.CAPTURED){
 			@SuppressWarnings("unchecked")
 			List<File> list = (List<File>)data.getSerializableExtra("fileList");
 			if(list != null){

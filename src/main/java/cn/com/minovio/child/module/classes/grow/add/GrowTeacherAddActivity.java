@@ -308,9 +308,9 @@ public class GrowTeacherAddActivity extends FormActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case CAPTURE_IMAGE:
-			// Only a result whose code equals CAPTURE_IMAGE is taken; any other code leaves the
+			// Only a CAPTURED result is taken; any other code leaves the
 			// image list unchanged.
-			if (resultCode == CAPTURE_IMAGE) {
+			if (resultCode == CaptureImageActivity.CAPTURED) {
 				List<File> list = (List<File>) data
 						.getSerializableExtra("fileList");
 				if (list != null) {

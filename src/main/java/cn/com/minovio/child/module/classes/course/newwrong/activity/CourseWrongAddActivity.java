@@ -128,16 +128,16 @@ public class CourseWrongAddActivity extends FormActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1 counts as a capture, and any other result leaves the current picture
+        // Only the CAPTURED result counts as a capture, and any other result leaves the current picture
         // unchanged. A later capture replaces the earlier file.
-        if (requestCode == CAPTURE_IMAGE_Answer && resultCode == 1) {
+        if (requestCode == CAPTURE_IMAGE_Answer && resultCode == CaptureImageActivity.CAPTURED) {
             @SuppressWarnings("unchecked") List<File> fileList = (List<File>) data.getSerializableExtra("fileList");
             if (fileList != null && fileList.size() > 0) {
                 fileAnswer = fileList.get(0);
                 ImageLoader.getInstance().displayImage(Uri.fromFile(fileAnswer).toString(), addAnswerPic);
             }
         }
-        if (requestCode == CAPTURE_IMAGE_Test && resultCode == 1) {
+        if (requestCode == CAPTURE_IMAGE_Test && resultCode == CaptureImageActivity.CAPTURED) {
             @SuppressWarnings("unchecked") List<File> fileList = (List<File>) data.getSerializableExtra("fileList");
             if (fileList != null && fileList.size() > 0) {
                 file = fileList.get(0);
