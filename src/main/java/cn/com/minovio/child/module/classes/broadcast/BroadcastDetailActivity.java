@@ -6,6 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -342,7 +343,7 @@ public class BroadcastDetailActivity extends RefreshableActivity implements
 	public void setClipBoard(String string) {
 		// ClipData and the content ClipboardManager exist from API 11. Older devices use the
 		// text-only clipboard.
-		if(android.os.Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			ClipData clip = ClipData.newPlainText("label", string);
 			clipboard.setPrimaryClip(clip);

@@ -251,7 +251,7 @@ public class WeiboAdapter extends AbstractAdapter implements CallbackDataSet {
 	public void setClipBoard(String text) {
 		// android.content.ClipboardManager exists from API 11. Older devices use the android.text
 		// version.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// 得到剪贴板管理器
 			ClipboardManager clip = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData clipData = ClipData.newPlainText("label", text);
