@@ -37,13 +37,13 @@ public class NoticePopupWindow extends PopupWindow {
         view = inflater.inflate(R.layout.notice_more_popup, null);
         setContentView(view);
         final long id = object.getLong("id");
-        String ct = object.getString("title");
+        String noticeTitle = object.getString("title");
         long time = object.getLong("createTime");
         boolean needSign = object.getBoolean("sign");
         ToggleButton fav = (ToggleButton) view.findViewById(R.id.save);
         signItem = (TextView) view.findViewById(R.id.sign);
         // Favoriting uses the key "notice_child" with the notice id, title and creation time.
-        Helper.favorite(context, "notice_child", id, ct, time, fav, Session.getInstance().isLogined());
+        Helper.favorite(context, "notice_child", id, noticeTitle, time, fav, Session.getInstance().isLogined());
         boolean isAdmin = Session.getInstance().isTeacherAdmin();
         // The sign row is shown only when the notice asks for sign-off. Otherwise it keeps its
         // layout visibility.
@@ -61,13 +61,13 @@ public class NoticePopupWindow extends PopupWindow {
                     dismiss();
                     // Each line reads signed/pushed. For example, 12 of 30 teachers shows "12人
                     // (12/30)".
-                    String ems1 = "教师已签收" + object.getString("teacherCount") + "人  ("
+                    String teacherLine = "教师已签收" + object.getString("teacherCount") + "人  ("
                             + object.getString("teacherCount") + "/" + object.getString("pushTeacherCount") + ")";
-                    String ems2 = "家长已签收" + object.getString("parentsCount") + "人  ("
+                    String parentsLine = "家长已签收" + object.getString("parentsCount") + "人  ("
                             + object.getString("parentsCount") + "/" + object.getString("pushParentsCount") + ")";
-                    String ems3 = "登录后台查看详细签收情况！";
+                    String hintLine = "登录后台查看详细签收情况！";
 
-                    String message = ems1 + "\n" + ems2 + "\n\n" + ems3;
+                    String message = teacherLine + "\n" + parentsLine + "\n\n" + hintLine;
                     new AlertDialog.Builder(v.getContext()).setMessage(message)
                             .setNegativeButton("知道了", null).show();
                 }
